@@ -1,0 +1,9 @@
+package prilaren.isir;
+
+/**
+ * Called from the upload thread. onResult receives the raw body of a 200 response.
+ */
+public interface ResultListener {
+	void onResult(String s);
+	void onNetworkFail(Exception e);
+}
