@@ -10,7 +10,7 @@ mkdir -p $T/classes $T/test-classes $T/r $T/stubs/native $T/stubs/server
 # AAR classes: androidx.test (Robolectric's) for the tests, the rest for the app
 for a in $T/aar/*.aar; do
   [ -e "$a" ] || continue
-  case "$(basename "$a")" in monitor-*|core-*|runner-*|ext-*) dest=$T/test-classes ;; *) dest=$T/classes ;; esac
+  case "$(basename "$a")" in support-*) dest=$T/classes ;; *) dest=$T/test-classes ;; esac
   tmp=$(mktemp -d)
   unzip -qo "$a" 'classes.jar' 'libs/*.jar' -d "$tmp" 2>/dev/null || true
   for j in "$tmp"/classes.jar "$tmp"/libs/*.jar; do [ -e "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$dest"; done

@@ -1,0 +1,116 @@
+package com.fenrotix.smartrcu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * The host's part of a run, which a phone and its user would do: the stand-ins of stubs/ up, a
+ * connected Wi-Fi, and the activities that the app starts created one after the other.
+ */
+public class AppHost {
+    public static final String BSSID = "02:00:00:00:00:01";
+
+    /** Starts the stand-ins once (stubs/start.sh) and restores their data. */
+    public static void stubs() throws Exception {
+        Process p = new ProcessBuilder("bash", "stubs/start.sh").inheritIO().start();
+        if (p.waitFor() != 0)
+            throw new IllegalStateException("stubs/start.sh failed");
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://pairing.provider.example:50443/stub/reset").openConnection();
+        c.getResponseCode();
+        c.disconnect();
+    }
+
+    /** Lines that the stand-ins logged since the test began, one per request or change. */
+    public static List<String> stubLog() throws Exception {
+        return Files.readAllLines(new File("target/stubs/stubs.log").toPath(), StandardCharsets.UTF_8);
+    }
+
+    /** The phone on a Wi-Fi whose access point is BSSID, at 127.0.0.1. */
+    public static void wifi() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HomeWiFi");
+        shadowOf(info).setBSSID(BSSID);
+        shadowOf(info).setRssi(-55);
+        shadowOf(info).setMacAddress("0A:1B:2C:3D:4E:5F");
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wm).setConnectionInfo(info);
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
+        shadowOf(cm).setActiveNetworkInfo(ni);
+    }
+
+    /** Creates, starts and resumes the next activity that the app started, as the system would. */
+    public static Activity next() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null)
+            return null;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            return c.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until cond holds or seconds pass; the app's network replies arrive meanwhile. */
+    public static boolean waitFor(Callable<Boolean> cond, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (cond.call())
+                return true;
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        return cond.call();
+    }
+
+    /** Saves what the activity's window shows as a PNG (needs GraphicsMode NATIVE). */
+    public static File screenshot(Activity a, String name) throws Exception {
+        View v = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File f = new File("target/" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+}
