@@ -53,6 +53,7 @@ public class LeftMenu {
 	private Activity mActivity;
 	private LayoutInflater mInflater;
 	private ListView mListView;
+	private View mHeader;
 	private boolean bTablet;
 	
 	/**
@@ -237,7 +238,7 @@ public class LeftMenu {
         	
     		// R.id.title is looked up in the activity and is expected to come from the inflated
     		// header.
-    		TextView tv = (TextView)mActivity.findViewById(R.id.title);
+    		TextView tv = (TextView)mHeader.findViewById(R.id.title);
     		
     		if (((RCUApplication)mActivity.getApplication()).connectUtil().isConnnected() &&
     				stbMan.getSeletedSTBInfo()) {
@@ -260,7 +261,7 @@ public class LeftMenu {
     	// Only logs. The addHeaderView call below still fails on a null list.
     	if (mListView == null) Debug.d(TAG, "setupListView lv is null");
     	// Add Header
-    	View header = mInflater.inflate(R.layout.behind_menu_device_name, null);
+    	View header = mHeader = mInflater.inflate(R.layout.behind_menu_device_name, null);
     	// Added before setAdapter, which older Android versions require for header views.
     	mListView.addHeaderView(header);
 
