@@ -38,6 +38,6 @@ if [ ! -f $T/stubs/keystore.jks ]; then
   keytool -genkeypair -keystore $T/stubs/keystore.jks -storepass changeit -keypass changeit \
     -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubs \
     -ext SAN=dns:pairing.provider.example,dns:api.rcu-service.example,dns:rpvr.tvprovider.example,dns:pairing.example,dns:localhost,ip:127.0.0.1 >/dev/null 2>&1
-  keytool -exportcert -keystore $T/stubs/keystore.jks -storepass changeit -alias stub -file $T/stubs/stub.cer >/dev/null 2>&1
+  keytool -exportcert -rfc -keystore $T/stubs/keystore.jks -storepass changeit -alias stub -file $T/stubs/stub.cer >/dev/null 2>&1
   keytool -importcert -noprompt -keystore $T/stubs/truststore.jks -storepass changeit -alias stub -file $T/stubs/stub.cer >/dev/null 2>&1
 fi

@@ -11,18 +11,184 @@ public final class R {
     public static final class attr {
     }
     public static final class drawable {
+        public static final int ad_arrow_hide=0x7f020002;
+        public static final int ad_arrow_show=0x7f020003;
+        public static final int guide_bg=0x7f020066;
+        public static final int guide_close=0x7f020067;
+        public static final int guide_content_1=0x7f020068;
+        public static final int guide_content_2=0x7f020069;
+        public static final int guide_content_3=0x7f02006a;
+        public static final int guide_content_4=0x7f02006b;
+        public static final int guide_content_5=0x7f02006c;
+        public static final int home_bg=0x7f020070;
+        public static final int home_device_button=0x7f020072;
+        public static final int home_epg_button=0x7f020075;
+        public static final int home_notification_button=0x7f020078;
+        public static final int home_pvr_button=0x7f02007b;
+        public static final int home_rcu_button=0x7f02007e;
+        public static final int home_recommend_button=0x7f020081;
+        public static final int home_setting_button=0x7f020087;
+        public static final int home_sharing_button=0x7f02008a;
+        public static final int home_voice_button=0x7f02008e;
         public static final int ic_launcher=0x7f020090;
+        public static final int logo=0x7f020093;
+        public static final int menu_rcu_button=0x7f0200a4;
+        public static final int menu_search_button=0x7f0200a7;
+        public static final int menu_sm=0x7f0200a9;
+        public static final int menu_voice_button=0x7f0200ac;
+        public static final int sm_device=0x7f02014b;
+        public static final int sm_epg=0x7f02014c;
+        public static final int sm_home=0x7f02014d;
+        public static final int sm_light_bg=0x7f02014f;
+        public static final int sm_notification=0x7f020151;
+        public static final int sm_pvr=0x7f020152;
+        public static final int sm_rcu=0x7f020153;
+        public static final int sm_recommend=0x7f020154;
+        public static final int sm_search=0x7f020155;
+        public static final int sm_setting=0x7f020156;
+        public static final int sm_sharing=0x7f020157;
+        public static final int sm_voice=0x7f020158;
     }
     public static final class id {
         public static final int NavigateLeft=0x7f0c0007;
         public static final int NavigateRight=0x7f0c0009;
         public static final int NavigateTitle=0x7f0c0008;
+        public static final int ad=0x7f0c0018;
+        public static final int ad_button=0x7f0c00b3;
+        public static final int ad_content=0x7f0c00b2;
+        public static final int ad_img=0x7f0c00b4;
+        public static final int button1=0x7f0c0014;
+        public static final int button_0=0x7f0c0047;
+        public static final int button_1=0x7f0c0049;
+        public static final int button_2=0x7f0c004a;
+        public static final int button_3=0x7f0c004b;
+        public static final int button_4=0x7f0c004c;
+        public static final int button_5=0x7f0c004d;
+        public static final int button_6=0x7f0c004e;
+        public static final int button_7=0x7f0c004f;
+        public static final int checkBox1=0x7f0c0013;
+        public static final int close=0x7f0c0052;
+        public static final int guidePages=0x7f0c0037;
+        public static final int imageViewLogo=0x7f0c000a;
+        public static final int img=0x7f0c00b5;
+        public static final int listView_behind_menu=0x7f0c00ea;
+        public static final int messages=0x7f0c00b7;
+        public static final int name=0x7f0c00b6;
+        public static final int notification_count=0x7f0c0048;
+        public static final int title=0x7f0c001b;
+        public static final int xlistview_footer_content=0x7f0c0127;
+        public static final int xlistview_footer_hint_textview=0x7f0c0129;
+        public static final int xlistview_footer_progressbar=0x7f0c0128;
+        public static final int xlistview_header_content=0x7f0c012a;
+        public static final int xlistview_header_hint_textview=0x7f0c012c;
+        public static final int xlistview_header_progressbar=0x7f0c012f;
     }
     public static final class layout {
         public static final int action_bar_custom_center_text=0x7f030008;
+        public static final int activity_cause=0x7f03000d;
+        public static final int activity_guide=0x7f030013;
+        public static final int activity_main_v2=0x7f030017;
+        public static final int advertisement=0x7f030028;
+        public static final int behind_menu_device_name=0x7f030029;
+        public static final int behind_menu_list_item=0x7f03002a;
+        public static final int busy=0x7f03002b;
+        public static final int guide_item_01=0x7f03003f;
+        public static final int guide_item_02=0x7f030040;
+        public static final int guide_item_03=0x7f030041;
+        public static final int guide_item_04=0x7f030042;
+        public static final int guide_item_05=0x7f030043;
+        public static final int left_menu=0x7f030044;
+        public static final int menu_bottom=0x7f03005b;
+        public static final int xlistview_footer=0x7f030063;
+        public static final int xlistview_header=0x7f030064;
     }
     public static final class string {
+        public static final int AD_URL=0x7f060022;
+        public static final int App_upgrade=0x7f060023;
+        public static final int EPGDialog_conntected_fail=0x7f060028;
+        public static final int EPGDialog_conntected_fail_RPVR=0x7f060029;
+        public static final int EPGServerUrl=0x7f06002a;
+        public static final int General_conntected_fail=0x7f06002b;
+        /**  Pairing server errors (DefaultServer) 
+         */
+        public static final int PAIRING_SERVER_ERROR_01=0x7f06002e;
+        public static final int PAIRING_SERVER_ERROR_02=0x7f06002f;
+        public static final int PAIRING_SERVER_ERROR_03=0x7f060030;
+        public static final int PAIRING_SERVER_ERROR_04=0x7f060031;
+        public static final int PAIRING_SERVER_ERROR_05=0x7f060032;
+        public static final int PAIRING_SERVER_ERROR_07=0x7f060033;
+        public static final int PAIRING_SERVER_ERROR_08=0x7f060034;
+        public static final int PairingServerUrl=0x7f060035;
+        public static final int RCU_ERROR_DEFAULT=0x7f060036;
+        public static final int RCU_ERROR_EPG_BLOCK_TYPE_AUDIO=0x7f060037;
+        public static final int RCU_ERROR_EPG_BLOCK_TYPE_CAS=0x7f060039;
+        public static final int RCU_ERROR_EPG_BLOCK_TYPE_NONE=0x7f06003a;
+        public static final int RCU_ERROR_EPG_BLOCK_TYPE_PIP=0x7f06003b;
+        public static final int RCU_ERROR_EPG_BLOCK_TYPE_PPV=0x7f06003c;
+        public static final int RCU_ERROR_EPG_BLOCK_TYPE_RECORDING=0x7f06003d;
+        public static final int RCU_ERROR_EPG_BLOCK_TYPE_SERVICE_NOT_AVAILABLE=0x7f06003e;
+        public static final int RCU_ERROR_EPG_BLOCK_TYPE_SIGNAL_WEAK=0x7f06003f;
+        public static final int RCU_ERROR_EPG_NO_RESOURCE=0x7f060040;
+        public static final int RCU_ERROR_PVR_ALREADY_PLAY_ON_TV=0x7f060041;
+        public static final int RCU_ERROR_PVR_CANNOT_PLAY=0x7f060042;
+        public static final int RCU_ERROR_PVR_MAXSTREAMOUT=0x7f060043;
+        public static final int RMS_URL=0x7f060044;
+        public static final int RecommendServerUrl=0x7f060046;
+        public static final int SMODUrl=0x7f060052;
+        public static final int SearchServerURL=0x7f060061;
         public static final int app_name=0x7f060081;
+        public static final int back=0x7f060086;
+        public static final int cancel=0x7f060088;
+        public static final int cause_accept=0x7f06008a;
+        public static final int cause_next=0x7f06008b;
+        public static final int cause_text=0x7f06008c;
+        public static final int cause_title=0x7f06008d;
+        /**  Side menu 
+         */
+        public static final int connected=0x7f0600ac;
+        public static final int done=0x7f0600bd;
+        public static final int epg_error_01=0x7f0600c6;
+        public static final int error=0x7f0600d3;
+        public static final int home=0x7f0600d8;
+        public static final int iSir_URL=0x7f0600d9;
+        public static final int no_selected_device=0x7f0600f5;
+        public static final int notice=0x7f0600f6;
+        public static final int ok=0x7f0600f9;
+        public static final int pairing_error_00=0x7f0600fa;
+        public static final int pairing_error_08=0x7f060102;
+        public static final int pairing_error_09=0x7f060103;
+        public static final int parental_control_msg=0x7f060105;
+        public static final int parental_control_title=0x7f060106;
+        public static final int retry_input=0x7f060121;
+        public static final int rpvr_error_01=0x7f060122;
+        public static final int rpvr_error_02=0x7f060123;
+        public static final int rpvr_error_03=0x7f060124;
+        public static final int rpvr_error_04=0x7f060125;
+        /**  Shared by the screens that talk to the box (ConnectSTBActivity, ConnectSTBDialog, ConnectSTBUtil) 
+         */
+        public static final int setabox_no_response=0x7f06012f;
+        public static final int title_activity_device=0x7f06013e;
+        public static final int title_activity_epg=0x7f06013f;
+        public static final int title_activity_notification=0x7f060143;
+        public static final int title_activity_pvr=0x7f060144;
+        public static final int title_activity_rcu=0x7f060145;
+        public static final int title_activity_recommend=0x7f060146;
+        public static final int title_activity_search=0x7f06014b;
+        public static final int title_activity_setting=0x7f06014c;
+        public static final int title_activity_sharing=0x7f06014d;
+        public static final int title_activity_voice=0x7f06014f;
+        public static final int ufi_cancel=0x7f060150;
+        public static final int ufi_ok=0x7f060151;
+        public static final int ufi_parental_control_msg=0x7f060152;
+        public static final int ufi_parental_control_title=0x7f060153;
+        public static final int ufi_smartcard=0x7f060154;
+        public static final int wifi_error=0x7f06015c;
+        public static final int wrong_password=0x7f06015d;
+        public static final int xlistview_footer_hint_normal=0x7f06015e;
+        public static final int xlistview_footer_hint_ready=0x7f06015f;
+        public static final int xlistview_header_hint_loading=0x7f060160;
+        public static final int xlistview_header_hint_normal=0x7f060161;
+        public static final int xlistview_header_hint_ready=0x7f060162;
     }
     public static final class style {
         public static final int ActionBar_center_text=0x7f090009;

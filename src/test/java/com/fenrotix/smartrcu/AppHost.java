@@ -58,7 +58,7 @@ public class AppHost {
     public static void wifi() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wm).setWifiEnabled(true);
+        wm.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeWiFi");
         shadowOf(info).setBSSID(BSSID);
