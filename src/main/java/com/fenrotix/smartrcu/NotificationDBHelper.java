@@ -188,8 +188,9 @@ public class NotificationDBHelper {
             Vector<MSGData> list = new Vector<MSGData>();
             while (cur.moveToNext()) {
 		        MSGData item = new MSGData();
-		        // Columns are read by position: 0 is msgid, 2 is content.
+		        // Columns are read by position: 0 is msgid, 1 is msgref, 2 is content.
 		        item.mMsgID = Integer.parseInt(cur.getString(0));
+		        item.mMsgRef = cur.getInt(1);
 		        item.mContent = cur.getString(2);
 		        list.add(item);
             }
