@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
@@ -179,7 +180,7 @@ public class NotificationTest {
     private static List<String> rows(XListView list) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < adapter(list).getCount(); i++)
-            out.add(row(list, i).getText().toString().replace('\u00a0', ' ').replaceAll(" +", " ").trim());
+            out.add(row(list, i).getText().toString().replaceAll("[\\s\u00a0]+", " ").trim());
         return out;
     }
 
@@ -199,10 +200,10 @@ public class NotificationTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + dy + 100, MotionEvent.ACTION_UP, 100, 100 + dy, 0));
     }
 
+    /** The count on the side menu's message item (row 2, after the header). */
     private static String menuCount(Activity a) {
-        View menu = a.findViewById(R.id.listView_behind_menu);
-        return ((TextView) ((android.widget.ListView) menu).getAdapter().getView(2, null, (android.view.ViewGroup) menu)
-                .findViewById(R.id.messages)).getText().toString();
+        ListView menu = (ListView) a.findViewById(R.id.listView_behind_menu);
+        return ((TextView) menu.getAdapter().getView(2, null, menu).findViewById(R.id.messages)).getText().toString();
     }
 
     private static boolean logged(String... parts) throws Exception {
