@@ -29,7 +29,7 @@ for d in sorted(os.listdir(res)):
         if base == 'values':
             if f in ('public.xml', 'ids.xml'):
                 continue
-            for m in re.finditer(r'<(string|color|dimen|integer|style|array|string-array|integer-array|bool|item)\b([^>]*)\bname="([^"]+)"', text):
+            for m in re.finditer(r'<(string-array|integer-array|string|color|dimen|integer|style|array|bool|item)\b([^>]*)\bname="([^"]+)"', text):
                 tag, attrs, name = m.groups()
                 if tag == 'item':
                     t = re.search(r'type="(\w+)"', attrs)

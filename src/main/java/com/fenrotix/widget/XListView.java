@@ -44,6 +44,7 @@ public class XListView extends ListView {
 	private float mLastY = -1;
 	
 	private View mHeaderView;
+	private View mHeaderContainer;
 	private View mHeaderContent;
 	private TextView mHeaderHint;
 	private ProgressBar mHeaderProgress;
@@ -69,10 +70,12 @@ public class XListView extends ListView {
 		mScroller = new Scroller(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		
-		// The header starts 0 px high; its content is bottom-aligned, so a growing header shows
-		// the content from its lower edge up.
+		// The header's inner container starts 0 px high; its content is bottom-aligned, so a
+		// growing container shows the content from its lower edge up. (A list row of height 0
+		// would be measured as wrap_content, so the row itself keeps wrap_content.)
 		mHeaderView = inflater.inflate(R.layout.xlistview_header, null);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		mHeaderContainer = ((ViewGroup) mHeaderView).getChildAt(0);
 		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
@@ -171,13 +174,13 @@ public class XListView extends ListView {
 	}
 	
 	private int getHeaderVisibleHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderContainer.getLayoutParams().height;
 	}
 	
 	private void setHeaderVisibleHeight(int height) {
-		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderContainer.getLayoutParams();
 		lp.height = Math.max(0, height);
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContainer.setLayoutParams(lp);
 	}
 	
 	private int getFooterBottomMargin() {
