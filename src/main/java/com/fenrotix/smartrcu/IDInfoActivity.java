@@ -189,7 +189,9 @@ public class IDInfoActivity extends BaseActivity {
 						String id_name = settings.getString("ID", null);
 						String password = settings.getString("Phone", null);
 
-						mLS.sd_user_login(mSD, id_name, password, 0);
+						// Not through mLS: onDestroy cancels mLS, and lsCallback would read this
+						// reply as a device list and store a remote box again.
+						new LoginServer(IDInfoActivity.this, null).sd_user_login(mSD, id_name, password, 0);
 
 						settings.edit()
 								.putString("ID", "")
