@@ -84,9 +84,8 @@ public class PVRActivity extends ConnectSTBActivity {
 	private boolean editMode = false;
 	private thisAdapter listAdapter = null;
 	/**
-	 * Only the recorded-list response sets this. After a reserved list it keeps the last recorded
-	 * value, or 0 if none has arrived. It is written with every confirming row and compared
-	 * against on later loads.
+	 * Set by each list response. It is written with every confirming row and compared against on
+	 * later loads.
 	 */
 	private long uploadTime = 0;
 	
@@ -1121,6 +1120,7 @@ public class PVRActivity extends ConnectSTBActivity {
 		            Debug.e(TAG, "IOException");
 		        } else if(res.isSuccess()) {		        
                     PVRlist = new Vector<PVRItem>();
+                    uploadTime = res.response.uploadTime;
                     for (ReservedData data : res.response.items) {
                         if (data.isSeries) {
                             boolean inList = false;
