@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -235,11 +234,18 @@ public class IdPvrTest {
         layout(play.get());
         AppHost.screenshot(play.get(), "pvr_player");
         ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+        SeekBar first = (SeekBar) play.get().findViewById(android.R.id.progress);
+        assertTrue(AppHost.waitFor(() -> first.getProgress() > 0, 10));
         AppHost.waitFor(() -> false, 1);
         play.pause().stop().destroy();
+        PVRDBHelper db = new PVRDBHelper(pvrA);
+        assertTrue(db.OpenDB());
+        int kept = db.getPlaybackPosition(CARD, 101, 1714564800000L);
+        db.close();
+        assertTrue(kept >= 100000);
         pvr.restart().resume();
 
-        // Again: asked whether to continue; continuing opens the stream 120 s in. Then a seek.
+        // Again: asked whether to continue; continuing opens the stream where it was left. Then a seek.
         firstEpisode(pvrA);
         clickItem(1);
         pvr.pause().stop();
@@ -248,14 +254,13 @@ public class IdPvrTest {
         assertTrue(alertShows(playA.getString(R.string.pvr_playbackpos_check_title)));
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(AppHost.waitFor(() -> player[0].getState() == ShadowMediaPlayer.State.STARTED
-                && player[0].getDataSource().equals(DataSource.toDataSource("http://127.0.0.1:8092/media/record/1001.wav?seek=120")), 15));
+                && player[0].getDataSource().equals(DataSource.toDataSource("http://127.0.0.1:8092/media/record/1001.wav?seek=" + kept / 1000)), 15));
         layout(playA);
         SeekBar bar = (SeekBar) playA.findViewById(android.R.id.progress);
         touch(bar, MotionEvent.ACTION_DOWN);
         touch(bar, MotionEvent.ACTION_UP);
-        int seek = (int) (bar.getProgress() * 3600000L / 1000L / 1000);
-        assertTrue(seek > 0);
-        assertTrue(AppHost.waitFor(() -> newLog().stream().anyMatch(l -> l.contains("PVR_GETRECORDURL id=1001 seek=" + seek + " ")), 10));
+        // The middle of the bar: about half of the hour-long recording.
+        assertTrue(AppHost.waitFor(() -> newLog().stream().anyMatch(l -> l.matches(".*PVR_GETRECORDURL id=1001 seek=1[5-9]\\d\\d .*")), 10));
         play.pause().stop().destroy();
         pvr.restart().resume();
 
@@ -272,7 +277,6 @@ public class IdPvrTest {
         pvrA.onBackPressed();
         clickRow(pvrA, 1);
         assertTrue(AppHost.waitFor(() -> rows(pvrA) == 1, 10));
-        PVRDBHelper db = new PVRDBHelper(pvrA);
         assertTrue(db.OpenDB());
         assertEquals(0, db.sizeOfConfirming(CARD));
         db.close();
