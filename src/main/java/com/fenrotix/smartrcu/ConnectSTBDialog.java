@@ -425,7 +425,7 @@ public class ConnectSTBDialog extends Activity{
 	   	 }
 	   	 else if(mStatus==STATUS_CONNECTING){
 	   		setContentView(R.layout.busy);
-	   		mCMDConntected=new Command(android.R.string.cut,int_serviceid);
+	   		mCMDConntected=new Command(android.R.string.cut,str_serviceid);
 	   	 }
 	   	 else if(mStatus==STATUS_CONNECT_FAILED){
 	   		 onConnectFailed_AskDeviceManagement();

@@ -250,7 +250,7 @@ public class EPGChannelActivity extends ConnectSTBActivity {
 		    		bundle.putBoolean("isCurrent", true);
 		    		bundle.putString("channelnumber", channel.channelnumber);
 		    		bundle.putString("serviceid", channel.serviceid);
-		    		bundle.putStringArray("channeltype", (String[])channel.channeltype.toArray() );
+		    		bundle.putStringArray("channeltype", channel.channeltype.toArray(new String[0]) );
 		    		if( program != null ){			    			
 		    			bundle.putString("programname", program.programname);
 		    			Debug.d( TAG, "program.starttime["+program.starttime+"]");
@@ -361,7 +361,7 @@ public class EPGChannelActivity extends ConnectSTBActivity {
 			    		bundle.putString("channelid", channel.channelid);
 			    		bundle.putString("serviceid", channel.serviceid);
 			    		bundle.putString("channelnumber", channel.channelnumber);	    		
-			    		bundle.putStringArray("channeltype", (String[])channel.channeltype.toArray() );	    		
+			    		bundle.putStringArray("channeltype", channel.channeltype.toArray(new String[0]) );	    		
 			        	intent.putExtras(bundle);
 						startActivityForResult(intent, 1);
 					}

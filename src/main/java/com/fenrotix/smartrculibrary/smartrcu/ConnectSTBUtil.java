@@ -672,18 +672,17 @@ public class ConnectSTBUtil implements NetworkStatusChangeReceiver.INetworkStatu
 
 
     /**
-     * Builds an AlertDialog from mContext, which must be a context that can show windows, such as
-     * an Activity. The entered password is sent to the box, and the answer comes back in
-     * epg_check_parental_controls.
+     * Builds an AlertDialog on mActivity, the activity that registered the callback. The entered
+     * password is sent to the box, and the answer comes back in epg_check_parental_controls.
      */
     private void getPasswordDialog() {
-        final EditText input = new EditText(mContext);
+        final EditText input = new EditText(mActivity);
         // Numeric keypad input. The text is sent exactly as typed, with no check on length or
         // content.
         input.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 
-        final AlertDialog.Builder inputAlert = new AlertDialog.Builder(mContext);
+        final AlertDialog.Builder inputAlert = new AlertDialog.Builder(mActivity);
         AlertDialog dialog = inputAlert
                 .setTitle(R.string.ufi_parental_control_title)
                 .setMessage(R.string.ufi_parental_control_msg)
