@@ -5,7 +5,9 @@
 // public key. Its channels, parental level, PIN and recordings come from stubs/data/secure.json
 // (shared with the RPVR stand-in, which lists what the box holds). It also serves the streams it
 // names in GETCHANNELURL/GETRECORDURL over HTTP on 127.0.0.1:8092, and, as a media renderer,
-// fetches the phone's files from the phone's StreamingServer on port 8080.
+// fetches the phone's files from the phone's StreamingServer on port 8080. GET /stub/notice?state=N
+// (on the HTTPS stand-in) makes the box end the live stream it gave a phone, as a box does when it
+// needs the tuner: state 0 sends EPG_DISCONNECT_LIVE_CHANNEL, 1-6 EPG_NOTIFY_GETCHANNELURL(N).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,6 +57,7 @@ public class BoxStub {
     // what the box was told; reset by /stub/reset
     static final List<Integer> keys = new ArrayList<Integer>();
     static String text, playingRecord, lastEvent;
+    static InetAddress streaming; // the phone watching a live channel (GETCHANNELURL)
     static int channel;
     // player: the item set up, its type (0 video, 1 audio, 2 photo), length, state and position
     static String item, itemTitle;
@@ -78,6 +81,7 @@ public class BoxStub {
     static synchronized void reset() {
         keys.clear();
         text = playingRecord = lastEvent = item = itemTitle = null;
+        streaming = null;
         channel = itemType = 0;
         state = 1;
         fetched = -1;
@@ -259,6 +263,7 @@ public class BoxStub {
                 long level = SecureServers.num(box().get("parental_level"));
                 int error = level != 0 && rating >= level ? 0x03040007 : 0; // RCU_ERROR_EPG_BLOCK_TYPE_PARENTAL_RATE
                 String url = MEDIA + "channel/" + service + ".wav";
+                streaming = from;
                 SecureServers.log("box", "GETCHANNELURL service=" + service + " rating=" + rating + " -> url=" + url + " error=" + String.format("0x%08X", error));
                 return putString(reply(0x02040003), url).putInt(error);
             }
@@ -351,6 +356,23 @@ public class BoxStub {
         }
         SecureServers.log("box", String.format("unknown method 0x%08X, ignored", method));
         return null;
+    }
+
+    /** Ends the live stream of the watching phone with a notice; false when no phone watches. */
+    static synchronized boolean notice(int state) {
+        if (streaming == null) {
+            SecureServers.log("box", "notice " + state + ": no phone watches a live channel");
+            return false;
+        }
+        ByteBuffer b = state == 0 ? reply(0x02040004) : reply(0x02040005).putInt(state);
+        byte[] plain = new byte[b.position()];
+        b.flip();
+        b.get(plain);
+        send(plain, streaming);
+        SecureServers.log("box", (state == 0 ? "EPG_DISCONNECT_LIVE_CHANNEL" : "EPG_NOTIFY_GETCHANNELURL state=" + state)
+                + " sent to " + streaming.getHostAddress());
+        streaming = null;
+        return true;
     }
 
     static void setItem(String id, int type, long seconds, String title) {

@@ -4,7 +4,8 @@
 // (rpvr.tvprovider.example, RPVRServer) and the crash report upload (pairing.example,
 // ExceptionHandler's /app/report.php). One HttpsServer on 127.0.0.1:50443 answers all of them,
 // from the data in stubs/data/secure.json, in the {"response":{"result":0,...}} form; changes are
-// kept in memory. GET /stub/reset restores the data file's state.
+// kept in memory. GET /stub/reset restores the data file's state; GET /stub/notice?state=N has
+// the box end a phone's live stream (BoxStub.notice).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -91,6 +92,8 @@ public class SecureServers {
             BoxStub.reset();
             log("stub", "reset: data reloaded from " + DATA);
             res = result(0);
+        } else if (path.equals("/stub/notice")) {
+            res = result(BoxStub.notice(Integer.parseInt(q.getOrDefault("state", "0"))) ? 0 : -1);
         } else {
             try {
                 synchronized (SecureServers.class) {
