@@ -104,7 +104,6 @@ public class EPGTest {
         ListView tomorrow = dayList(week, 1);
         assertTrue(log("GET /epg/epg_program.php?date=" + day(1) + "&mode=2"));
         String show = "21:00 News Talk:" + dayOfYear(1);
-        AppHost.screenshot(week, "epg-week");
 
         Activity dialog = tapProgramme(tomorrow, show);
         assertEquals(app.getString(R.string.pvr_add_remind), text(dialog, R.id.btn_1));
@@ -129,6 +128,7 @@ public class EPGTest {
         ListView marked = dayList(week, 1);
         assertTrue(AppHost.waitFor(() -> mark(marked, show, R.id.imageView_remind) && mark(marked, show, R.id.imageView_rec_s), 10));
         assertTrue(log("GET rpvr.tvprovider.example:50443/sd_getReserveList.php"));
+        AppHost.screenshot(week, "epg-week-marks");
 
         dialog = tapProgramme(marked, show);
         assertEquals(app.getString(R.string.pvr_remove_remind), text(dialog, R.id.btn_1));
