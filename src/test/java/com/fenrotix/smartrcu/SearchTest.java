@@ -2,8 +2,6 @@ package com.fenrotix.smartrcu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,9 +34,13 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
 
+    /** Lines of the stand-ins' log written before this test began. */
+    static int mark;
+
     /** The home screen after the first run (terms accepted, guide seen), with the stand-ins up. */
     static Activity home() throws Exception {
         AppHost.stubs();
+        mark = AppHost.stubLog().size();
         AppHost.wifi();
         RuntimeEnvironment.getApplication().getSharedPreferences("Preference", 0).edit()
                 .putInt("acceptcause", 1).putBoolean("FirstViewDemo", false).commit();
@@ -67,8 +67,10 @@ public class SearchTest {
         return cond.call();
     }
 
+    /** Whether a stand-in logged text since the test began. */
     static boolean logged(String text) throws Exception {
-        for (String line : AppHost.stubLog())
+        List<String> log = AppHost.stubLog();
+        for (String line : log.subList(mark, log.size()))
             if (line.contains(text))
                 return true;
         return false;
