@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -129,5 +130,24 @@ public class SearchTest {
         long endt = Long.parseLong(dialog.getStringExtra("endtime"));
         assertEquals((p.duration) * 60L, endt - start);
         assertFalse(dialog.getBooleanExtra("isCurrent", false));
+    }
+
+    /** The tablet home's search box opens the screen with its keyword, which is searched at once. */
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void searchFromTheTabletHomeSearchBox() throws Exception {
+        AppHost.stubs();
+        mark = AppHost.stubLog().size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("keyword", "city");
+        final Activity a = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.listView);
+        assertEquals("city", ((TextView) a.findViewById(R.id.search_input)).getText().toString());
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getCount() > 0, 10));
+        assertTrue(logged("GET /search/kbro/search?nitid=21&batid=0&q=city&order=0"));
+        assertEquals("Sort", ((TextView) a.findViewById(R.id.NavigateRight)).getText().toString());
+        assertTrue(((ListView) a.findViewById(R.id.listView_behind_menu)).getCount() > LeftMenu.ITEM_SEARCH);
+        AppHost.screenshot(a, "search_tablet");
     }
 }
