@@ -1,5 +1,6 @@
 package com.fenrotix.remoteplayer;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.os.StrictMode;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -520,16 +522,32 @@ public class MusicPlayerActivity extends ConnectSTBActivity implements MediaPlay
                 + "-" + m_vMediaItem.get(m_nCurSelIndex).getTitle());
         ImageView imgAlbum = (ImageView) findViewById(R.id.imgMediaAlbum);
         if (!m_vMediaItem.get(m_nCurSelIndex).getAlbum().isEmpty()) {
-            // The album art is decoded at a sampled size for a 300 by 300 target. An empty album
-            // path shows the default image.
+            // The album's art file is decoded at a sampled size for a 300 by 300 target. An
+            // empty album name shows the default image.
             Bitmap bm = BitmapUtil.decodeSampledBitmapFromUri(
-                    m_vMediaItem.get(m_nCurSelIndex).getAlbum(), 300, 300);
+                    getAlbumArt(m_vMediaItem.get(m_nCurSelIndex).getAlbum()), 300, 300);
             imgAlbum.setImageBitmap(bm);
         } else {
             imgAlbum.setImageResource(R.drawable.unknown_media);
         }
     }
     	
+    /**
+     * The art file that MediaStore keeps for the album with this name, or null when it has none.
+     */
+    private String getAlbumArt(String album) {
+        String art = null;
+        Cursor c = getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Audio.Albums.ALBUM_ART}, MediaStore.Audio.Albums.ALBUM + "=?",
+                new String[] {album}, null);
+        if (c != null) {
+            if (c.moveToFirst())
+                art = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM_ART));
+            c.close();
+        }
+        return art;
+    }
+
     private void freshProgress(){
     	Debug.d(TAG, "freshProgress");
     	
