@@ -1,0 +1,348 @@
+package com.fenrotix.smartrcu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrotix.remoteplayer.MediaBrowserActivity;
+import com.fenrotix.remoteplayer.MusicPlayerActivity;
+import com.fenrotix.remoteplayer.PhotoPlayerActivity;
+import com.fenrotix.remoteplayer.SharingActivity;
+import com.fenrotix.remoteplayer.VideoPlayerActivity;
+import com.fenrotix.smartrculibrary.smartrcu.ConnectSTBUtil;
+import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
+import com.fenrotix.smartrculibrary.smartrcu.server.PairingServerCallback;
+import com.fenrotix.smartrculibrary.ufiplayer.VideoView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+/**
+ * J30-J32: the phone's videos, music and photos, browsed by category and played on the phone or
+ * on the TV of the paired box, which fetches each file from the app's StreamingServer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+    @Rule
+    public TemporaryFolder sd = new TemporaryFolder();
+
+    private Application app;
+    private Activity main;
+    private int mark;
+
+    /** The app's process ends: its connection to the box gives back the phone's port 7778. */
+    @After
+    public void end() {
+        if (app != null)
+            ((RCUApplication) app).connectUtil().Stop();
+    }
+
+    @Test
+    public void videoPlaysOnThePhoneThenOnTheTvAndBackOnThePhone() throws Exception {
+        File beach = file("Movies/Beach day.mp4", 48000);
+        File party = file("Movies/party.mp4", 20000);
+        phoneWithBox(true);
+        store(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new Object[] {"Beach day", "Anna", "Holiday", beach.getPath(), 120000},
+                new Object[] {"", "<unknown>", "", party.getPath(), 30000});
+        playable(beach, 120000);
+
+        Activity sharing = sharing();
+        ListView categories = (ListView) sharing.findViewById(R.id.listView);
+        assertEquals(3, categories.getCount());
+        assertEquals("Videos", text(categories, 0));
+
+        categories.performItemClick(null, 0, 0);
+        Activity browser = AppHost.next();
+        assertTrue(browser instanceof MediaBrowserActivity);
+        ListView videos = (ListView) browser.findViewById(R.id.listView);
+        assertEquals("Anna - Beach day", name(videos, 0));
+        assertEquals("party.mp4", name(videos, 1));
+
+        videos.performItemClick(null, 0, 0);
+        Activity player = AppHost.next();
+        assertTrue(player instanceof VideoPlayerActivity);
+        ShadowLooper.idleMainLooper();
+        VideoView video = (VideoView) player.findViewById(R.id.videoMediaVideo);
+        TextView where = (TextView) player.findViewById(R.id.textViewMediaTitle);
+        View tv = player.findViewById(R.id.NavigateRight);
+        assertTrue(video.isPlaying());
+        assertEquals("Playing on this phone", where.getText().toString());
+        assertEquals(View.VISIBLE, tv.getVisibility());
+
+        player.findViewById(R.id.volup).performClick();
+        boxDid("KEYPRESS code=447 press=2");
+
+        tv.performClick();
+        String item = URLEncoder.encode(beach.getPath(), "UTF-8");
+        boxDid("SETUPSTREAM item=" + item + " type=0 duration=120 title=Beach day author=Anna album=Holiday");
+        boxDid("fetched 48000 bytes from http://127.0.0.1:8080/" + item);
+        assertEquals("Playing on the TV: Living room", where.getText().toString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.imageRemotePlay).getVisibility());
+        watch(4);
+
+        tv.performClick();
+        boxDid("STOP item=" + item);
+        ShadowLooper.idleMainLooper();
+        assertTrue(video.isPlaying());
+        assertTrue("continues where the TV was: " + video.getCurrentPosition(), video.getCurrentPosition() >= 2000);
+        assertEquals("Playing on this phone", where.getText().toString());
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.imageRemotePlay).getVisibility());
+    }
+
+    @Test
+    public void musicAndPhotosPlayOnTheTv() throws Exception {
+        File song = file("Music/Sunrise.wav", 64000);
+        File tone = file("Music/beep.wav", 800);
+        File cover = picture("Music/cover.png", 0xE53935);
+        File cat = picture("DCIM/cat.png", 0x1E88E5);
+        File dog = picture("DCIM/dog.png", 0x43A047);
+        phoneWithBox(true);
+        store(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new Object[] {"Sunrise", "The Band", "Morning", song.getPath(), 200000},
+                new Object[] {"Beep", "", "Tones", tone.getPath(), 1000});
+        answer(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Audio.Albums.ALBUM_ART},
+                new Object[] {cover.getPath()});
+        answer(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DATA},
+                new Object[] {"cat", cat.getPath()}, new Object[] {"dog", dog.getPath()});
+        playable(song, 200000);
+
+        Activity sharing = sharing();
+        ListView categories = (ListView) sharing.findViewById(R.id.listView);
+        categories.performItemClick(null, 1, 1);
+        Activity browser = AppHost.next();
+        ListView songs = (ListView) browser.findViewById(R.id.listView);
+        assertEquals(1, songs.getCount());
+        assertEquals("The Band - Sunrise", name(songs, 0));
+
+        songs.performItemClick(null, 0, 0);
+        ActivityController<? extends Activity> music = open();
+        Activity player = music.get();
+        assertTrue(player instanceof MusicPlayerActivity);
+        assertEquals("The Band-Sunrise", ((TextView) player.findViewById(R.id.textViewMediaArtist)).getText().toString());
+        assertEquals(cover.getPath(), shown(player, R.id.imgMediaAlbum));
+
+        player.findViewById(R.id.voldown).performClick();
+        boxDid("KEYPRESS code=448 press=2");
+        player.findViewById(R.id.NavigateRight).performClick();
+        String item = URLEncoder.encode(song.getPath(), "UTF-8");
+        boxDid("SETUPSTREAM item=" + item + " type=1 duration=200 title=Sunrise author=The Band album=Morning");
+        boxDid("fetched 64000 bytes from http://127.0.0.1:8080/" + item);
+        player.findViewById(R.id.NavigateLeft).performClick();
+        music.pause().stop().destroy();
+        boxDid("STOP item=" + item);
+
+        categories.performItemClick(null, 2, 2);
+        Activity photos = AppHost.next();
+        assertTrue(photos instanceof PhotoPlayerActivity);
+        assertEquals(cat.getPath(), shown(photos, R.id.imageViewPhoto));
+        photos.findViewById(R.id.NavigateRight).performClick();
+        boxDid("DISPLAYPHOTO item=" + URLEncoder.encode(cat.getPath(), "UTF-8"));
+        boxDid("fetched " + cat.length() + " bytes from http://127.0.0.1:8080/" + URLEncoder.encode(cat.getPath(), "UTF-8"));
+
+        Gallery gallery = (Gallery) photos.findViewById(R.id.galleryPhoto);
+        gallery.performItemClick(gallery.getChildAt(1), 1, 1);
+        boxDid("DISPLAYPHOTO item=" + URLEncoder.encode(dog.getPath(), "UTF-8"));
+        boxDid("fetched " + dog.length() + " bytes from http://127.0.0.1:8080/" + URLEncoder.encode(dog.getPath(), "UTF-8"));
+        assertEquals(dog.getPath(), shown(photos, R.id.imageViewPhoto));
+        assertEquals("Playing on the TV: Living room", ((TextView) photos.findViewById(R.id.textViewMediaTitle)).getText().toString());
+    }
+
+    @Test
+    public void withoutABoxMediaPlaysOnThePhoneOnly() throws Exception {
+        File beach = file("Movies/Beach day.mp4", 48000);
+        phoneWithBox(false);
+        store(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new Object[] {"Beach day", "Anna", "Holiday", beach.getPath(), 120000});
+        playable(beach, 120000);
+
+        Activity sharing = sharing();
+        AlertDialog alert = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (shadowOf((AlertDialog) d).getMessage().toString().equals(sharing.getString(com.fenrotix.R.string.sharing_error_02)))
+                alert = (AlertDialog) d;
+        assertTrue(alert.isShowing());
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView categories = (ListView) sharing.findViewById(R.id.listView);
+        assertEquals(3, categories.getCount());
+
+        categories.performItemClick(null, 0, 0);
+        ListView videos = (ListView) AppHost.next().findViewById(R.id.listView);
+        videos.performItemClick(null, 0, 0);
+        Activity player = AppHost.next();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((VideoView) player.findViewById(R.id.videoMediaVideo)).isPlaying());
+        assertEquals(View.GONE, player.findViewById(R.id.NavigateRight).getVisibility());
+    }
+
+    /**
+     * The phone on Wi-Fi (the system's connectivity broadcast starts the app's StreamingServer),
+     * terms and guide seen on an earlier launch, and, if asked, box SN0001 paired through the
+     * app's PairingServer as the device page does; then the home screen, connected.
+     */
+    private void phoneWithBox(boolean paired) throws Exception {
+        AppHost.stubs();
+        mark = AppHost.stubLog().size();
+        AppHost.wifi();
+        app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        SharedPreferences pref = app.getSharedPreferences("Preference", 0);
+        pref.edit().putInt("acceptcause", 1).putBoolean("FirstViewDemo", false).commit();
+        final ConnectSTBUtil util = ((RCUApplication) app).connectUtil();
+        if (paired) {
+            final String[] reply = new String[2];
+            PairingServer ps = new PairingServer(app, new PairingServerCallback() {
+                public void sd_register_callback(String response) {}
+                public void sd_sendPairNumber_callback(String response) { reply[0] = response; }
+                public void sd_getPairedStbList_callback(String response) { reply[1] = response; }
+                public void sd_getPublicKey_callback(String response) {}
+                public void sd_removePairedStb_callback(String response) {}
+            });
+            ps.sd_sendPairNumber(util.sd(), "111111");
+            assertTrue(AppHost.waitFor(() -> reply[0] != null, 10));
+            ps.sd_getPairedStbList(util.sd(), AppHost.BSSID);
+            assertTrue(AppHost.waitFor(() -> reply[1] != null, 10));
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (paired)
+            assertTrue(AppHost.waitFor(() -> util.isConnnected(), 60));
+    }
+
+    /** The home screen's sharing tile (a first-run guide that the home screen opened is not looked at). */
+    private Activity sharing() throws Exception {
+        while (shadowOf(app).getNextStartedActivity() != null)
+            ;
+        main.findViewById(R.id.button_4).performClick();
+        Activity a = AppHost.next();
+        assertTrue(a instanceof SharingActivity);
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    /**
+     * The host's media store: the rows that each content uri answers (title, artist, album, path,
+     * duration). Robolectric's own media provider keeps all kinds in one table and has no album
+     * art, so it is set aside and each uri answers from a fake cursor.
+     */
+    private static void store(android.net.Uri uri, Object[]... rows) {
+        answer(uri, new String[] {MediaStore.MediaColumns.TITLE, MediaStore.Audio.AudioColumns.ARTIST,
+                MediaStore.Audio.AudioColumns.ALBUM, MediaStore.MediaColumns.DATA, MediaStore.Audio.AudioColumns.DURATION}, rows);
+    }
+
+    private static void answer(android.net.Uri uri, String[] columns, Object[]... rows) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        RoboCursor c = new RoboCursor();
+        c.setColumnNames(Arrays.asList(columns));
+        c.setResults(rows);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, c);
+    }
+
+    /** The host's media player can decode the file, which lasts ms. */
+    private static void playable(File f, int ms) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    private File file(String name, int size) throws Exception {
+        File f = new File(sd.getRoot(), name);
+        f.getParentFile().mkdirs();
+        byte[] b = new byte[size];
+        for (int i = 0; i < size; i++)
+            b[i] = (byte) (i * 31);
+        Files.write(f.toPath(), b);
+        return f;
+    }
+
+    private File picture(String name, int rgb) throws Exception {
+        File f = new File(sd.getRoot(), name);
+        f.getParentFile().mkdirs();
+        BufferedImage b = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++)
+            for (int y = 0; y < 48; y++)
+                b.setRGB(x, y, rgb);
+        ImageIO.write(b, "png", f);
+        return f;
+    }
+
+    /** Like AppHost.next, but keeps the controller so the screen can be left as the system does. */
+    private static ActivityController<? extends Activity> open() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Time passes while the user watches the TV (the app's clock and the box's). */
+    private static void watch(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(1000);
+        }
+    }
+
+    /** Waits until the box stand-in logged a line containing what, since this test began. */
+    private void boxDid(String what) throws Exception {
+        boolean done = AppHost.waitFor(() -> {
+            List<String> log = AppHost.stubLog();
+            for (String line : log.subList(mark, log.size()))
+                if (line.contains(" box " + what))
+                    return true;
+            return false;
+        }, 10);
+        assertTrue("the box did " + what, done);
+    }
+
+    /** The file whose picture an image view shows. */
+    private static String shown(Activity a, int id) {
+        Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+        return shadowOf(b).getCreatedFromPath();
+    }
+
+    private static String text(ListView list, int position) {
+        return list.getAdapter().getItem(position).toString();
+    }
+
+    private static String name(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.name)).getText().toString();
+    }
+}
