@@ -81,6 +81,23 @@ public class RemoteTest {
         text(rcu, "News");
     }
 
+    @Test
+    public void savedBoxWithoutKeyIsLookedUpOnThePairingServer() throws Exception {
+        AppHost.stubs();
+        AppHost.wifi();
+        mark = AppHost.stubLog().size();
+        RCUApplication app = (RCUApplication) RuntimeEnvironment.getApplication();
+        new PairingServer(app, null).sd_sendPairNumber(app.connectUtil().sd(), "111111");
+        assertTrue(AppHost.waitFor(() -> seen("pairing paired "), 10));
+        // a box chosen before its key was fetched: the remote finds it in the paired list, gets the key, connects
+        app.getSharedPreferences("Preference", 0).edit().putString("name", "Living room").putString("ip", "127.0.0.1")
+                .putString("single_sn", "SN0001").commit();
+        Activity rcu = Robolectric.buildActivity(RCUActivity.class).setup().get();
+        assertTrue(AppHost.waitFor(() -> app.connectUtil().isConnnected(), 25));
+        assertTrue(seen("sd_getPairedStbList.php") && seen("single_sn=SN0001") && seen("box CONNECT ident="));
+        assertTrue(AppHost.waitFor(() -> rcu.findViewById(R.id.btn_rcu_power) != null, 5));
+    }
+
     /** The phone paired with box SN0001; the app started, connected, and the remote tile tapped. */
     private Activity openRemote() throws Exception {
         AppHost.stubs();

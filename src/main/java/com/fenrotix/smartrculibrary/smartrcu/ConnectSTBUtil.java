@@ -595,7 +595,7 @@ public class ConnectSTBUtil implements NetworkStatusChangeReceiver.INetworkStatu
 
                     // Searches the returned list for the selected box. Only the first match is
                     // used.
-                    if (device.equals(mSTBMan.mSelectedSTB.mSingleSN)) {
+                    if (TextUtils.equals(device.single_sn, mSTBMan.mSelectedSTB.mSingleSN)) {
                         // found it
                         curdevice = device;
                         break;
