@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -37,6 +38,7 @@ import java.util.List;
 
 /** J7-J11: connecting at start, pairing a box, the box list, unpairing, dropping the link in the background. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceTest {
     private int mark;
 
@@ -84,6 +86,7 @@ public class DeviceTest {
         ListView lv = (ListView) list.findViewById(R.id.listView);
         assertTrue(AppHost.waitFor(() -> row(lv).findViewById(R.id.connected).getVisibility() == View.VISIBLE, 5));
         assertEquals("Living room", ((TextView) row(lv).findViewById(R.id.stb_name)).getText().toString());
+        AppHost.screenshot(list, "devices-connected");
 
         // J8: the same number again is refused as already paired
         list.findViewById(R.id.NavigateLeft).performClick();

@@ -88,6 +88,8 @@ public class HomeTest {
         // J4: the side menu opens from the bar; header, 11 items, each opens its screen
         home.findViewById(R.id.NavigateLeft).performClick();
         assertTrue(menu.isShown());
+        idle(300);
+        AppHost.screenshot(home, "menu-phone");
         assertEquals(home.getString(R.string.no_selected_device), header(menu));
         assertEquals(12, menu.getAdapter().getCount());
         Class<?>[] items = {NotificationActivity.class, RecommendActivity.class, EPGChannelActivity.class, PVRActivity.class,
