@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public class HomeTest {
         start();
         Activity home = launch();
 
-        // J6: the pairing server reports 1.1, the app is 1.0: offered once, OK opens the store
+        // J6: the pairing server reports 1.1, the app is 1.0: OK stores the answer and opens the store
         assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15));
         AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(String.format(home.getString(R.string.App_upgrade), "1.1"), shadowOf(upgrade).getMessage().toString());
@@ -110,7 +111,8 @@ public class HomeTest {
         home.findViewById(R.id.button_5).performClick();
         Activity devices = AppHost.next();
         // J5: the device screen's banner (position "STB"): hidden until the arrow is tapped, then rotating
-        assertTrue(AppHost.waitFor(() -> seen("ad GET /ad/ad_data_list.php"), 10));
+        ImageView img = (ImageView) devices.findViewById(R.id.ad_img);
+        assertTrue(AppHost.waitFor(() -> img.getDrawable() != null, 10));
         assertTrue(seen("platform phone") && seen("position 4 "));
         View ad = devices.findViewById(R.id.ad);
         assertEquals(View.INVISIBLE, ad.getVisibility());
@@ -118,7 +120,7 @@ public class HomeTest {
         devices.findViewById(R.id.ad_button).performClick();
         assertEquals(View.VISIBLE, ad.getVisibility());
         idle(1500);
-        devices.findViewById(R.id.ad_img).performClick();
+        img.performClick();
         Intent open = next();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://127.0.0.1:8090/ad/img/ad1.png", open.getDataString());
@@ -169,9 +171,8 @@ public class HomeTest {
         assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
 
         // J5: the tablet banner (position "PADSTB") shows at once and rotates
-        assertTrue(AppHost.waitFor(() -> seen("ad GET /ad/ad_data_list.php"), 10));
+        assertTrue(AppHost.waitFor(() -> devices.findViewById(R.id.ad).getVisibility() == View.VISIBLE, 10));
         assertTrue(seen("platform pad") && seen("position 14 "));
-        assertTrue(AppHost.waitFor(() -> devices.findViewById(R.id.ad).getVisibility() == View.VISIBLE, 5));
         devices.findViewById(R.id.ad_img).performClick();
         assertEquals("http://127.0.0.1:8090/ad/img/ad1.png", next().getDataString());
         idle(5000);
