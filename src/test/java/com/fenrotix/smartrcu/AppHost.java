@@ -39,8 +39,16 @@ import javax.net.ssl.HttpsURLConnection;
 public class AppHost {
     public static final String BSSID = "02:00:00:00:00:01";
 
-    /** Starts the stand-ins once (stubs/start.sh) and restores their data. */
+    private static RCUApplication lastApp;
+
+    /**
+     * Starts the stand-ins once (stubs/start.sh) and restores their data. The app of the test
+     * before lets go of its box link first, as a phone has one app at a time on its port 7778.
+     */
     public static void stubs() throws Exception {
+        if (lastApp != null && lastApp != RuntimeEnvironment.getApplication())
+            lastApp.connectUtil().Stop();
+        lastApp = (RCUApplication) RuntimeEnvironment.getApplication();
         Process p = new ProcessBuilder("bash", "stubs/start.sh").inheritIO().start();
         if (p.waitFor() != 0)
             throw new IllegalStateException("stubs/start.sh failed");
