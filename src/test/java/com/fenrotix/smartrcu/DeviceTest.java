@@ -149,8 +149,9 @@ public class DeviceTest {
         pairThroughServer("222222");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         RCUApplication app = (RCUApplication) main.get().getApplication();
+        // the upgrade prompt comes first; the choice is the dialog with a list
         assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null, 20));
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 20));
         ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Living room", choice.getItems()[0].toString());
         assertEquals("Bedroom", choice.getItems()[1].toString());

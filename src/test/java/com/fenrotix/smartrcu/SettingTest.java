@@ -163,6 +163,9 @@ public class SettingTest {
         AppHost.stubs();
         int from = AppHost.stubLog().size();
         RCUApplication app = (RCUApplication) RuntimeEnvironment.getApplication();
+        // One process, one app: the handlers that earlier tests' apps left in this JVM go first.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        ExceptionHandler.register(app);
         Thread t = new Thread(() -> {
             throw new IllegalStateException("crash for the report");
         });
