@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -234,9 +235,9 @@ public class IdPvrTest {
         layout(play.get());
         AppHost.screenshot(play.get(), "pvr_player");
         ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+        // Two minutes watched: the bar shows them (33 of 1000) once the player's poll has seen them.
         SeekBar first = (SeekBar) play.get().findViewById(android.R.id.progress);
-        assertTrue(AppHost.waitFor(() -> first.getProgress() > 0, 10));
-        AppHost.waitFor(() -> false, 1);
+        assertTrue(watch(() -> first.getProgress() >= 33, 10));
         play.pause().stop().destroy();
         PVRDBHelper db = new PVRDBHelper(pvrA);
         assertTrue(db.OpenDB());
@@ -427,6 +428,22 @@ public class IdPvrTest {
     private static boolean visible(Activity a, int id) {
         View v = a.findViewById(id);
         return v != null && v.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * The clock runs on in small steps until cond holds. The player polls its place on a thread of
+     * its own every 500 ms of the clock, each time from the clock it reads; a poll that read the
+     * clock before a jump is due again only after the jump, so the clock must not stop there.
+     */
+    private static boolean watch(Callable<Boolean> cond, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (cond.call())
+                return true;
+            Thread.sleep(50);
+        }
+        return cond.call();
     }
 
     private static void touch(View v, int action) {
