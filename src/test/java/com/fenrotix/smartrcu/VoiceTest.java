@@ -54,10 +54,13 @@ import java.util.stream.Collectors;
 public class VoiceTest {
     /** The sounds that the phone played, by raw id. */
     private final List<Integer> played = new ArrayList<>();
+    /** Lines that the stand-ins logged before this test began. */
+    private int mark;
 
     @Test
     public void spokenCommandsAreActedOn() throws Exception {
         AppHost.stubs();
+        mark = AppHost.stubLog().size();
         AppHost.wifi();
         Context app = RuntimeEnvironment.getApplication();
         ConnectSTBUtil util = ((RCUApplication) app).connectUtil();
@@ -83,7 +86,7 @@ public class VoiceTest {
         AppHost.screenshot(voice, "voice-channel");
         options.performItemClick(null, 0, 0);
         assertTrue(AppHost.waitFor(() -> log("box SETCHANNEL channel=51"), 5));
-        List<String> log = AppHost.stubLog();
+        List<String> all = AppHost.stubLog(), log = all.subList(mark, all.size());
         assertTrue(has(log, "voice POST /vr Content-Type=multipart/form-data; boundary=prilaRen-FoRmaT Transfer-Encoding=chunked"));
         assertTrue(has(log, "cvs-text={\"nitid\":\"21\",\"batid\":\"25\"}"));
         assertTrue(has(log, "voice speex header size=80 rate=16000 mode=1 channels=1"));
@@ -105,7 +108,8 @@ public class VoiceTest {
         speak(300);
         voice = openVoice(main);
         assertTrue(AppHost.waitFor(voice::isFinishing, 20));
-        assertTrue(log("box KEYPRESS code=447"));
+        // the key goes out on the box link's own thread
+        assertTrue(AppHost.waitFor(() -> log("box KEYPRESS code=447"), 5));
 
         // no pause in the speech: the 10 s cap stops it -> "unknown"
         speak(20000);
@@ -185,8 +189,9 @@ public class VoiceTest {
         return (TextView) voice.findViewById(R.id.title);
     }
 
-    private static boolean log(String part) throws Exception {
-        return has(AppHost.stubLog(), part);
+    private boolean log(String part) throws Exception {
+        List<String> log = AppHost.stubLog();
+        return has(log.subList(mark, log.size()), part);
     }
 
     private static boolean has(List<String> log, String part) {
