@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -53,7 +54,11 @@ public class AppHost {
         if (p.waitFor() != 0)
             throw new IllegalStateException("stubs/start.sh failed");
         HttpsURLConnection c = (HttpsURLConnection) new URL("https://pairing.provider.example:50443/stub/reset").openConnection();
-        c.getResponseCode();
+        // Read to the end: bytes left unread go to the JDK's keep-alive cleaner thread, whose read
+        // of the socket that disconnect closes throws into the app's crash handler (a crash file).
+        try (InputStream in = c.getInputStream()) {
+            in.readAllBytes();
+        }
         c.disconnect();
     }
 
