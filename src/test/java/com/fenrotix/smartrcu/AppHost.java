@@ -14,6 +14,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
+import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
+import com.fenrotix.smartrculibrary.smartrcu.server.PairingServerCallback;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -113,6 +117,50 @@ public class AppHost {
         }
         ShadowLooper.idleMainLooper();
         return cond.call();
+    }
+
+    /**
+     * As waitFor, but the main looper's clock moves on 100 ms a step, for work that the app
+     * posts with a delay.
+     */
+    public static boolean waitWithClock(Callable<Boolean> cond, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (cond.call())
+                return true;
+            Thread.sleep(50);
+        }
+        return cond.call();
+    }
+
+    /** Pairs this phone with a box by its pairing number through the app's own PairingServer. */
+    public static String pair(String number) throws Exception {
+        return pairingServer(true, number);
+    }
+
+    /** The boxes paired with this phone on the Wi-Fi BSSID, as the pairing server lists them. */
+    public static String pairedList() throws Exception {
+        return pairingServer(false, null);
+    }
+
+    private static String pairingServer(boolean pair, String number) throws Exception {
+        RCUApplication app = (RCUApplication) RuntimeEnvironment.getApplication();
+        String[] reply = new String[1];
+        PairingServer ps = new PairingServer(app, new PairingServerCallback() {
+            public void sd_register_callback(String json) {}
+            public void sd_sendPairNumber_callback(String json) { reply[0] = json; }
+            public void sd_getPairedStbList_callback(String json) { reply[0] = json; }
+            public void sd_getPublicKey_callback(String json) {}
+            public void sd_removePairedStb_callback(String json) {}
+        });
+        if (pair)
+            ps.sd_sendPairNumber(app.connectUtil().sd(), number);
+        else
+            ps.sd_getPairedStbList(app.connectUtil().sd(), BSSID);
+        if (!waitFor(() -> reply[0] != null, 10))
+            throw new AssertionError("the pairing server did not answer");
+        return reply[0];
     }
 
     /** Saves what the activity's window shows as a PNG (needs GraphicsMode NATIVE). */

@@ -21,8 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +107,7 @@ public class DeviceTest {
     @Test
     public void startConnectsTheBoxOfThisWifiAndBackgroundDropsIt() throws Exception {
         start();
-        pairThroughServer("111111");
+        AppHost.pair("111111");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         RCUApplication app = (RCUApplication) main.get().getApplication();
         assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15));
@@ -145,8 +143,8 @@ public class DeviceTest {
     @Test
     public void severalBoxesOnThisWifiAreOfferedInADialog() throws Exception {
         start();
-        pairThroughServer("111111");
-        pairThroughServer("222222");
+        AppHost.pair("111111");
+        AppHost.pair("222222");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         RCUApplication app = (RCUApplication) main.get().getApplication();
         // the upgrade prompt comes first; the choice is the dialog with a list
@@ -169,13 +167,6 @@ public class DeviceTest {
         pref.edit().putInt("acceptcause", 1).putBoolean("FirstViewDemo", false).commit();
     }
 
-    /** Pairs this phone with a box through the app's own pairing client. */
-    private void pairThroughServer(String number) throws Exception {
-        RCUApplication app = (RCUApplication) RuntimeEnvironment.getApplication();
-        new PairingServer(app, null).sd_sendPairNumber(app.connectUtil().sd(), number);
-        int before = (int) AppHost.stubLog().stream().filter(l -> l.contains("pairing paired ")).count();
-        assertTrue(AppHost.waitFor(() -> AppHost.stubLog().stream().filter(l -> l.contains("pairing paired ")).count() > before, 10));
-    }
 
     /** Types the pairing number, taps Pair and returns the message of the dialog that ends it (OK pressed). */
     private String pair(Activity add, String number) throws Exception {

@@ -30,7 +30,6 @@ import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.smartrcu.server.LoginServer;
 import com.fenrotix.smartrculibrary.smartrcu.server.LoginServerCallback;
 import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
-import com.fenrotix.smartrculibrary.smartrcu.server.PairingServerCallback;
 import com.fenrotix.smartrculibrary.smartrcu.server.response.DeviceListResponse;
 
 import org.junit.After;
@@ -272,15 +271,7 @@ public class EPGTest {
     /** Pairs the phone with box SN0001 through the app's PairingServer; the home screen then connects to it. */
     private MainActivity homeWithBox() throws Exception {
         host();
-        final String[] paired = {null};
-        new PairingServer(app, new PairingServerCallback() {
-            public void sd_register_callback(String r) {}
-            public void sd_sendPairNumber_callback(String r) { paired[0] = r; }
-            public void sd_getPairedStbList_callback(String r) {}
-            public void sd_getPublicKey_callback(String r) {}
-            public void sd_removePairedStb_callback(String r) {}
-        }).sd_sendPairNumber(((RCUApplication) app).connectUtil().sd(), "111111");
-        assertTrue(AppHost.waitFor(() -> paired[0] != null, 10));
+        AppHost.pair("111111");
         MainActivity home = home();
         assertTrue(AppHost.waitFor(() -> ((RCUApplication) app).connectUtil().isConnnected(), 20));
         return home;

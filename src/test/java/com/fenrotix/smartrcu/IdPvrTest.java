@@ -20,9 +20,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
-import com.fenrotix.smartrculibrary.smartrcu.server.PairingServerCallback;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -206,7 +203,7 @@ public class IdPvrTest {
     @Test
     public void boxRecordingsPlayAndCancel() throws Exception {
         start();
-        pair();
+        AppHost.pair("111111");
         MainActivity main = home();
         assertTrue(AppHost.waitFor(() -> ((RCUApplication) app()).connectUtil().isConnnected(), 15));
         ActivityController<?> pvr = openPvr(main);
@@ -306,18 +303,6 @@ public class IdPvrTest {
         return main;
     }
 
-    /** This phone paired with the living-room box through the app's pairing client, as pairing does. */
-    private void pair() throws Exception {
-        String[] reply = new String[1];
-        new PairingServer(app(), new PairingServerCallback() {
-            public void sd_register_callback(String json) {}
-            public void sd_sendPairNumber_callback(String json) { reply[0] = json; }
-            public void sd_getPairedStbList_callback(String json) {}
-            public void sd_getPublicKey_callback(String json) {}
-            public void sd_removePairedStb_callback(String json) {}
-        }).sd_sendPairNumber(((RCUApplication) app()).connectUtil().sd(), "111111");
-        assertTrue(AppHost.waitFor(() -> reply[0] != null, 10));
-    }
 
     /** Recorded programmes, the series folder, its first episode: the choice of where to play it. */
     private static void firstEpisode(Activity pvrA) throws Exception {
@@ -436,14 +421,7 @@ public class IdPvrTest {
      * clock before a jump is due again only after the jump, so the clock must not stop there.
      */
     private static boolean watch(Callable<Boolean> cond, int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (cond.call())
-                return true;
-            Thread.sleep(50);
-        }
-        return cond.call();
+        return AppHost.waitWithClock(cond, seconds);
     }
 
     private static void touch(View v, int action) {

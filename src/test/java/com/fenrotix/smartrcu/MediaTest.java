@@ -26,7 +26,6 @@ import com.fenrotix.remoteplayer.SharingActivity;
 import com.fenrotix.remoteplayer.VideoPlayerActivity;
 import com.fenrotix.smartrculibrary.smartrcu.ConnectSTBUtil;
 import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
-import com.fenrotix.smartrculibrary.smartrcu.server.PairingServerCallback;
 import com.fenrotix.smartrculibrary.ufiplayer.VideoView;
 
 import org.junit.After;
@@ -230,18 +229,8 @@ public class MediaTest {
         pref.edit().putInt("acceptcause", 1).putBoolean("FirstViewDemo", false).commit();
         final ConnectSTBUtil util = ((RCUApplication) app).connectUtil();
         if (paired) {
-            final String[] reply = new String[2];
-            PairingServer ps = new PairingServer(app, new PairingServerCallback() {
-                public void sd_register_callback(String response) {}
-                public void sd_sendPairNumber_callback(String response) { reply[0] = response; }
-                public void sd_getPairedStbList_callback(String response) { reply[1] = response; }
-                public void sd_getPublicKey_callback(String response) {}
-                public void sd_removePairedStb_callback(String response) {}
-            });
-            ps.sd_sendPairNumber(util.sd(), "111111");
-            assertTrue(AppHost.waitFor(() -> reply[0] != null, 10));
-            ps.sd_getPairedStbList(util.sd(), AppHost.BSSID);
-            assertTrue(AppHost.waitFor(() -> reply[1] != null, 10));
+            AppHost.pair("111111");
+            AppHost.pairedList();
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (paired)

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
-import com.fenrotix.smartrculibrary.smartrcu.server.PairingServerCallback;
 import com.fenrotix.widget.XListView;
 
 import org.junit.Test;
@@ -149,17 +148,8 @@ public class NotificationTest {
         app.getSharedPreferences("Preference", 0).edit().putInt("acceptcause", 1).putBoolean("FirstViewDemo", false).commit();
         app.getSharedPreferences("IDPreference", 0).edit().putString("ID", id).commit();
         RCUApplication rcu = (RCUApplication) app;
-        if (pairNumber != null) {
-            final String[] paired = new String[1];
-            new PairingServer(app, new PairingServerCallback() {
-                public void sd_register_callback(String json) {}
-                public void sd_sendPairNumber_callback(String json) { paired[0] = json; }
-                public void sd_getPairedStbList_callback(String json) {}
-                public void sd_getPublicKey_callback(String json) {}
-                public void sd_removePairedStb_callback(String json) {}
-            }).sd_sendPairNumber(rcu.connectUtil().sd(), pairNumber);
-            assertTrue(AppHost.waitFor(() -> paired[0] != null, 10));
-        }
+        if (pairNumber != null)
+            AppHost.pair(pairNumber);
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Activity guide = AppHost.next();
         assertTrue(guide instanceof GuideActivity);

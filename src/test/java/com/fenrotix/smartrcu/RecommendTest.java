@@ -24,10 +24,8 @@ import com.facebook.SessionState;
 import com.fenrotix.smartrcu.struct.SearchProgram;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
-import com.fenrotix.smartrculibrary.smartrcu.server.PairingServerCallback;
 import com.fenrotix.smartrculibrary.smartrcu.server.response.DeviceListResponse;
 import com.fenrotix.smartrculibrary.smartrcu.server.struct.DeviceData;
-import com.fenrotix.smartrculibrary.smartrcu.struct.SmartDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -283,28 +280,13 @@ public class RecommendTest {
      */
     static void pairBox() throws Exception {
         RCUApplication app = (RCUApplication) RuntimeEnvironment.getApplication();
-        SmartDevice sd = app.connectUtil().sd();
-        final String[] reply = new String[1];
-        PairingServer ps = new PairingServer(app, (PairingServerCallback) Proxy.newProxyInstance(
-                PairingServerCallback.class.getClassLoader(), new Class<?>[] {PairingServerCallback.class},
-                (proxy, method, args) -> {
-                    if (args != null && args.length == 1 && method.getDeclaringClass() == PairingServerCallback.class)
-                        reply[0] = (String) args[0];
-                    return null;
-                }));
-        ps.sd_register(sd);
-        assertTrue(SearchTest.waitFor(() -> reply[0] != null, 10));
-        reply[0] = null;
-        ps.sd_sendPairNumber(sd, "111111");
-        assertTrue(SearchTest.waitFor(() -> reply[0] != null, 10));
-        reply[0] = null;
-        ps.sd_getPairedStbList(sd, AppHost.BSSID);
-        assertTrue(SearchTest.waitFor(() -> reply[0] != null, 10));
+        AppHost.pair("111111");
+        String list = AppHost.pairedList();
         STBManager stbMan = app.connectUtil().getSTBManager();
         stbMan.startPairing();
         stbMan.mPairingSTB.mSingleSN = "SN0001";
         stbMan.clearList();
-        for (DeviceData dev : DeviceListResponse.parse(reply[0]).response.device)
+        for (DeviceData dev : DeviceListResponse.parse(list).response.device)
             stbMan.addSTB(dev);
         stbMan.finishPairing();
         assertNotNull(stbMan.mSelectedSTB.mKeyString);

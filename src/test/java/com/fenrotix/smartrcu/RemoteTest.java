@@ -16,8 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,8 +85,7 @@ public class RemoteTest {
         AppHost.wifi();
         mark = AppHost.stubLog().size();
         RCUApplication app = (RCUApplication) RuntimeEnvironment.getApplication();
-        new PairingServer(app, null).sd_sendPairNumber(app.connectUtil().sd(), "111111");
-        assertTrue(AppHost.waitFor(() -> seen("pairing paired "), 10));
+        AppHost.pair("111111");
         // a box chosen before its key was fetched: the remote finds it in the paired list, gets the key, connects
         app.getSharedPreferences("Preference", 0).edit().putString("name", "Living room").putString("ip", "127.0.0.1")
                 .putString("single_sn", "SN0001").commit();
@@ -107,8 +104,7 @@ public class RemoteTest {
         SharedPreferences pref = app.getSharedPreferences("Preference", 0);
         pref.edit().putInt("acceptcause", 1).putBoolean("FirstViewDemo", false).commit();
         app.getSharedPreferences("VersionPreference", 0).edit().putString("version", "1.1").commit();
-        new PairingServer(app, null).sd_sendPairNumber(app.connectUtil().sd(), "111111");
-        assertTrue(AppHost.waitFor(() -> seen("pairing paired "), 10));
+        AppHost.pair("111111");
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppHost.waitFor(() -> app.connectUtil().isConnnected(), 25));
         home.findViewById(R.id.button_6).performClick();

@@ -24,11 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** J20: search with live suggestions, a sort order and a results list; a hit opens EPGDialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +56,7 @@ public class SearchTest {
 
     /** Like AppHost.waitFor, and lets the app's delayed posts (postDelayed) come due. */
     static boolean waitFor(Callable<Boolean> cond, int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (cond.call())
-                return true;
-            Thread.sleep(50);
-        }
-        return cond.call();
+        return AppHost.waitWithClock(cond, seconds);
     }
 
     /** Whether a stand-in logged text since the test began. */

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -247,16 +245,8 @@ public class SettingTest {
         return all.toString();
     }
 
-    /** As AppHost.waitFor, with the main looper's clock running along, so that delayed posts fire. */
     private static boolean waitFor(Callable<Boolean> cond, int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!cond.call()) {
-            if (System.currentTimeMillis() > end)
-                return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return true;
+        return AppHost.waitWithClock(cond, seconds);
     }
 
     /** The phone's calendar provider, which the host lacks: calendars by id, with their names. */

@@ -18,8 +18,6 @@ import com.fenrotix.smartrcu.struct.SearchProgram;
 import com.fenrotix.smartrcu.struct.SearchResponse;
 import com.fenrotix.smartrculibrary.smartrcu.ConnectSTBUtil;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
-import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
-import com.fenrotix.smartrculibrary.smartrcu.server.PairingServerCallback;
 import com.fenrotix.smartrculibrary.smartrcu.server.response.DeviceListResponse;
 import com.fenrotix.smartrculibrary.smartrcu.server.struct.DeviceData;
 
@@ -205,31 +203,10 @@ public class VoiceTest {
     private static void pairBox(Context app, ConnectSTBUtil util) throws Exception {
         SharedPreferences pref = app.getSharedPreferences("Preference", 0);
         pref.edit().putInt("acceptcause", 1).putBoolean("FirstViewDemo", false).commit();
-        String[] reply = new String[2];
-        PairingServer ps = new PairingServer(app, new PairingServerCallback() {
-            public void sd_register_callback(String json) {
-            }
-
-            public void sd_sendPairNumber_callback(String json) {
-                reply[0] = json;
-            }
-
-            public void sd_getPairedStbList_callback(String json) {
-                reply[1] = json;
-            }
-
-            public void sd_getPublicKey_callback(String json) {
-            }
-
-            public void sd_removePairedStb_callback(String json) {
-            }
-        });
-        ps.sd_sendPairNumber(util.sd(), "111111");
-        assertTrue(AppHost.waitFor(() -> reply[0] != null, 10));
-        ps.sd_getPairedStbList(util.sd(), AppHost.BSSID);
-        assertTrue(AppHost.waitFor(() -> reply[1] != null, 10));
+        AppHost.pair("111111");
+        String list = AppHost.pairedList();
         STBManager man = util.getSTBManager();
-        for (DeviceData d : DeviceListResponse.parse(reply[1]).response.device)
+        for (DeviceData d : DeviceListResponse.parse(list).response.device)
             man.addSTB(d);
         man.selectSTB(man.getList().get(0));
         man.setSeletedSTBInfo();
