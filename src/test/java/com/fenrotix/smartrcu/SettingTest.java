@@ -129,24 +129,33 @@ public class SettingTest {
     public void usageIsLoggedAndUploadedAtTheNextStart() throws Exception {
         AppHost.stubs();
         int from = AppHost.stubLog().size();
-        Activity setting = settings(home());
-        RCUApplication app = (RCUApplication) setting.getApplication();
-        // a key sent and a channel watched, logged as RCUActivity and EPGVideoPlayer log them
-        app.rms().addEvent_Key(409);
-        app.rms().addEvent_Key(409);
+        AppHost.wifi();
+        AppHost.pair("111111");
+        Activity home = home();
+        RCUApplication app = (RCUApplication) home.getApplication();
+        assertTrue(AppHost.waitFor(() -> app.connectUtil().isConnnected(), 25));
+        settings(home);
+        // two keys sent from the remote screen, which logs them itself
+        home.findViewById(R.id.button_6).performClick();
+        Activity rcu = AppHost.next();
+        rcu.findViewById(R.id.btn_rcu_power).performClick();
+        rcu.findViewById(R.id.btn_rcu_power).performClick();
+        // a channel watched, as EPGVideoPlayer logs it (no screen opened here plays one)
         app.rms().addWatching_Stream("C", "101", new Date(System.currentTimeMillis() - 60000), new Date());
         assertTrue(rmsLogs(app).contains("\"ty\":\"key\""));
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(waitFor(() -> logged(from, "rms -> 200 OK"), 10));
+        assertTrue(waitFor(() -> !rmsLogs(app).contains("\"ty\":\"key\""), 10));
         String upload = "";
-        for (String line : AppHost.stubLog().subList(from, AppHost.stubLog().size()))
+        List<String> log = AppHost.stubLog();
+        for (String line : log.subList(from, log.size()))
             if (line.contains("usage log with"))
-                upload = line;
-        for (String part : new String[] {"\"func\":\"smartdev\"", "\"id\":\"UNKNOWN\"", "\"ty\":\"appstart\"",
+                upload += line;
+        // the start's log as a guest's, the rest under the connected box
+        for (String part : new String[] {"\"func\":\"smartdev\"", "\"id\":\"UNKNOWN\"", "\"ty\":\"appstart\"", "\"id\":\"SN0001\"",
                 "\"pg\":\"3-1\"", "\"cn\":0,\"code\":\"409\"", "\"cn\":2,\"code\":\"409\"", "\"cur\":\"101\""})
             assertTrue(part + " in " + upload, upload.contains(part));
-        assertTrue(waitFor(() -> !rmsLogs(app).contains("\"ty\":\"key\""), 10));
 
         StringBuilder hits = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAStub"))
@@ -177,8 +186,8 @@ public class SettingTest {
         assertEquals("1.0", lines.get(2));
         assertEquals("java.lang.IllegalStateException: crash for the report", lines.get(3));
 
-        // what RCUApplication.onCreate does first at the next start
-        ExceptionHandler.register(app);
+        // the next start, as the system starts the app
+        app.onCreate();
         assertTrue(waitFor(() -> logged(from, "crash report package=com.fenrotix.smartrcu version=1.0 model="
                 + Build.MODEL + " android=" + Build.VERSION.RELEASE + " trace=java.lang.IllegalStateException: crash for the report"), 10));
         assertTrue(waitFor(() -> !traces[0].exists(), 10));
