@@ -138,8 +138,7 @@ public class MediaTest {
         store(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new Object[] {"Sunrise", "The Band", "Morning", song.getPath(), 200000},
                 new Object[] {"Beep", "", "Tones", tone.getPath(), 1000});
-        answer(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Audio.Albums.ALBUM_ART},
-                new Object[] {cover.getPath()});
+        albums(new Object[] {"Tones", dog.getPath()}, new Object[] {"Morning", cover.getPath()});
         answer(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DATA},
                 new Object[] {"cat", cat.getPath()}, new Object[] {"dog", dog.getPath()});
         playable(song, 200000);
@@ -264,6 +263,21 @@ public class MediaTest {
         c.setColumnNames(Arrays.asList(columns));
         c.setResults(rows);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, c);
+    }
+
+    /** The host's albums, each {album, art}: a query answers the album that its selection asks for. */
+    private static void albums(Object[]... rows) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        RoboCursor c = new RoboCursor() {
+            @Override
+            public void setQuery(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                super.setQuery(uri, projection, selection, args, order);
+                setResults(Arrays.stream(rows).filter(r -> (MediaStore.Audio.Albums.ALBUM + "=?").equals(selection) && r[0].equals(args[0]))
+                        .toArray(Object[][]::new));
+            }
+        };
+        c.setColumnNames(Arrays.asList(MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ALBUM_ART));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, c);
     }
 
     /** The host's media player can decode the file, which lasts ms. */
