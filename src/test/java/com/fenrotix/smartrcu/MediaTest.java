@@ -258,26 +258,28 @@ public class MediaTest {
     }
 
     private static void answer(android.net.Uri uri, String[] columns, Object[]... rows) {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         RoboCursor c = new RoboCursor();
-        c.setColumnNames(Arrays.asList(columns));
         c.setResults(rows);
+        answer(uri, columns, c);
+    }
+
+    private static void answer(android.net.Uri uri, String[] columns, RoboCursor c) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        c.setColumnNames(Arrays.asList(columns));
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, c);
     }
 
     /** The host's albums, each {album, art}: a query answers the album that its selection asks for. */
     private static void albums(Object[]... rows) {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
-        RoboCursor c = new RoboCursor() {
-            @Override
-            public void setQuery(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-                super.setQuery(uri, projection, selection, args, order);
-                setResults(Arrays.stream(rows).filter(r -> (MediaStore.Audio.Albums.ALBUM + "=?").equals(selection) && r[0].equals(args[0]))
-                        .toArray(Object[][]::new));
-            }
-        };
-        c.setColumnNames(Arrays.asList(MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ALBUM_ART));
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, c);
+        answer(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ALBUM_ART},
+                new RoboCursor() {
+                    @Override
+                    public void setQuery(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                        super.setQuery(uri, projection, selection, args, order);
+                        setResults(Arrays.stream(rows).filter(r -> (MediaStore.Audio.Albums.ALBUM + "=?").equals(selection) && r[0].equals(args[0]))
+                                .toArray(Object[][]::new));
+                    }
+                });
     }
 
     /** The host's media player can decode the file, which lasts ms. */
