@@ -146,6 +146,8 @@ public class SettingTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(waitFor(() -> logged(from, "rms -> 200 OK"), 10));
+        // the start connects the box again; the test ends after that, not while it is under way
+        assertTrue(AppHost.waitFor(() -> app.connectUtil().isConnnected(), 25));
         assertTrue(waitFor(() -> !rmsLogs(app).contains("\"ty\":\"key\""), 10));
         String upload = "";
         List<String> log = AppHost.stubLog();
