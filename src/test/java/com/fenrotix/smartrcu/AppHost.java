@@ -49,6 +49,7 @@ public class AppHost {
     /**
      * Starts the stand-ins once (stubs/start.sh) and restores their data. The app of the test
      * before lets go of its box link first, as a phone has one app at a time on its port 7778.
+     * Every test class runs in the NATIVE graphics mode, so all share one sandbox and this AppHost.
      */
     public static void stubs() throws Exception {
         if (lastApp != null && lastApp != RuntimeEnvironment.getApplication())

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +60,7 @@ import javax.imageio.ImageIO;
  * on the TV of the paired box, which fetches each file from the app's StreamingServer.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest {
     @Rule
     public TemporaryFolder sd = new TemporaryFolder();
@@ -156,7 +158,7 @@ public class MediaTest {
         Activity player = music.get();
         assertTrue(player instanceof MusicPlayerActivity);
         assertEquals("The Band-Sunrise", ((TextView) player.findViewById(R.id.textViewMediaArtist)).getText().toString());
-        assertEquals(cover.getPath(), shown(player, R.id.imgMediaAlbum));
+        assertEquals(0xE53935, shown(player, R.id.imgMediaAlbum));
 
         player.findViewById(R.id.voldown).performClick();
         boxDid("KEYPRESS code=448 press=2");
@@ -171,7 +173,7 @@ public class MediaTest {
         categories.performItemClick(null, 2, 2);
         Activity photos = AppHost.next();
         assertTrue(photos instanceof PhotoPlayerActivity);
-        assertEquals(cat.getPath(), shown(photos, R.id.imageViewPhoto));
+        assertEquals(0x1E88E5, shown(photos, R.id.imageViewPhoto));
         photos.findViewById(R.id.NavigateRight).performClick();
         boxDid("DISPLAYPHOTO item=" + URLEncoder.encode(cat.getPath(), "UTF-8"));
         boxDid("fetched " + cat.length() + " bytes from http://127.0.0.1:8080/" + URLEncoder.encode(cat.getPath(), "UTF-8"));
@@ -180,7 +182,7 @@ public class MediaTest {
         gallery.performItemClick(gallery.getChildAt(1), 1, 1);
         boxDid("DISPLAYPHOTO item=" + URLEncoder.encode(dog.getPath(), "UTF-8"));
         boxDid("fetched " + dog.length() + " bytes from http://127.0.0.1:8080/" + URLEncoder.encode(dog.getPath(), "UTF-8"));
-        assertEquals(dog.getPath(), shown(photos, R.id.imageViewPhoto));
+        assertEquals(0x43A047, shown(photos, R.id.imageViewPhoto));
         assertEquals("Playing on the TV: Living room", ((TextView) photos.findViewById(R.id.textViewMediaTitle)).getText().toString());
     }
 
@@ -336,10 +338,10 @@ public class MediaTest {
         assertTrue("the box did " + what, done);
     }
 
-    /** The file whose picture an image view shows. */
-    private static String shown(Activity a, int id) {
+    /** The colour of the picture that an image view shows (each test picture has its own). */
+    private static int shown(Activity a, int id) {
         Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
-        return shadowOf(b).getCreatedFromPath();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
     }
 
     private static String text(ListView list, int position) {
