@@ -104,8 +104,8 @@ class VRDialog extends Dialog implements ISirEvent
             @Override
             public void onClick(View v)
             {
+                // The cancel listener tells mListener, as on back or a touch outside.
                 VRDialog.this.cancel();
-                mListener.onVRDialogCancel();
             }
         });
         mBtnOk.setOnClickListener(new View.OnClickListener()
@@ -125,8 +125,8 @@ class VRDialog extends Dialog implements ISirEvent
     @Override
     public void cancel()
     {
-        // Stops the recognizer and closes both dialogs. dismiss() is skipped while the activity is
-        // finishing.
+        // Stops the recognizer and closes both dialogs. The base cancel, which also runs the cancel
+        // listener once, is skipped while the activity is finishing.
         miSir.cancel();
         if (mProgressDialog != null)
         {
@@ -135,7 +135,7 @@ class VRDialog extends Dialog implements ISirEvent
         }
         if (!((Activity)mContext).isFinishing())
         {
-            dismiss();
+            super.cancel();
         }
     }
 
@@ -183,7 +183,8 @@ class VRDialog extends Dialog implements ISirEvent
     {
         UIUtils.AlertError(mContext, mContext.getString(R.string.error), mContext.getString(com.fenrotix.R.string.VOICE_ERROR_02), false, "R4005");
         // The recognizer is torn down before the listener hears of the failure. The network-fail
-        // path uses the same order.
+        // path uses the same order. The listener hears of the failure, not of a cancel.
+        setOnCancelListener(null);
         cancel();
         mListener.onVRDialogFail(e);
     }
@@ -194,6 +195,7 @@ class VRDialog extends Dialog implements ISirEvent
         // The listener gets the result before cancel() stops the recognizer and closes the
         // dialogs.
         mListener.onVRDialogFinish(json);
+        setOnCancelListener(null);
         cancel();
     }
     
@@ -207,6 +209,7 @@ class VRDialog extends Dialog implements ISirEvent
     public void onISirNetworkFail(Exception e)
     {
         UIUtils.AlertError(mContext, mContext.getString(R.string.error), mContext.getString(com.fenrotix.R.string.VOICE_ERROR_01), false, "R4004");
+        setOnCancelListener(null);
         cancel();
         mListener.onVRDialogFail(e);
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.fenrotix.smartrculibrary.smartrcu.ConnectSTBUtil;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.smartrcu.server.response.DeviceListResponse;
 import com.fenrotix.smartrculibrary.smartrcu.server.struct.DeviceData;
+
+import prilaren.isir.ISir;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +141,29 @@ public class VoiceTest {
         title = waitForTitle(voice, app.getString(R.string.voice_unknown));
         assertEquals(app.getString(R.string.voice_error), title.getText().toString());
         assertTrue(log("voice audio 0 frames, 0 ms"));
+
+        // retry and back while the recording dialog shows: the recognition is cancelled, the screen closes
+        CountDownLatch back = new CountDownLatch(1);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] a, int off, int size, boolean blocking) {
+                try {
+                    back.await();
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        voice.findViewById(R.id.voice_retry).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != recorder && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.volumn_level) != null, 10));
+        Dialog second = ShadowDialog.getLatestDialog();
+        second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back.countDown();
+        assertTrue(AppHost.waitFor(voice::isFinishing, 5));
+        assertTrue(AppHost.waitFor(() -> !ISir.isBusy(), 5));
     }
 
     /**
