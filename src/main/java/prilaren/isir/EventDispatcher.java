@@ -33,7 +33,7 @@ class EventDispatcher implements RecordListener, ResultListener {
 	}
 
 	@Override
-	public void onRecordFail(Exception e) {
+	public synchronized void onRecordFail(Exception e) {
 		if (owner.cancelled)
 			return;
 		// Cancels before posting, so later events from either thread are dropped.
@@ -42,7 +42,7 @@ class EventDispatcher implements RecordListener, ResultListener {
 	}
 
 	@Override
-	public void onResult(String jsText) {
+	public synchronized void onResult(String jsText) {
 		if (owner.cancelled)
 			return;
 		owner.cancelled = true;
@@ -65,7 +65,7 @@ class EventDispatcher implements RecordListener, ResultListener {
 	}
 
 	@Override
-	public void onNetworkFail(Exception e) {
+	public synchronized void onNetworkFail(Exception e) {
 		if (owner.cancelled)
 			return;
 		owner.cancel();

@@ -15,7 +15,7 @@ public class ISir {
 	Handler handler;
 	private EventDispatcher dispatcher;
 	StreamUploader uploader;
-	boolean cancelled;
+	volatile boolean cancelled;
 
 	private RecordController recordController;
 

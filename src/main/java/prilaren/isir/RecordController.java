@@ -8,7 +8,7 @@ import com.prilaren.speex.SpxEncoder;
  * share them.
  */
 public class RecordController {
-	static boolean running = false;
+	static volatile boolean running = false;
 	static int peakLevel;
 	static PcmToFeaExtractor extractor;
 	static SpxEncoder encoder;

@@ -9,7 +9,7 @@ import android.media.MediaRecorder;
  */
 class RecordThread implements Runnable {
 	private Thread thread;
-	private int state = 0;
+	private volatile int state = 0;
 	private RecordListener listener;
 	private boolean useSpeex;
 	private int maxSamples;
@@ -29,13 +29,13 @@ class RecordThread implements Runnable {
 		listener.onVolume(sample * 32768 / RecordController.peakLevel);
 	}
 
-	private void markRecording() {
+	private synchronized void markRecording() {
 		// Moves only from 0, so a requested stop is never overwritten.
 		if (state == 0)
 			state = 1;
 	}
 
-	public void requestStop() {
+	public synchronized void requestStop() {
 		// Moves only from 0, so a normal end is never overwritten.
 		if (state == 0)
 			state = 2;

@@ -15,7 +15,7 @@ import org.apache.http.HttpException;
  * nothing is ever written, no request is sent.
  */
 public class StreamUploader {
-	private boolean started, accepting = true, finished = false;
+	private volatile boolean started, accepting = true, finished = false;
 	private ByteArrayOutputStream buffer;
 	private MultipartWriter multipartWriter;
 	private ResultListener listener;
@@ -120,12 +120,12 @@ public class StreamUploader {
 	}
 
 	public void write(byte[] data) {
-		// Data is ignored after finish or stopAccepting.
-		if (finished || accepting == false)
-			return;
-
 		boolean start;
 		synchronized (multipartWriter) {
+			// Data is ignored after finish or stopAccepting. Checked under the lock that
+			// stopAccepting takes, so no bytes are buffered after the worker saw the stop.
+			if (finished || accepting == false)
+				return;
 			if (buffer == null)
 				buffer = new ByteArrayOutputStream(1024);
 			try {
@@ -147,6 +147,8 @@ public class StreamUploader {
 	}
 
 	public void stopAccepting() {
-		this.accepting = false;
+		synchronized (multipartWriter) {
+			this.accepting = false;
+		}
 	}
 }
