@@ -2,6 +2,7 @@ package prilaren.isir;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 
@@ -47,11 +48,15 @@ class ChunkedHttpConnection extends SocketHttpClientConnection {
 		if (!isOpen()) {
 			// Defaults to port 80 when the URL has none.
 			int port = url.getPort() > 0 ? url.getPort() : 80;
-			Socket socket = new Socket(url.getHost(), port);
+			Socket socket = new Socket();
+			socket.connect(new InetSocketAddress(url.getHost(), port),
+					HttpConnectionParams.getConnectionTimeout(params));
 			bind(socket, params);
 		}
 
-		HttpRequest request = new BasicHttpRequest("POST", url.getPath());
+		// Path and query; a URL with no path asks for "/".
+		String uri = url.getFile();
+		HttpRequest request = new BasicHttpRequest("POST", uri.startsWith("/") ? uri : "/" + uri);
 		request.setHeader("Host", url.getHost());
 		request.setHeader("Content-Type",
 				"multipart/form-data; boundary=prilaRen-FoRmaT");
