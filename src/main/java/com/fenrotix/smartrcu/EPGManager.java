@@ -249,8 +249,10 @@ public class EPGManager {
                 Debug.d(TAG, "EPGDBGenerator openDB fail");
             } else if (!epgDB.initChannelTable()) {
                 Debug.d(TAG, "EPGDBGenerator initChannelTable fail");
+                epgDB.close();
             } else if (!epgDB.initBatTable()) {
                 Debug.d(TAG, "EPGDBGenerator initBatTable fail");
+                epgDB.close();
             } else {
                 epgDB.beginTranscation();
 
@@ -269,11 +271,10 @@ public class EPGManager {
                         epgDB.writeBATTable(bat);
                     }
 
-                    epgDB.commitTranscation();
-                    epgDB.close();
-
                     success = true;
                 }
+                epgDB.commitTranscation();
+                epgDB.close();
             }
         }
 
@@ -285,8 +286,7 @@ public class EPGManager {
      */
     private byte[] unzip(final InputStream in) {
         byte[] bytes = null;
-        try {
-            final ZipInputStream zis = new ZipInputStream(in);
+        try (final ZipInputStream zis = new ZipInputStream(in)) {
             ZipEntry ze;
             // Returns null when the stream has no entry or an IOException occurs. An empty first
             // entry yields a zero-length array, and later entries are ignored.
@@ -303,7 +303,6 @@ public class EPGManager {
                 }
                 bytes = baos.toByteArray();
             }
-            zis.close();
         } catch (IOException e) {
             Debug.e(TAG, "unzip error ", e);
             bytes = null;
@@ -315,17 +314,19 @@ public class EPGManager {
     }
 
     /**
-     * Expects non-null bytes. A null from unzip makes ByteArrayInputStream throw, and
-     * doInBackground catches that and reports false.
+     * Null bytes from a failed unzip report false and leave the day's stored table as it is.
      */
     private boolean get_program_handle(final byte[] bytes, final String date) {
         boolean success = false;
 
         final EPGDBHelper epgDB = new EPGDBHelper(mContext);
-        if (!epgDB.OpenDB()) {
+        if (bytes == null) {
+            Debug.d(TAG, "EPGDBGenerator no program data");
+        } else if (!epgDB.OpenDB()) {
             Debug.d(TAG, "EPGDBGenerator openDB fail");
         } else if (!epgDB.initProgamTable(date)) {
             Debug.d(TAG, "EPGDBGenerator init fail");
+            epgDB.close();
         } else {
             final ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
             final EPGProgramData data = EPGProgramData.parse(bais);
@@ -342,9 +343,9 @@ public class EPGManager {
                 setUpdateInfo(field, data.UPDATETIME);
                 field = "program_" + date + "_updatequerytime";
                 setUpdateInfo(field, mUpdateQueryFormat.format(new Date()));
-                epgDB.close();
                 success = true;
             }
+            epgDB.close();
         }
 
         return success;
@@ -492,8 +493,9 @@ public class EPGManager {
         protected void onPostExecute(List<EPGChannel> result) {
             if (!isCancelled()) {
                 // An empty channel list is reported as needing an update, not as a query result,
-                // so the caller can start a download.
-                if (result.size() == 0) {
+                // so the caller can start a download. A null list (database not opened) goes to
+                // query_channel_callback, whose callers take null.
+                if (result != null && result.size() == 0) {
                     if (mCallback != null) {
                         mCallback.channel_needUpdate_callback(true);
                     }

@@ -1,6 +1,8 @@
 package com.fenrotix.smartrcu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +23,14 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrotix.smartrcu.struct.EPGChannel;
+import com.fenrotix.smartrcu.struct.EPGProgram;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.smartrcu.server.LoginServer;
 import com.fenrotix.smartrculibrary.smartrcu.server.LoginServerCallback;
@@ -38,12 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -137,14 +144,18 @@ public class EPGTest {
         assertTrue(AppHost.waitFor(() -> log("EPG_REMOVERESERVATION -> done"), 5));
     }
 
-    /** J17, J18 without the box: with the ID logged in, a recording and a reminder go to the RPVR server. */
+    /**
+     * J17, J18 without the box: with the ID logged in, a recording and a reminder go to the RPVR
+     * server; back in the week, a row reused for another programme shows only that one's mark.
+     */
     @Test
     public void withoutTheBoxReservationAndReminderGoThroughTheRecordingService() throws Exception {
         host();
         loginId();
         Activity epg = openGuide(home());
-        ListView tomorrow = dayList(openWeek(epg, "60 Movie One"), 1);
-        String film = "20:00 Prime Movie";
+        EPGProgramActivity week = openWeek(epg, "60 Movie One");
+        ListView tomorrow = dayList(week, 1);
+        String film = "20:00 Prime Movie", ocean = "16:00 Ocean Journey";
 
         Activity dialog = tapProgramme(tomorrow, film);
         dialog.findViewById(R.id.btn_2).performClick();
@@ -154,12 +165,69 @@ public class EPGTest {
         assertTrue(log("rpvr POST rpvr.tvprovider.example:50443/comm_add.php"));
         assertTrue(log("reserved added to 8886001234567890: {\"ServiceId\":201"));
 
-        dialog = tapProgramme(tomorrow, film);
+        dialog = tapProgramme(tomorrow, ocean);
         dialog.findViewById(R.id.btn_1).performClick();
         assertEquals(1, HostCalendar.events.size());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitFor(dialog::isFinishing, 10));
         assertTrue(log("reminders added to 8886001234567890: {\"ServiceId\":201"));
+
+        week.findViewById(R.id.NavigateLeft).performClick();
+        ListView marked = dayList(openWeek(epg, "60 Movie One"), 1);
+        assertTrue(AppHost.waitFor(() -> mark(marked, film, R.id.imageView_rec) && mark(marked, ocean, R.id.imageView_remind), 10));
+        View filmRow = marked.getAdapter().getView(programmes(marked).indexOf(film), null, marked);
+        View reused = marked.getAdapter().getView(programmes(marked).indexOf(ocean), filmRow, marked);
+        assertEquals(View.GONE, reused.findViewById(R.id.imageView_rec).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.imageView_remind).getVisibility());
+    }
+
+    /** J15: a programme's dialog that had to fetch its description still shows it when the user comes back to it. */
+    @Test
+    public void dialogShowsTheFetchedDescriptionWhenTheUserComesBack() throws Exception {
+        host();
+        Intent i = new Intent(app, EPGDialog.class);
+        i.putExtra("serviceid", "201");
+        i.putExtra("programname", "Prime Movie");
+        i.putExtra("starttime", String.valueOf(epochAt(1, "2000")));
+        i.putExtra("endtime", String.valueOf(epochAt(2, "0000")));
+        i.putExtra("programrating", "7");
+        ActivityController<EPGDialog> c = Robolectric.buildActivity(EPGDialog.class, i).setup();
+        EPGDialog dialog = c.get();
+        assertTrue(AppHost.waitFor(() -> dialog.findViewById(R.id.scrollViewIntro).getVisibility() == View.VISIBLE, 20));
+        assertEquals("This week's featured film.", text(dialog, R.id.intro));
+        c.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.scrollViewIntro).getVisibility());
+        assertEquals("This week's featured film.", text(dialog, R.id.intro));
+    }
+
+    /** J14: a day's download that fails, the server answering an error page, keeps that day's guide. */
+    @Test
+    public void aFailedDownloadKeepsTheDaysGuide() throws Exception {
+        host();
+        final Boolean[] got = {null};
+        EPGManager epgMan = new EPGManager(app, new EPGManagerCallback() {
+            public void get_channel_callback(boolean result) {}
+            public void get_program_callback(boolean result) { got[0] = result; }
+            public void query_channel_callback(List<EPGChannel> channels) {}
+            public void query_program_callback(List<EPGProgram> programs) {}
+            public void channel_needUpdate_callback(boolean result) {}
+            public void program_needUpdate_callback(boolean result) {}
+        });
+        epgMan.get_program(epgMan.mToday);
+        assertTrue(AppHost.waitFor(() -> got[0] != null, 20));
+        assertTrue(got[0]);
+        assertNotNull(epgMan.query_current_program("3"));
+
+        Field url = EPGManager.class.getDeclaredField("mUrl");
+        url.setAccessible(true);
+        url.set(epgMan, url.get(epgMan) + "/gone");
+        got[0] = null;
+        epgMan.get_program(epgMan.mToday);
+        assertTrue(AppHost.waitFor(() -> got[0] != null, 20));
+        assertFalse(got[0]);
+        assertTrue(log("GET /epg/gone/epg_program.php?date=" + day(0) + "&mode=2"));
+        assertNotNull(epgMan.query_current_program("3"));
+        epgMan.close();
     }
 
     /** J15 on a tablet: day buttons above the list instead of tabs. */
@@ -182,6 +250,33 @@ public class EPGTest {
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && programmes(list).contains("16:00 Ocean Journey"), 20));
         assertTrue(log("GET /epg/epg_program.php?date=" + day(2) + "&mode=2"));
         AppHost.screenshot(week, "epg-week-tablet");
+    }
+
+    /** J15 on a tablet: turned while a later day shows, the guide shows one list, not two. */
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void tabletGuideTurnedShowsOneList() throws Exception {
+        host();
+        ActivityController<EPGProgramActivity_HD> c = Robolectric.buildActivity(EPGProgramActivity_HD.class, weekIntent(EPGProgramActivity_HD.class)).setup();
+        c.get().findViewById(R.id.day3).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.list_fragment)).getChildCount());
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.list_fragment)).getChildCount());
+    }
+
+    /** J15: turned while a later day's tab shows, the guide shows one list, not two. */
+    @Test
+    public void weekGuideTurnedShowsOneList() throws Exception {
+        host();
+        ActivityController<EPGProgramActivity> c = Robolectric.buildActivity(EPGProgramActivity.class, weekIntent(EPGProgramActivity.class)).setup();
+        c.get().getActionBar().selectTab(c.get().getActionBar().getTabAt(2));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.context)).getChildCount());
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.context)).getChildCount());
     }
 
     /**
@@ -306,6 +401,17 @@ public class EPGTest {
         for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}})
             player.dispatchTouchEvent(MotionEvent.obtain(t, t + step[1] * 100, step[0], x + step[1] * dx, y, 0));
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The week guide of 60 Movie One, as its channel row's "7 days" button opens it. */
+    private Intent weekIntent(Class<? extends Activity> cls) {
+        Intent i = new Intent(app, cls);
+        i.putExtra("channelid", "3");
+        i.putExtra("serviceid", "201");
+        i.putExtra("channelnumber", "60");
+        i.putExtra("channeltype", new String[] {"電影"});
+        i.putExtra("title", "Movie One");
+        return i;
     }
 
     /** Taps the "7 days" button of a channel row and waits for the guide of that channel. */
@@ -453,6 +559,13 @@ public class EPGTest {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         return f.format(new Date(System.currentTimeMillis() + n * 86400000L));
+    }
+
+    /** Epoch seconds of HHmm on today plus n days in GMT+8, as the feed's times give them. */
+    private static long epochAt(int n, String hhmm) throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return f.parse(day(n) + hhmm).getTime() / 1000;
     }
 
     /** Day of the year of today plus n days in GMT+8: the episode number of the feed's series. */
