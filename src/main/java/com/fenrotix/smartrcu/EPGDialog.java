@@ -143,8 +143,8 @@ public class EPGDialog extends ConnectSTBDialog{
     public void onStart() {
         Debug.d(TAG, "EPGDialog onStart");
         super.onStart();
-        // The layout is rebuilt on every onStart, so it always starts from bGettingDesc as set in
-        // onCreate.
+        // The layout is rebuilt on every onStart, so it starts from bGettingDesc as set in onCreate,
+        // or as get_program_callback cleared it once the description arrived.
         setupView(bGettingDesc);
     }
     
@@ -616,6 +616,7 @@ class callback implements EPGManagerCallback {
 	    else {
 	    	mProgramDesc = "";
 	    }		
+	    bGettingDesc = false;
     	((LinearLayout) findViewById(R.id.GettingIntro)).setVisibility(View.INVISIBLE);
     	((ScrollView) findViewById(R.id.scrollViewIntro)).setVisibility(View.VISIBLE);
     	((TextView) findViewById(R.id.intro)).setText(mProgramDesc);		
