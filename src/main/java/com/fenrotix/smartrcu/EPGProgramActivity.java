@@ -43,6 +43,11 @@ public class EPGProgramActivity extends BaseActivity {
         channeltype = getIntent().getExtras().getStringArray("channeltype");
         Debug.d(TAG, "EPGProgramActivity channelid=" + channelid);
 
+        // After a re-creation the manager has restored the list shown before, while the tabs start
+        // without fragments: that list goes, so only the selected tab's list is shown.
+        if (getFragmentManager().findFragmentById(R.id.context) != null) {
+            getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.context)).commit();
+        }
         create_tabs();
     }
 

@@ -130,6 +130,11 @@ public class EPGProgramActivity_HD extends BaseActivity {
             tab_cur.setTextColor(Color.rgb(0,153,204));
 
             FragmentTransaction ft = getFragmentManager().beginTransaction();
+            // After a re-creation the manager has restored the list shown before, while the array
+            // starts empty: that list goes, so only the new one is shown.
+            if (lastIndex == -1 && getFragmentManager().findFragmentById(R.id.list_fragment) != null) {
+                ft.remove(getFragmentManager().findFragmentById(R.id.list_fragment));
+            }
             if (mFragment[curIndex] == null) {
                 mFragment[curIndex] = Fragment.instantiate(this, EPGProgramFragment.class.getName());
 
