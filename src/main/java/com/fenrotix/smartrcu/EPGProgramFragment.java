@@ -373,8 +373,11 @@ public class EPGProgramFragment extends ListFragment {
             ImageView imageView_remind = holder.getRemind();
             RelativeLayout layout_pvr = holder.getPVRinfo();
 
-            // Tracks whether any PVR icon was shown. If none was, the PVR area is hidden so a
-            // recycled row does not keep another row's marks.
+            // Tracks whether any PVR icon was shown. If none was, the PVR area is hidden; each icon
+            // starts hidden, so a recycled row does not keep another row's marks.
+            imageView_rec.setVisibility(View.GONE);
+            imageView_rec_s.setVisibility(View.GONE);
+            imageView_remind.setVisibility(View.GONE);
             boolean chkPVR = false;
             if (ReservedList != null) {
                 for (ReservedData rdata : ReservedList) {
