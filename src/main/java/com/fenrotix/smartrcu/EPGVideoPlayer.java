@@ -391,7 +391,9 @@ public class EPGVideoPlayer extends ConnectSTBActivity {
             		EPGProgram program = mEPGMan.query_current_program(mChannels.get(mTargetChannelIndex).channelid);
             		bCanSwitchChannel = false;
             		
-            		prepare_watchChannelonSD(mChannels.get(mTargetChannelIndex).serviceid, program.programrating);            		
+            		// With no programme on now its rating is unknown, so the box's PIN is asked as for
+            		// the strictest one.
+            		prepare_watchChannelonSD(mChannels.get(mTargetChannelIndex).serviceid, program != null ? program.programrating : String.valueOf(Integer.MAX_VALUE));            		
             		
             		mChannelNumber = mChannels.get(mTargetChannelIndex).channelnumber;
             		
