@@ -1036,12 +1036,13 @@ public class PVRActivity extends ConnectSTBActivity {
 		@Override
 		public void sd_getRecordedList_callback(String response)
 		{
-			// A null or empty response is shown as a network failure and closes the activity. A
-			// response that cannot be parsed is only logged.
+			// A null or empty response, or one that cannot be parsed, is shown as a network failure
+			// and closes the activity.
 			if(response != null && !response.isEmpty()) {
 			    RecordedListResponse res = RecordedListResponse.parse(response);
 		        if (res == null) {
 		            Debug.e(TAG, "IOException");
+		            Alert(getString(R.string.network_connecting_fail), true);
 		        } else if (res.isSuccess()) {	
 			        // Rebuilt from scratch on every load, so the confirming flags come only from
 			        // checkConfirming.
@@ -1118,6 +1119,7 @@ public class PVRActivity extends ConnectSTBActivity {
 			    ReservedListResponse res = ReservedListResponse.parse(response);
 		        if(res == null) {
 		            Debug.e(TAG, "IOException");
+		            Alert(getString(R.string.network_connecting_fail), true);
 		        } else if(res.isSuccess()) {		        
                     PVRlist = new Vector<PVRItem>();
                     uploadTime = res.response.uploadTime;
@@ -1126,7 +1128,7 @@ public class PVRActivity extends ConnectSTBActivity {
                             boolean inList = false;
                             
                             for (PVRItem item : PVRlist) {
-                                if (item.Names != null && item.Names.equals(data.seriesKey)) {
+                                if (item.Names != null && item.Names.equals(data.seriesKey) && item.isSeriesItem) {
                                     inList = true;
                                     Debug.d(TAG, "\tisSeries[" + data.isSeries + "] Names[" + data.episodeName + "] SeriesKey[" + data.seriesKey + "]");
                                     //有同一個Serise，長出Sub-Itmes    

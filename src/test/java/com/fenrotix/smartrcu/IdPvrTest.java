@@ -20,6 +20,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fenrotix.smartrculibrary.smartrcu.server.RPVRServer;
+import com.fenrotix.smartrculibrary.smartrcu.server.RPVRServerCallback;
+import com.fenrotix.smartrculibrary.smartrcu.struct.SmartDevice;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -278,6 +282,50 @@ public class IdPvrTest {
         assertTrue(db.OpenDB());
         assertEquals(0, db.sizeOfConfirming(CARD));
         db.close();
+    }
+
+    /** J25: a single reservation named as a series reserved after it keeps its own row; the series gets its folder. */
+    @Test
+    public void reservedSingleNamedLikeALaterSeries() throws Exception {
+        start();
+        MainActivity main = home();
+        ActivityController<?> pvr = openPvr(main);
+        ActivityController<?> login = recordingService(pvr);
+        ((EditText) login.get().findViewById(R.id.editText1)).setText("A123456789");
+        ((EditText) login.get().findViewById(R.id.editText2)).setText("0912345678");
+        login.get().findViewById(R.id.NavigateRight).performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 10));
+        ActivityController<?> info = open();
+        assertTrue(AppHost.waitFor(() -> ((TextView) info.get().findViewById(R.id.stb_info)).getText().length() > 0, 10));
+        info.get().onBackPressed();
+        returnTo(login.get(), info);
+        returnTo(pvr.get(), login);
+        Activity pvrA = pvr.get();
+
+        // The evening news as a series, as the guide reserves it without the box.
+        String[] added = {null};
+        SmartDevice sd = ((RCUApplication) app()).connectUtil().sd();
+        new RPVRServer(app(), new RPVRServerCallback() {
+            public void sd_pvr_login_callback(String data) {}
+            public void sd_getRecordedList_callback(String data) {}
+            public void sd_getReminderList_callback(String data) {}
+            public void sd_getReserveList_callback(String data) {}
+            public void comm_add_callback(String data) { added[0] = data; }
+            public void comm_del_callback(String data) {}
+            public void rec_del_callback(String data) {}
+            public void reminder_add_callback(String data) {}
+            public void reminder_del_callback(String data) {}
+        }, sd.mDeviceID, sd.mHash).comm_add(CARD, "101", "Evening News", "0", "203001021800", "203001021900", "0", "0", "5003");
+        assertTrue(AppHost.waitFor(() -> added[0] != null, 10));
+        assertTrue(newLog().stream().anyMatch(l -> l.contains("reserved added to " + CARD)));
+
+        clickRow(pvrA, 1);
+        assertTrue(AppHost.waitFor(() -> rows(pvrA) == 3, 10));
+        // Series folders first, then the single one.
+        assertEquals("Evening News", rowName(pvrA, 1));
+        assertEquals(View.VISIBLE, row(pvrA, 1).findViewById(R.id.img).getVisibility());
+        assertEquals("Evening News", rowName(pvrA, 2));
+        assertEquals(View.INVISIBLE, row(pvrA, 2).findViewById(R.id.img).getVisibility());
     }
 
     // ---- the host's and the user's part ----
