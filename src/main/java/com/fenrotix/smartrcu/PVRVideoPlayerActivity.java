@@ -672,7 +672,9 @@ public class PVRVideoPlayerActivity extends ConnectSTBActivity implements
 
 		Debug.d(TAG, "freshProgress");
 
-		if (m_VideoPlayer == null) {
+		// Read once: stopVideo on the UI thread may clear the field while this runs on the worker.
+		final VideoView player = m_VideoPlayer;
+		if (player == null) {
 			// With no player, polling still continues every 500 ms. It stops only when the worker
 			// is quit in onPause.
 			m_IndependentHandler.sendEmptyMessageDelayed(
@@ -686,12 +688,14 @@ public class PVRVideoPlayerActivity extends ConnectSTBActivity implements
 		} else {
 			boolean bPlaying = false;
 			try {
-				if (!m_VideoPlayer.isPlaying()) {
+				if (!player.isPlaying()) {
 
 					// While not playing, the bar shows the seek target, so it already points at
 					// the new spot during buffering.
 					if (m_nSeekMediaPosition >= 0) {
 
+						// A recording with no duration leaves the bar at 0.
+						if (m_vMediaItem.get(m_nCurSelIndex).getDurationInMilliSeconds() > 0)
 						nPosition = (int) (m_nSeekMediaPosition
 								* 1000L / (long) m_vMediaItem.get(
 								m_nCurSelIndex).getDurationInMilliSeconds());
@@ -723,7 +727,7 @@ public class PVRVideoPlayerActivity extends ConnectSTBActivity implements
 				int nDuration = 0;
 
 				try {
-					nCurPos = (int) m_VideoPlayer.getCurrentPosition();
+					nCurPos = (int) player.getCurrentPosition();
 					// The player counts from where the stream was opened, so the seek offset is
 					// added to get the position in the whole recording. For example, 10000 ms
 					// played after a 30000 ms seek gives 40000 ms.
