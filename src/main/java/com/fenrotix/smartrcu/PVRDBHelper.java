@@ -136,7 +136,7 @@ public class PVRDBHelper {
 	
 	public void writeConfirmingTable(String smartcard, int type, int serviceid, long starttime, long uploadTime) {
 		String sql_insert = "insert into confirming (smartcard, type, serviceid, starttime, uploadTime) values(?, ?, ?, ? ,?)";
-		Object[] args = {smartcard, type, serviceid, starttime, uploadTime};
+		Object[] args = {String.valueOf(smartcard), type, serviceid, starttime, uploadTime};
 		
 		try {
 			mDB.execSQL(sql_insert, args);
@@ -151,7 +151,7 @@ public class PVRDBHelper {
 		String sql_insert = "REPLACE INTO playbackPosition (smartcard, serviceid, starttime, lastPlaybackPosition) values(?, ?, ?, ?)";
 		
 		Debug.d(TAG, sql_insert);
-		Object[] args = {smartcard, serviceid, starttime, lastPlaybackPosition};
+		Object[] args = {String.valueOf(smartcard), serviceid, starttime, lastPlaybackPosition};
 		
 		try {
 			mDB.execSQL(sql_insert, args);
