@@ -204,8 +204,7 @@ public class RecommendActivity extends ConnectSTBActivity {
 
 
     /**
-     * A null or empty response shows an alert and draws nothing. A response that fails to parse
-     * leaves list null, so nothing is drawn and no alert is shown.
+     * A null or empty response, or one that fails to parse, shows an alert and draws nothing.
      */
     private void setContent(String json,int type)	{
         if(json==null || json.isEmpty()){
@@ -216,6 +215,7 @@ public class RecommendActivity extends ConnectSTBActivity {
         try {
             list = LoganSquare.parseList(json, RecommendClass.class);
         } catch (IOException e) {
+            UIUtils.Alert(this, getString(R.string.error), getString(R.string.recommend_get_list_error_01),false);
         }
 
         if(list!=null){

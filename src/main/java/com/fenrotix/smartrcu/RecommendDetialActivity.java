@@ -400,7 +400,8 @@ public class RecommendDetialActivity extends ConnectSTBActivity {
             } else {
                 // Without a native share dialog, a login session is opened and requestShare is
                 // set. onSessionStateChange then posts the status update through the Graph request
-                // once the session is open.
+                // once the session is open. Each share attempt may ask for publish permission once again.
+                requestPublish = false;
                 Session.openActiveSession(this, true, callback);
                 requestShare = true;
             }

@@ -237,7 +237,8 @@ public class RecommendSMODActivity extends ConnectSTBActivity {
         } else { // Fallback: open a session and post a status update once publish permission is granted
         	// Without the native share dialog, a session is opened instead. The actual post
         	// happens later in onSessionStateChange, once the session is open and holds
-        	// publish_actions.
+        	// publish_actions. Each share attempt may ask for that permission once again.
+        	requestPublish = false;
         	Session.openActiveSession(this, true, callback);
         	requestShare = true;
         }
