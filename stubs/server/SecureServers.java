@@ -80,8 +80,9 @@ public class SecureServers {
             shown.put("password", "***");
         String who = who(path);
         log(who, ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " " + shown
-                + (body.isEmpty() ? "" : " body=" + (body.length() > 300 ? body.substring(0, 300) + "..." : body)));
-        if (path.equals("/app/report.php"))
+                + (body.isEmpty() ? "" : " body=" + (body.length() > 300 ? body.substring(0, 300) + "..." : body).replaceAll("password=[^&]*", "password=***")));
+        // the crash report and the ID login send a form body (the login's password)
+        if (path.equals("/app/report.php") || path.equals("/sd_user_login.php"))
             q.putAll(query(body));
         Map<String, Object> res;
         if (path.equals("/stub/reset")) {

@@ -280,6 +280,19 @@ public class IdPvrTest {
         db.close();
     }
 
+    /** J24: the ID login sends the password in its POST body, out of the URL. */
+    @Test
+    public void idLoginSendsThePasswordInTheBody() throws Exception {
+        start();
+        ActivityController<IDLoginActivity> login = Robolectric.buildActivity(IDLoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.editText1)).setText("A123456789");
+        ((EditText) login.get().findViewById(R.id.editText2)).setText("0912345678");
+        login.get().findViewById(R.id.NavigateRight).performClick();
+        assertTrue(AppHost.waitFor(() -> newLog().stream().anyMatch(l -> l.contains("logged in A123456789")), 10));
+        assertTrue(newLog().stream().anyMatch(l -> l.contains("POST ") && l.contains("/sd_user_login.php") && l.endsWith(" body=password=***")));
+        login.pause().stop().destroy();
+    }
+
     // ---- the host's and the user's part ----
 
     private static Application app() {

@@ -2,6 +2,7 @@ package com.fenrotix.smartrculibrary.smartrcu.server;
 
 import android.content.Context;
 
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Request;
 import com.fenrotix.smartrculibrary.common.Debug;
@@ -45,15 +46,16 @@ public class LoginServer extends DefaultServer {
 				addParameter(builder, "h", String.valueOf(sd.mHash)) &&
 				addParameter(builder, "os", "Android") &&
 				addParameter(builder, "account", account) &&
-				addParameter(builder, "password", password) &&
 				addParameter(builder, "act", String.valueOf(act))) {
 			
 			HttpUrl httpurl = builder.build();
-			// The query carries the password, so only the path is logged.
+			// The query carries the account, so only the path is logged.
 			Debug.d(TAG, httpurl.encodedPath());
 			
 			cancelLastRequest();
-			Request request = new Request.Builder().url(httpurl).get().build();
+			// The password goes in the POST body, out of the URL.
+			Request request = new Request.Builder().url(httpurl)
+					.post(new FormEncodingBuilder().add("password", password == null ? "" : password).build()).build();
 			mCall = mClient.newCall(request);
 			mCall.enqueue(new APICallback(new APIListener() {
 				@Override

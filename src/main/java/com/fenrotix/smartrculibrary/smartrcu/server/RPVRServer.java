@@ -2,6 +2,7 @@ package com.fenrotix.smartrculibrary.smartrcu.server;
 
 import android.content.Context;
 
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
@@ -72,7 +73,8 @@ public class RPVRServer extends DefaultServer {
     }
 
     /**
-     * Sends the login as a GET with the account and password in the query string.
+     * Sends the login as a POST with the account in the query string and the password in the
+     * form body.
      * sd_pvr_login_callback receives the response text, or null on any error.
      */
     public void sd_pvr_login(final String account, final String password) {
@@ -87,18 +89,17 @@ public class RPVRServer extends DefaultServer {
                 addParameter(builder, "deviceid", mDeviceID) &&
                 addParameter(builder, "h", String.valueOf(mHash)) &&
                 addParameter(builder, "account", account) &&
-                addParameter(builder, "password", password) &&
                 addParameter(builder, "app_id", "YOUR_APP_ID")) {
 
             // build() does not fail on a missing scheme or host, because both are always set
             // above.
             HttpUrl httpurl = builder.build();
-            // The query carries the password, so only the path is logged
+            // The query carries the account, so only the path is logged
             Debug.d(TAG, httpurl.encodedPath());
             cancelLastRequest();
             Request request = new Request.Builder()
                     .url(httpurl)
-                    .get()
+                    .post(new FormEncodingBuilder().add("password", password == null ? "" : password).build())
                     .build();
             // Only login stores its call in mCall. The list and command requests below are
             // enqueued without it.
