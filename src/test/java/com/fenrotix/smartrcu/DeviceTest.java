@@ -15,6 +15,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Collections;
 import java.util.List;
@@ -156,6 +162,25 @@ public class DeviceTest {
         choice.clickOnItem(1);
         assertTrue(AppHost.waitFor(() -> app.connectUtil().isConnnected(), 20));
         assertEquals("SN0002", app.getSharedPreferences("Preference", 0).getString("single_sn", null));
+    }
+
+    /** J7 while the Wi-Fi still connects: its access point is not known yet, and the start goes on. */
+    @Test
+    public void startWhileTheWifiStillConnects() throws Exception {
+        start();
+        Context ctx = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HomeWiFi");
+        shadowOf(info).setBSSID(null);
+        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo connecting = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING);
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connecting);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppHost.waitFor(() -> seen("/sd_getPairedStbList.php"), 15));
+        assertTrue(seen("wifiap_bssid=00:00:00:00:00:00"));
+        assertFalse(main.get().isFinishing());
+        main.pause().stop().destroy();
     }
 
     /** Accepted terms and seen guide, as after the first run. */

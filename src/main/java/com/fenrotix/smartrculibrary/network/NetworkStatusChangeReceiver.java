@@ -37,10 +37,11 @@ public class NetworkStatusChangeReceiver extends BroadcastReceiver {
     }
 
     public void clearListener() {
-        // Unregisters only if the constructor registered; the listener is cleared regardless, so
-        // later broadcasts do nothing.
+        // Unregisters only if still registered; the listener is cleared regardless, so later
+        // broadcasts do nothing.
         if(m_Context!=null && m_bIsRegister) {
             m_Context.unregisterReceiver(this);
+            m_bIsRegister = false;
         }
         m_INetworkStatusChangeListener = null;
     }

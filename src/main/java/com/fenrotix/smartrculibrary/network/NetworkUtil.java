@@ -92,7 +92,9 @@ public class NetworkUtil {
 			// Quote characters are stripped, because WifiInfo reports the SSID wrapped in double
 			// quotes.
 			mSSID = wifiinfo.getSSID().replaceAll("\"","");
-			mBSSID = wifiinfo.getBSSID().replaceAll("\"","").toUpperCase();
+			// The BSSID is null until the connection has an access point; the placeholder stays.
+			if(wifiinfo.getBSSID() != null)
+				mBSSID = wifiinfo.getBSSID().replaceAll("\"","").toUpperCase();
 			mRSSI = wifiinfo.getRssi();
 			mMAC = wifiinfo.getMacAddress();
 			// Newer Android versions report this fixed value instead of the real MAC, so the
@@ -182,6 +184,7 @@ public class NetworkUtil {
 			Debug.d(TAG, String.format("NetworkUtil '%s' %d times", ip, maxcount));
 			
 			BufferedReader bufferedreader = null;
+			Process process = null;
 			
 			double avgtime = 0;
 			double maxtime = 0;
@@ -206,16 +209,16 @@ public class NetworkUtil {
 			command.add(ip);
 			try {
 				String[] cmdarray = command.toArray(new String[command.size()]);
-				bufferedreader = new BufferedReader(new InputStreamReader(
-						Runtime.getRuntime().exec(cmdarray).getInputStream()));
+				process = Runtime.getRuntime().exec(cmdarray);
+				bufferedreader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 				
-				// Reads until ping closes its output. A read error ends the loop, but the counts
-				// gathered so far are still reported.
+				// Reads until ping closes its output or the task is cancelled. A read error ends the
+				// loop, but the counts gathered so far are still reported.
 				while (true) {
 					try {
 						line = bufferedreader.readLine();
 						
-						if(line == null)
+						if(line == null || isCancelled())
 							break;
 						
 						Debug.d(TAG, line);
@@ -265,6 +268,10 @@ public class NetworkUtil {
 				bundle.putInt("RESULT", MSG_ERROR);
 				bundle.putString("IP", ip);
 				bundle.putInt("COUNT", maxcount);
+			} finally {
+				// Ends a ping that still runs and closes its streams.
+				if(process != null)
+					process.destroy();
 			}
 			
 			return bundle;
