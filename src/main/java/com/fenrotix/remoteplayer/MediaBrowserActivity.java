@@ -41,7 +41,7 @@ public class MediaBrowserActivity extends BaseActivity implements AdapterView.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Only media_type 1 or 2 is accepted; any other value, including a missing extra that
-        // defaults to 0, finishes the activity.
+        // defaults to 0, finishes the activity after the superclass's onCreate.
         m_nMediaType = getIntent().getIntExtra("media_type", 0);
         if ((m_nMediaType > 0) && (m_nMediaType < 3)) {
             super.onCreate(savedInstanceState);
@@ -63,6 +63,7 @@ public class MediaBrowserActivity extends BaseActivity implements AdapterView.On
             loadMediaInfo();
         } else {
             Debug.d(TAG, "[onCreate] invalid itent");
+            super.onCreate(savedInstanceState);
             finish();
         }
     }

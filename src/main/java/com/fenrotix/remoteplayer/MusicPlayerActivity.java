@@ -214,6 +214,8 @@ public class MusicPlayerActivity extends ConnectSTBActivity implements MediaPlay
 		m_Worker.quit();
 		m_IndependentHandler.removeCallbacksAndMessages(null);
 		stopMusic();
+		// The screen finishes below, so its local player is released here.
+		m_AudioPlayer.release();
 		if (m_RemotePlayer != null) {
 		    m_RemotePlayer.release();
 		}
@@ -326,9 +328,10 @@ public class MusicPlayerActivity extends ConnectSTBActivity implements MediaPlay
     }
     
     public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
-        // remember the touched position
+        // remember the touched position, not the refresh's
         Debug.d(TAG, "onProgressChanged " + progress);
-        m_nPgsBarTouchPosition = progress;
+        if (fromuser)
+            m_nPgsBarTouchPosition = progress;
     }
     
     public void onStopTrackingTouch(SeekBar bar) {
@@ -343,6 +346,8 @@ public class MusicPlayerActivity extends ConnectSTBActivity implements MediaPlay
                 // 60000 ms.
                 m_nOverrideMediaPosition = (int) ((long) m_vMediaItem.get(m_nCurSelIndex).getDurationInMilliSeconds() * m_nPgsBarTouchPosition / 1000);
                 Debug.d(TAG,"onStopTrackingTouch: " + m_nOverrideMediaPosition);
+                // playMusic resumes from the stored position, so a seek while paused is kept.
+                m_CurPlaybackPosition = m_nOverrideMediaPosition;
                 if (m_bIsRemotePlay) {
                     m_RemotePlayer.seek(m_nOverrideMediaPosition);
                 } else {
@@ -500,9 +505,10 @@ public class MusicPlayerActivity extends ConnectSTBActivity implements MediaPlay
 		}
 		if (m_bIsRemotePlay){
 			rms.changePage("10-8");
-			// starttime restarts on every switch to remote. Leaving remote mode reports the
-			// elapsed interval once and clears it.
-			starttime=new Date();
+			// starttime starts on a switch to remote and stays over track changes. Leaving remote
+			// mode reports the elapsed interval once and clears it.
+			if(starttime==null)
+				starttime=new Date();
 		}else{
 			rms.changePage("10-4");
 			if(starttime!=null){
@@ -635,7 +641,8 @@ public class MusicPlayerActivity extends ConnectSTBActivity implements MediaPlay
         }
         m_ProgressBar.setProgress(nPosition);
         Debug.d(TAG, "freshProgress " + nPosition);
-        // schedule the next refresh
+        // schedule the next refresh, in place of any pending one, so one refresh chain runs
+        m_IndependentHandler.removeMessages(MSG_REFRESH_PROGRESS_BAR);
         if (m_bIsRemotePlay) {
             m_IndependentHandler.sendEmptyMessageDelayed(MSG_REFRESH_PROGRESS_BAR , 1000);
         } else {

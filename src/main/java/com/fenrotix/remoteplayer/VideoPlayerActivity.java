@@ -266,7 +266,9 @@ public class VideoPlayerActivity extends ConnectSTBActivity implements MediaPlay
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
         Debug.d(TAG, "onProgressChanged" + progress);
-        m_nPgsBarTouchPosition = progress;
+        // Only the user's touch is remembered, not the refresh's progress.
+        if (fromuser)
+            m_nPgsBarTouchPosition = progress;
     }
 
     @Override
@@ -519,9 +521,9 @@ public class VideoPlayerActivity extends ConnectSTBActivity implements MediaPlay
         
         if(m_bIsRemotePlay){
             rms.changePage("10-7");
-            // Every call in remote mode, including a track change, restarts the session start
-            // time.
-            starttime = new Date();
+            // The session starts on the switch to remote and goes on over track changes.
+            if (starttime == null)
+                starttime = new Date();
         } else {
             rms.changePage("10-3");            
             // Returning to device playback closes and logs any open remote session.
@@ -614,6 +616,9 @@ public class VideoPlayerActivity extends ConnectSTBActivity implements MediaPlay
         }
 
         m_ProgressBar.setProgress(nPosition);
+        // The next refresh replaces any pending one, so one refresh chain runs however often
+        // playVideo is called.
+        m_IndependentHandler.removeMessages(MSG_REFRESH_PROGRESS_BAR);
         if (m_bIsRemotePlay) {
             // The remote position is polled every 1000 ms and the local one every 500 ms.
             m_IndependentHandler.sendEmptyMessageDelayed(MSG_REFRESH_PROGRESS_BAR, 1000);

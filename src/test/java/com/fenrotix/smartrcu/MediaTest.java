@@ -1,6 +1,7 @@
 package com.fenrotix.smartrcu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenrotix.remoteplayer.MediaBrowserActivity;
@@ -49,6 +54,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -214,6 +220,84 @@ public class MediaTest {
         assertEquals(View.GONE, player.findViewById(R.id.NavigateRight).getVisibility());
     }
 
+    /** J31: a song paused, moved on the bar and played again goes on where the user let go; leaving the screen lets go of its player. */
+    @Test
+    public void musicPausedAndMovedPlaysOnThereAndLeavingReleasesThePlayer() throws Exception {
+        File song = file("Music/Sunrise.wav", 64000);
+        phoneWithBox(false);
+        store(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new Object[] {"Sunrise", "The Band", "", song.getPath(), 200000});
+        playable(song, 200000);
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+
+        Activity sharing = sharing();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((ListView) sharing.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        ((ListView) AppHost.next().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ActivityController<? extends Activity> music = open();
+        Activity player = music.get();
+        MediaPlayer local = players.get(players.size() - 1);
+        assertTrue(local.isPlaying());
+
+        player.findViewById(R.id.pause).performClick();
+        assertFalse(local.isPlaying());
+        layout(player);
+        SeekBar bar = (SeekBar) player.findViewById(android.R.id.progress);
+        touch(bar, MotionEvent.ACTION_DOWN, 0.75f);
+        touch(bar, MotionEvent.ACTION_UP, 0.75f);
+        player.findViewById(R.id.pause).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(local.isPlaying());
+        int at = local.getCurrentPosition();
+        assertTrue("plays on where the user let go: " + at, at > 140000 && at < 160000);
+
+        music.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(local).getState());
+    }
+
+    /** J30 on the TV: after next and previous the box is still asked its place once a second, not once per press. */
+    @Test
+    public void videoOnTheTvIsAskedItsPlaceOnceASecondAfterSkipping() throws Exception {
+        File beach = file("Movies/Beach day.mp4", 48000);
+        File party = file("Movies/party.mp4", 20000);
+        phoneWithBox(true);
+        store(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new Object[] {"Beach day", "Anna", "Holiday", beach.getPath(), 120000},
+                new Object[] {"Party", "Ben", "", party.getPath(), 120000});
+        playable(beach, 120000);
+        playable(party, 120000);
+
+        Activity sharing = sharing();
+        ((ListView) sharing.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ((ListView) AppHost.next().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ActivityController<? extends Activity> video = open();
+        Activity player = video.get();
+        ShadowLooper.idleMainLooper();
+        player.findViewById(R.id.NavigateRight).performClick();
+        boxDid("SETUPSTREAM item=" + URLEncoder.encode(beach.getPath(), "UTF-8"));
+        player.findViewById(R.id.next).performClick();
+        player.findViewById(R.id.prev).performClick();
+        player.findViewById(R.id.next).performClick();
+        boxDid("SETUPSTREAM item=" + URLEncoder.encode(party.getPath(), "UTF-8"));
+
+        int from = AppHost.stubLog().size();
+        watch(4);
+        List<String> log = AppHost.stubLog();
+        long asked = log.subList(from, log.size()).stream().filter(l -> l.contains(" box GETTIMEPOSITION")).count();
+        assertTrue("asked its place " + asked + " times in 4 s", asked >= 2 && asked <= 6);
+        video.pause().stop().destroy();
+    }
+
+    /** A media list opened without its kind (video or music) closes again. */
+    @Test
+    public void browserWithoutAMediaTypeCloses() throws Exception {
+        ActivityController<MediaBrowserActivity> browser = Robolectric.buildActivity(MediaBrowserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MediaBrowserActivity.class)).create();
+        assertTrue(browser.get().isFinishing());
+        browser.destroy();
+    }
+
     /**
      * The phone on Wi-Fi (the system's connectivity broadcast starts the app's StreamingServer),
      * terms and guide seen on an earlier launch, and, if asked, box SN0001 paired through the
@@ -342,6 +426,21 @@ public class MediaTest {
     private static int shown(Activity a, int id) {
         Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
+    }
+
+    /** Lays the window out at a phone's size, so that touches land on the views. */
+    private static void layout(Activity a) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 480, 800);
+    }
+
+    /** A finger at the given part of the view's width, halfway down. */
+    private static void touch(View v, int action, float across) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() * across, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     private static String text(ListView list, int position) {
