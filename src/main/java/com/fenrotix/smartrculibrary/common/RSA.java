@@ -6,9 +6,11 @@ import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.KeyPair;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.Security;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -37,7 +39,9 @@ public class RSA {
         PEMReader       reader = new PEMReader(new InputStreamReader(new ByteArrayInputStream(key_string.getBytes())));
 
         try {
-            this.mKey = (Key)reader.readObject();
+            // A private key PEM reads as a key pair, whose private key is the key.
+            Object pem = reader.readObject();
+            this.mKey = pem instanceof KeyPair ? ((KeyPair) pem).getPrivate() : (Key) pem;
             reader.close();
         }
         catch (IOException e) {
@@ -135,8 +139,7 @@ public class RSA {
         }
 
         // In decrypt mode each ciphertext block is one modulus length. Every decrypted block is
-        // placed at a fixed stride of outputlen, and the returned length is always blockcount *
-        // outputlen.
+        // placed at a fixed stride of outputlen, and the result ends after the last block's bytes.
         int block = this.mCipher.getBlockSize();
         int outputlen = this.mCipher.getOutputSize(block);
         int blockcount = (size + block -1) / block;
@@ -145,9 +148,9 @@ public class RSA {
 
         for (int i=0; i < blockcount; i++) {
             try {
-                // The byte count returned by doFinal is not kept, so a block that decrypts to
-                // fewer bytes leaves zeros at the end of its slot.
-                this.mCipher.doFinal(
+                // doFinal returns the block's byte count; the last block may fill only part of
+                // its slot.
+                totallen = i * outputlen + this.mCipher.doFinal(
                         data,
                         start + i * block,
                         size < block ? size : block,
@@ -161,6 +164,6 @@ public class RSA {
             }
         }
 
-        return result;
+        return result == null ? null : Arrays.copyOf(result, totallen);
     }
 }
