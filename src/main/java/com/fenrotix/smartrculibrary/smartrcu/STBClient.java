@@ -50,10 +50,17 @@ public class STBClient{
     private STBClientCallback mCallback;
     /**
      * Both maps are keyed by method code, with one slot each. Two calls in flight with the same
-     * code share one reply slot and one monitor.
+     * code share one reply slot and one monitor. The receive thread and the callers' threads
+     * store in them at once, so their put and get are synchronized.
      */
-    private SparseArray<Semaphore> mSemaphoreMap = new SparseArray<Semaphore>(30);
-    private SparseArray<Pool> mPoolMap = new SparseArray<Pool>(30);
+    private SparseArray<Semaphore> mSemaphoreMap = new SparseArray<Semaphore>(30) {
+        public synchronized void put(int key, Semaphore value) { super.put(key, value); }
+        public synchronized Semaphore get(int key, Semaphore valueIfKeyNotFound) { return super.get(key, valueIfKeyNotFound); }
+    };
+    private SparseArray<Pool> mPoolMap = new SparseArray<Pool>(30) {
+        public synchronized void put(int key, Pool value) { super.put(key, value); }
+        public synchronized Pool get(int key, Pool valueIfKeyNotFound) { return super.get(key, valueIfKeyNotFound); }
+    };
 
     public STBClient(Context c, String ident, String target_ip, String key_string, STBClientCallback callback){
         try {
@@ -374,9 +381,11 @@ public class STBClient{
      */
     private void NotifyWait(int method, int timeout){
         try {
-            mSemaphoreMap.put(method, new Semaphore(0));
-            synchronized (mSemaphoreMap.get(method)) {
-                mSemaphoreMap.get(method).wait(timeout);
+            // The monitor is held in a local: another thread may install a new one meanwhile.
+            Semaphore monitor = new Semaphore(0);
+            mSemaphoreMap.put(method, monitor);
+            synchronized (monitor) {
+                monitor.wait(timeout);
             }
         }catch (InterruptedException e){
             Debug.e(TAG, "Exception", e);
@@ -410,9 +419,10 @@ public class STBClient{
          */
         private void wait(int method, int timeout){
             try {
-                mSemaphoreMap.put(method, new Semaphore(0));
-                synchronized (mSemaphoreMap.get(method)) {
-                    mSemaphoreMap.get(method).wait(timeout);
+                Semaphore monitor = new Semaphore(0);
+                mSemaphoreMap.put(method, monitor);
+                synchronized (monitor) {
+                    monitor.wait(timeout);
                 }
             }catch (InterruptedException e){
                 Debug.e(TAG, "Exception", e);
@@ -745,9 +755,10 @@ public class STBClient{
         private void notify(int method, Pool p){
             p.rewind();
             mPoolMap.put(method, p);
-            if(mSemaphoreMap.get(method)!=null) {
-                synchronized (mSemaphoreMap.get(method)) {
-                    mSemaphoreMap.get(method).notify();
+            Semaphore monitor = mSemaphoreMap.get(method);
+            if(monitor!=null) {
+                synchronized (monitor) {
+                    monitor.notify();
                 }
             }
         }
@@ -787,6 +798,8 @@ public class STBClient{
                     }
                     if(decryptedbuffer!=null) {
                         p = new Pool(decryptedbuffer);
+                    }else{
+                        Debug.e(TAG, "decrypt failed, data length:" + mPacket.getLength());
                     }
                 }
             }
