@@ -22,8 +22,8 @@ public class MediaItem implements Parcelable {
     private long m_starttime;
     
     /**
-     * The duration is split by 60 into hours, minutes and seconds for display. 3725 gives " 1: 2:
-     * 5", because %2d pads with spaces. A value of 0 or less gives "00:00:00".
+     * The duration, in ms, is split into hours, minutes and seconds for display. 3725000 gives
+     * " 1: 2: 5", because %2d pads with spaces. A value of 0 or less gives "00:00:00".
      */
     public MediaItem(String strTitle, String strArtist, String strAlbum, String strPath, int nMediaType, int nDuration) {
         m_strTitle = strTitle;
@@ -33,6 +33,7 @@ public class MediaItem implements Parcelable {
         m_nDuration = nDuration;
         // The parameter is reused as a running remainder; m_nDuration keeps the value as passed.
         if (m_nDuration > 0) {
+            nDuration /= 1000;
             int nSec = nDuration % 60;
             nDuration = (nDuration - nSec) / 60;
             int nMin = nDuration % 60;
@@ -58,6 +59,7 @@ public class MediaItem implements Parcelable {
         m_strPath = "";
         m_nDuration = nDuration;
         if (m_nDuration > 0) {
+            nDuration /= 1000;
             int nSec = nDuration % 60;
             nDuration = (nDuration - nSec) / 60;
             int nMin = nDuration % 60;

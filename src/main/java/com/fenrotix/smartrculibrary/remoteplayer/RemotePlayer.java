@@ -54,7 +54,8 @@ public class RemotePlayer implements PlayerCallback {
     }
 
     /**
-     * Escapes double quotes so the text can sit inside a JSON string; null becomes "".
+     * Escapes double quotes, backslashes and control characters so the text can sit inside a
+     * JSON string; null becomes "".
      */
     private String JsonConvert(String strdata) {
         String strresult = "";
@@ -62,7 +63,10 @@ public class RemotePlayer implements PlayerCallback {
             return strresult;
 
         try {
-            strresult = strdata.replace("\"", "\\\"");
+            StringBuilder sb = new StringBuilder();
+            for (char c : strdata.toCharArray())
+                sb.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+            strresult = sb.toString();
         } catch (Exception e){
             Debug.e(TAG, "Exception", e);
         }
