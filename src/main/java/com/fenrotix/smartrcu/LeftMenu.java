@@ -186,14 +186,19 @@ public class LeftMenu {
     }
     
     /**
-     * mSlidingMenu is only created on phones, so this must not be called on tablets. It saves the
-     * current RMS page before reporting "3-2", and closeDrawer restores it.
+     * mSlidingMenu is only created on phones, so this must not be called on tablets. Opening saves
+     * the current RMS page before reporting "3-2"; closing, here or in closeDrawer, restores it.
      */
     public void toggleDrawer() {
     	Debug.d("RMS", "LeftMenu toggleDrawer()");
+    	boolean bClosing = mSlidingMenu.isClosed() == false;
     	mSlidingMenu.toggleDrawer();
     	
     	RMS rms = ((RCUApplication)mActivity.getApplication()).rms();
+    	if (bClosing) {
+    		rms.restorePage();
+    		return;
+    	}
     	rms.savePage();
     	rms.changePage("3-2");
     }
@@ -324,7 +329,7 @@ public class LeftMenu {
 			// CLEAR_TOP returns to an existing instance of the target if one is in the task.
 			mActivity.startActivityForResult(intent, 1);
 		} else {
-			if (mActivity.getClass().equals(cls)) closeDrawer();
+			if (bTablet == false && mActivity.getClass().equals(cls)) closeDrawer();
 		}
     }    
 }

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -91,6 +92,14 @@ public class HomeTest {
         assertTrue(menu.isShown());
         idle(300);
         AppHost.screenshot(home, "menu-phone");
+        // toggled again from the bar, the menu closes and the usage log is back on the home page
+        int hits = ShadowLog.getLogsForTag("GAStub").size();
+        home.findViewById(R.id.NavigateLeft).performClick();
+        List<ShadowLog.LogItem> screens = ShadowLog.getLogsForTag("GAStub");
+        assertTrue(screens.size() > hits);
+        assertTrue(screens.get(screens.size() - 1).msg.contains("&cd=首頁，內頁及選單 - 首頁"));
+        home.findViewById(R.id.NavigateLeft).performClick();
+        idle(300);
         assertEquals(home.getString(R.string.no_selected_device), header(menu));
         assertEquals(12, menu.getAdapter().getCount());
         Class<?>[] items = {NotificationActivity.class, RecommendActivity.class, EPGChannelActivity.class, PVRActivity.class,
