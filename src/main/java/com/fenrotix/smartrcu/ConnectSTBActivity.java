@@ -388,6 +388,7 @@ public class ConnectSTBActivity extends BaseActivity {
 		})
 		.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
+				mCMDParentalChecked = null;
 				ConnectSTBActivity.this.onCheckParentalControls(false);
 				dialog.cancel();
 			}

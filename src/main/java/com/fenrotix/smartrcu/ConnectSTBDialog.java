@@ -171,6 +171,7 @@ public class ConnectSTBDialog extends Activity{
         if(mSTBClient==null){
         	Debug.d(TAG,"stbClient==null");
         	finish();
+        	return;
         }
 
         mStatus=STATUS_CONNECTED;
@@ -273,6 +274,7 @@ public class ConnectSTBDialog extends Activity{
 	    				if(mSmartCard==null || mSmartCard.isEmpty()){
 	    					Toast.makeText(ConnectSTBDialog.this, "Can't get smartcard", Toast.LENGTH_LONG).show();
 	    					finish();
+	    					return;
 	    				}
 	    		
 	    				switch(mCMDConntected.mType){
