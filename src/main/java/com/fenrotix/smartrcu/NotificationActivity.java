@@ -107,6 +107,7 @@ public class NotificationActivity extends ConnectSTBActivity implements XListVie
 		// A new helper is opened on every resume and closed in onPause, so mNDB is only usable
 		// between the two.
 		mNDB = new NotificationDBHelper(this);
+		setup_list();
 		// Passes the highest stored msgid with 1; onLoadMore passes the lowest with 0. Both are 0
 		// while nothing is stored.
 		mNS.sd_get_msg(mSD, id, mNDB.getLastMsgid(), 1);

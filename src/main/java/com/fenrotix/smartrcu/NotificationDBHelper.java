@@ -19,8 +19,8 @@ public class NotificationDBHelper {
 	private static final String TABLEMSG = "msgtable";
 	private static final String TABLERECORD = "recordtable";
 	/**
-	 * These stay null until read from or written to recordtable. From then on the getters use the
-	 * cache instead of the database.
+	 * These stay null until read from or written to recordtable, and reset sets them back to null.
+	 * While set, the getters use the cache instead of the database.
 	 */
 	private String mLastID = null; 
 	private String mFirstID = null; 
@@ -60,6 +60,8 @@ public class NotificationDBHelper {
 	 */
 	public boolean reset() {
 		dropTable();
+		mLastID = null;
+		mFirstID = null;
 		initTable();
 		return true;
 	}
@@ -131,10 +133,11 @@ public class NotificationDBHelper {
 		
 		// 0 means no message seen yet, so the first message sets both bounds. With bounds
 		// 100..120, msgid 125 raises last to 125, 90 lowers first to 90, and 110 changes neither.
+		// A msgid that is not a number never becomes the first bound.
 		if (imsgid > lastid || lastid == 0) {
 			setLastMsgid(msgid);
 		}
-		if (imsgid < firstid || firstid == 0) {
+		if (imsgid != 0 && (imsgid < firstid || firstid == 0)) {
 			setFirstMsgid(msgid);
 		}
 	}
@@ -188,8 +191,13 @@ public class NotificationDBHelper {
             Vector<MSGData> list = new Vector<MSGData>();
             while (cur.moveToNext()) {
 		        MSGData item = new MSGData();
-		        // Columns are read by position: 0 is msgid, 1 is msgref, 2 is content.
-		        item.mMsgID = Integer.parseInt(cur.getString(0));
+		        // Columns are read by position: 0 is msgid, 1 is msgref, 2 is content. A row whose
+		        // msgid is not a number is skipped.
+		        try {
+		        	item.mMsgID = Integer.parseInt(cur.getString(0));
+		        } catch (NumberFormatException e) {
+		        	continue;
+		        }
 		        item.mMsgRef = cur.getInt(1);
 		        item.mContent = cur.getString(2);
 		        list.add(item);

@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,6 +136,33 @@ public class NotificationTest {
         XListView list = (XListView) msgs.findViewById(R.id.listView1);
         assertTrue(AppHost.waitFor(() -> rows(list).size() == 2, 10));
         assertEquals("New films this week. Details Watch on TV", rows(list).get(0));
+    }
+
+    @Test
+    public void storedMessagesShowWhenTheServerIsOutOfReach() throws Exception {
+        Activity home = launch("A123456789", null);
+        home.findViewById(R.id.button_0).performClick();
+        XListView list = (XListView) AppHost.next().findViewById(R.id.listView1);
+        assertTrue(AppHost.waitFor(() -> rows(list).size() == 2, 10));
+        // a message whose id is not a number is stored as it came
+        NotificationDBHelper db = new NotificationDBHelper(home);
+        db.addMsg("N1", "0", "A note");
+        db.close();
+
+        // the notification server out of reach: the list opened again shows what is stored
+        new ProcessBuilder("bash", "stubs/stop.sh").inheritIO().start().waitFor();
+        assertTrue(AppHost.waitFor(() -> {
+            try (Socket s = new Socket("127.0.0.1", 50443)) {
+                return false;
+            } catch (IOException e) {
+                return true;
+            }
+        }, 10));
+        home.findViewById(R.id.button_0).performClick();
+        XListView again = (XListView) AppHost.next().findViewById(R.id.listView1);
+        AppHost.waitFor(() -> false, 2);
+        assertEquals(2, rows(again).size());
+        assertEquals("New films this week. Details Watch on TV", rows(again).get(0));
     }
 
     /**
