@@ -131,9 +131,9 @@ public class RCUActivity extends ConnectSTBDialog {
 
         //-- init page index
         int newpage = getIntent().getIntExtra("page", -1);
-        // Only 0..2 is accepted as the "page" extra. A missing or out-of-range value leaves the
+        // Only 1..2 is moved to with the "page" extra. A missing, 0 or out-of-range value leaves the
         // pager on page 0 and reports that page directly, since no page change takes place.
-        if (newpage >=0 && newpage <= 2) {
+        if (newpage >=1 && newpage <= 2) {
         	viewPager.setCurrentItem(newpage, true);
         } else {
         	RMS_ChangePage(0);
@@ -192,6 +192,13 @@ public class RCUActivity extends ConnectSTBDialog {
 										public void onFinish() { }
 									};
 									Counter.start();
+
+								} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+									// A touch taken away by a parent view sends nothing, but the repeat stops.
+									if(Counter != null){
+										Counter.cancel();
+										Counter = null;
+									}
 
 								} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
@@ -282,6 +289,12 @@ public class RCUActivity extends ConnectSTBDialog {
 		        @Override
 		        public void onClick(DialogInterface dialog, int id) {
 		          dialog.cancel();
+		          RMS_ChangePage(curPage);
+		        }
+		    })
+		    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+		        @Override
+		        public void onCancel(DialogInterface dialog) {
 		          RMS_ChangePage(curPage);
 		        }
 		    })

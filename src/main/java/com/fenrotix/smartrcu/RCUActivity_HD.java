@@ -155,6 +155,13 @@ public class RCUActivity_HD extends ConnectSTBDialog {
 									};
 									Counter.start();
 
+								} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+									// A touch taken away by a parent view sends nothing, but the repeat stops.
+									if(Counter != null){
+										Counter.cancel();
+										Counter = null;
+									}
+
 								} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
 									if(Counter != null){

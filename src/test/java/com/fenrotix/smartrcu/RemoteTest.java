@@ -60,6 +60,10 @@ public class RemoteTest {
         rcu.findViewById(R.id.btn_rcu_7).performClick();
         assertEquals("409 447 122 38 38 10 55", keys(7));
         AppHost.screenshot(rcu, "remote-phone");
+        // a held arrow whose touch the pager takes over stops repeating
+        mark = AppHost.stubLog().size();
+        cancel(rcu.findViewById(R.id.btn_rcu_up), 1200);
+        assertEquals("38 38", keys(3));
 
         // J13: text typed in the dialog goes to the box
         text(rcu, "Island");
@@ -76,6 +80,9 @@ public class RemoteTest {
         rcu.findViewById(R.id.btn_rcu_red).performClick();
         assertEquals("10 427 403", keys(3));
         AppHost.screenshot(rcu, "remote-tablet");
+        mark = AppHost.stubLog().size();
+        cancel(rcu.findViewById(R.id.btn_rcu_chup), 700);
+        assertEquals("427", keys(2));
         text(rcu, "News");
     }
 
@@ -133,6 +140,15 @@ public class RemoteTest {
         key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         key.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Touches the key down, holds it for ms (clock time), lets the system cancel the touch and waits two seconds more. */
+    private static void cancel(View key, long ms) {
+        long t = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
     }
 
     /** The codes of the first n keys the box received, in order. */
