@@ -192,7 +192,8 @@ public class RMSDBHelper {
             return list;
         } catch (SQLiteException e) {
             Debug.e(TAG, "Error in getUploadList. ", e);
-            cur.close();
+            if (cur != null)
+                cur.close();
             return null;
         }
     }

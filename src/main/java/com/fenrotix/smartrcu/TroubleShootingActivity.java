@@ -95,6 +95,8 @@ public class TroubleShootingActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// onResume starts the test again, so results still waiting to be shown are dropped.
+		mHandler.removeCallbacksAndMessages(null);
 		if(mNT !=null)
 			mNT.close();
 	}
