@@ -87,6 +87,18 @@ public class EPGTest {
         assertEquals(app.getString(R.string.all_channel), text(epg, R.id.NavigateLeft));
     }
 
+    /** J14: the cable system on NIT 4 has its own channel numbers. */
+    @Test
+    public void guestPicksTheCableSystemOnNit4() throws Exception {
+        host();
+        Activity epg = openGuide(home());
+        ListView lv = epg.findViewById(R.id.listView);
+        epg.findViewById(R.id.NavigateRight).performClick();
+        choose("聯禾");
+        AppHost.waitFor(() -> rows(lv).size() == 5, 5);
+        assertEquals(List.of("40 Family Fun", "60 Metro News", "61 Money Today", "70 Movie One", "71 Cinema HD"), rows(lv));
+    }
+
     /**
      * J15 (phone), J17, J18 with the box: a channel's seven days in tabs; a reminder (calendar and
      * box) and a series recording set from tomorrow's list come back as marks from the RPVR
