@@ -274,6 +274,7 @@ public class IDInfoActivity extends BaseActivity {
 		} else {
 			DeviceListResponse res = DeviceListResponse.parse(sl);
 			if(res == null) {
+				UIUtils.Alert(this, getString(R.string.error), getString(R.string.idlogin_error_04), true);
 			}
 			else if (res.isSuccess()) {
 				mSTBList.clear();

@@ -173,6 +173,7 @@ public class IDLoginActivity extends BaseActivity {
 				BaseResponse res = BaseResponse.parse(json);
 				if(res == null){
 					Debug.e(TAG, "JsonPath.read");
+					UIUtils.Alert(IDLoginActivity.this, getString(R.string.error), getString(R.string.idlogin_error_04), false);
 				} else if(res.isSuccess()) {
 					SharedPreferences settings = getSharedPreferences("IDPreference", 0);
 					String id = settings.getString("ID", null);

@@ -97,8 +97,8 @@ public class IDSelectionActivity extends BaseActivity
 	}
     
     /**
-     * A null response shows idlogin_error_04. A failed result shows idlogin_error_02 with code
-     * R3001. An unparseable response returns silently and leaves the busy page up.
+     * A null or unparseable response shows idlogin_error_04. A failed result shows
+     * idlogin_error_02 with code R3001.
      */
     private void setup_listview(String response)
     {
@@ -113,7 +113,10 @@ public class IDSelectionActivity extends BaseActivity
         
         DeviceListResponse res = DeviceListResponse.parse(response);
 
-    	if (res == null) return;
+    	if (res == null) {
+    		UIUtils.Alert(this, getString(R.string.error), getString(R.string.idlogin_error_04), true);
+    		return;
+    	}
     	
         if (res.isSuccess()) {      	
         	// Must run before the findViewById calls below, which look up views that exist only in
