@@ -427,7 +427,9 @@ public class PVRVideoPlayerActivity extends ConnectSTBActivity implements
 	@Override
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
 		Debug.d(TAG, "onProgressChanged" + progress);
-		m_nPgsBarTouchPosition = progress;
+		// Only the user's touch is remembered, not the refresh's progress.
+		if (fromuser)
+			m_nPgsBarTouchPosition = progress;
 	}
 
 	@Override
