@@ -201,10 +201,7 @@ public class MediaTest {
         playable(beach, 120000);
 
         Activity sharing = sharing();
-        AlertDialog alert = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-            if (shadowOf((AlertDialog) d).getMessage().toString().equals(sharing.getString(com.fenrotix.R.string.sharing_error_02)))
-                alert = (AlertDialog) d;
+        AlertDialog alert = noBoxAlert(sharing);
         assertTrue(alert.isShowing());
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -231,7 +228,7 @@ public class MediaTest {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
 
         Activity sharing = sharing();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        noBoxAlert(sharing).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         ((ListView) sharing.findViewById(R.id.listView)).performItemClick(null, 1, 1);
         ((ListView) AppHost.next().findViewById(R.id.listView)).performItemClick(null, 0, 0);
@@ -331,6 +328,18 @@ public class MediaTest {
         assertTrue(a instanceof SharingActivity);
         ShadowLooper.idleMainLooper();
         return a;
+    }
+
+    /** The sharing screen's alert that no box is connected, once the connection attempt has failed. */
+    private static AlertDialog noBoxAlert(Activity sharing) throws Exception {
+        AlertDialog[] alert = {null};
+        assertTrue(AppHost.waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+                if (shadowOf((AlertDialog) d).getMessage().toString().equals(sharing.getString(com.fenrotix.R.string.sharing_error_02)))
+                    alert[0] = (AlertDialog) d;
+            return alert[0] != null;
+        }, 10));
+        return alert[0];
     }
 
     /**
