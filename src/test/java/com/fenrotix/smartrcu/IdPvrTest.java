@@ -148,19 +148,7 @@ public class IdPvrTest {
     @Test
     public void remoteRecordingsSeriesAndDelete() throws Exception {
         start();
-        MainActivity main = home();
-        ActivityController<?> pvr = openPvr(main);
-        ActivityController<?> login = recordingService(pvr);
-        ((EditText) login.get().findViewById(R.id.editText1)).setText("A123456789");
-        ((EditText) login.get().findViewById(R.id.editText2)).setText("0912345678");
-        login.get().findViewById(R.id.NavigateRight).performClick();
-        assertTrue(AppHost.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 10));
-        ActivityController<?> info = open();
-        assertTrue(AppHost.waitFor(() -> ((TextView) info.get().findViewById(R.id.stb_info)).getText().length() > 0, 10));
-        info.get().onBackPressed();
-        returnTo(login.get(), info);
-        returnTo(pvr.get(), login);
-        Activity pvrA = pvr.get();
+        Activity pvrA = pvrAfterIdLogin();
 
         // Recorded: the series folder first, then single recordings newest first; episodes in order.
         clickRow(pvrA, 0);
@@ -288,19 +276,7 @@ public class IdPvrTest {
     @Test
     public void reservedSingleNamedLikeALaterSeries() throws Exception {
         start();
-        MainActivity main = home();
-        ActivityController<?> pvr = openPvr(main);
-        ActivityController<?> login = recordingService(pvr);
-        ((EditText) login.get().findViewById(R.id.editText1)).setText("A123456789");
-        ((EditText) login.get().findViewById(R.id.editText2)).setText("0912345678");
-        login.get().findViewById(R.id.NavigateRight).performClick();
-        assertTrue(AppHost.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 10));
-        ActivityController<?> info = open();
-        assertTrue(AppHost.waitFor(() -> ((TextView) info.get().findViewById(R.id.stb_info)).getText().length() > 0, 10));
-        info.get().onBackPressed();
-        returnTo(login.get(), info);
-        returnTo(pvr.get(), login);
-        Activity pvrA = pvr.get();
+        Activity pvrA = pvrAfterIdLogin();
 
         // The evening news as a series, as the guide reserves it without the box.
         String[] added = {null};
@@ -342,6 +318,23 @@ public class IdPvrTest {
     }
 
     // ---- the host's and the user's part ----
+
+    /** The recordings screen, back from the ID login that its recording-service button opens and the ID's info after it. */
+    private Activity pvrAfterIdLogin() throws Exception {
+        MainActivity main = home();
+        ActivityController<?> pvr = openPvr(main);
+        ActivityController<?> login = recordingService(pvr);
+        ((EditText) login.get().findViewById(R.id.editText1)).setText("A123456789");
+        ((EditText) login.get().findViewById(R.id.editText2)).setText("0912345678");
+        login.get().findViewById(R.id.NavigateRight).performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 10));
+        ActivityController<?> info = open();
+        assertTrue(AppHost.waitFor(() -> ((TextView) info.get().findViewById(R.id.stb_info)).getText().length() > 0, 10));
+        info.get().onBackPressed();
+        returnTo(login.get(), info);
+        returnTo(pvr.get(), login);
+        return pvr.get();
+    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
