@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.StrictMode;
 import android.view.View;
 
 import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
@@ -54,6 +55,12 @@ public class AppHost {
     public static void stubs() throws Exception {
         if (lastApp != null && lastApp != RuntimeEnvironment.getApplication())
             lastApp.connectUtil().Stop();
+        // A new start of the app is a new process: the StrictMode policy that a media player of the
+        // test before set (death on a leaked database) does not carry over, and the databases that
+        // its screens, never paused here, left open are collected before that policy returns.
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        System.gc();
+        System.runFinalization();
         lastApp = (RCUApplication) RuntimeEnvironment.getApplication();
         Process p = new ProcessBuilder("bash", "stubs/start.sh").inheritIO().start();
         if (p.waitFor() != 0)
