@@ -92,14 +92,8 @@ public class EPGTest {
         AppHost.waitFor(() -> rows(lv).size() == 4, 5);
         assertEquals(List.of("31 Family Fun", "52 Metro News", "53 Money Today", "62 Movie One"), rows(lv));
         assertEquals(app.getString(R.string.all_channel), text(epg, R.id.NavigateLeft));
-    }
 
-    /** J14: the cable system on NIT 4 has its own channel numbers. */
-    @Test
-    public void guestPicksTheCableSystemOnNit4() throws Exception {
-        host();
-        Activity epg = openGuide(home());
-        ListView lv = epg.findViewById(R.id.listView);
+        // the cable system on NIT 4 has its own channel numbers
         epg.findViewById(R.id.NavigateRight).performClick();
         choose("聯禾");
         AppHost.waitFor(() -> rows(lv).size() == 5, 5);
