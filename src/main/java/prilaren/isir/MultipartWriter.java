@@ -91,7 +91,7 @@ public class MultipartWriter {
 		return connection.hasPendingResponse();
 	}
 
-	public int getStatusCode2() {
+	public int getStatusCode() {
 		// Returns -1 if the response cannot be read.
 		int code = -1;
 		try {

@@ -53,7 +53,7 @@ public class StreamUploader {
 	}
 
 	private void readResponse() throws IOException, HttpException {
-		if (multipartWriter.getStatusCode2() == 200) {
+		if (multipartWriter.getStatusCode() == 200) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					multipartWriter.getResponseStream()), 4096);
 			StringBuilder responsText = new StringBuilder();
@@ -68,7 +68,7 @@ public class StreamUploader {
 				listener.onResult(responsText.toString());
 		} else {
 			listener.onNetworkFail(new HttpStatusException("", multipartWriter
-					.getStatusCode2()));
+					.getStatusCode()));
 		}
 	}
 
