@@ -12,12 +12,12 @@ class RecordThread implements Runnable {
 	private volatile int state = 0;
 	private RecordListener listener;
 	private boolean useSpeex;
-	private int maxSamples;
+	private int maxMilliSeconds;
 
 	public RecordThread(int maxMilliSeconds, boolean useSpeex) {
 		this.useSpeex = useSpeex;
-		// Holds milliseconds; run converts this to a sample count.
-		this.maxSamples = maxMilliSeconds;
+		// run converts this to a sample count.
+		this.maxMilliSeconds = maxMilliSeconds;
 	}
 
 	private void reportVolume(int sample) {
@@ -65,7 +65,7 @@ class RecordThread implements Runnable {
 					* 250 / 1000];
 			// 10000 ms at 16000 Hz gives 160000 samples. The product stays within int up to about
 			// 134217 ms.
-			int wantSample = maxSamples
+			int wantSample = maxMilliSeconds
 					* RecordController.extractor.getSampleRate() / 1000;
 
 			// The buffer size argument is in bytes: 10 * 4000 = 40000.
