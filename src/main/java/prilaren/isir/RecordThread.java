@@ -29,7 +29,7 @@ class RecordThread implements Runnable {
 		listener.onVolume(sample * 32768 / RecordController.peakLevel);
 	}
 
-	private synchronized void markRecording() {
+	private synchronized void markEnded() {
 		// Moves only from 0, so a requested stop is never overwritten.
 		if (state == 0)
 			state = 1;
@@ -121,7 +121,7 @@ class RecordThread implements Runnable {
 
 						if (RecordController.extractor.isFinished() || totalReadSamples >= wantSample) {
 							// end of speech or time limit reached
-							markRecording();
+							markEnded();
 						} else {
 							// the first buffer is not used for the volume level
 							if (totalReadSamples != readLength) {
