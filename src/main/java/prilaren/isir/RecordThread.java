@@ -131,10 +131,10 @@ class RecordThread implements Runnable {
 								int max = 0;
 
 								while (i < readLength) {
-									int a = (int) audioBuffer[i];
+									int sample = audioBuffer[i];
 
-									if (Math.abs(a) > max) {
-										max = Math.abs(a);
+									if (Math.abs(sample) > max) {
+										max = Math.abs(sample);
 									}
 									i += 32;
 								}
