@@ -27,9 +27,9 @@ public class StreamUploader {
 		multipartWriter = new MultipartWriter(new URL(url));
 		if (params != null) {
 			Map.Entry<String, String> pair;
-			for (Object i : params.entrySet()) {
+			for (Object entry : params.entrySet()) {
 				// Unchecked cast: entries must map String to String.
-				pair = (Map.Entry<String, String>) i;
+				pair = (Map.Entry<String, String>) entry;
 				multipartWriter.addField(pair.getKey(), pair.getValue());
 			}
 		}
@@ -56,16 +56,16 @@ public class StreamUploader {
 		if (multipartWriter.getStatusCode() == 200) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					multipartWriter.getResponseStream()), 4096);
-			StringBuilder responsText = new StringBuilder();
+			StringBuilder responseText = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null) {
 				// Lines are joined without newlines.
-				responsText.append(line);
+				responseText.append(line);
 			}
 			reader.close();
 			// The result is dropped once finish has been called.
 			if (!finished)
-				listener.onResult(responsText.toString());
+				listener.onResult(responseText.toString());
 		} else {
 			listener.onNetworkFail(new HttpStatusException("", multipartWriter
 					.getStatusCode()));
