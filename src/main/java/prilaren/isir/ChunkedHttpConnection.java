@@ -32,9 +32,9 @@ class ChunkedHttpConnection extends SocketHttpClientConnection {
 	private SessionOutputBuffer outBuffer;
 	private HttpResponse response;
 
-	public ChunkedHttpConnection(URL u) {
+	public ChunkedHttpConnection(URL url) {
 		super();
-		this.url = u;
+		this.url = url;
 		params = new BasicHttpParams();
 		params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 				HttpVersion.HTTP_1_1);

@@ -24,10 +24,10 @@ public class ISir {
 		this.recordController = new RecordController(10000, "spx");
 		Hashtable<String, String> header = RequestParams.defaultParams();
 		// A null cvsText is sent as "{}".
-		String t = "{}";
+		String cvsTextValue = "{}";
 		if (cvsText != null)
-			t = cvsText.toString();
-		header.put("cvs-text", t);
+			cvsTextValue = cvsText.toString();
+		header.put("cvs-text", cvsTextValue);
 		dispatcher = new EventDispatcher(this);
 		uploader = new StreamUploader(dispatcher, url, header);
 		this.listener = listener;

@@ -12,14 +12,14 @@ class VolumeNotifier implements Runnable {
 
 	@Override
 	public void run() {
-		Integer v;
+		Integer level;
 		synchronized (dispatcher.owner.handler) {
 			if (dispatcher.pendingVolume == null)
 				return;
-			v = dispatcher.pendingVolume;
+			level = dispatcher.pendingVolume;
 			dispatcher.pendingVolume = null;
 		}
 		if (!dispatcher.owner.cancelled)
-			dispatcher.owner.listener.onISirVolumnChange(v);
+			dispatcher.owner.listener.onISirVolumnChange(level);
 	}
 }
