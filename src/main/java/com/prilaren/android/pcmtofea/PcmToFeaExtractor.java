@@ -24,16 +24,16 @@ public abstract class PcmToFeaExtractor
      */
     public static PcmToFeaExtractor forSampleRate(int rate) throws Exception
     {
-        PcmToFeaExtractor e = null;
+        PcmToFeaExtractor extractor = null;
         switch (rate)
         {
         case 16000:
-            e = new PcmToFea16kE();
+            extractor = new PcmToFea16kE();
             break;
         default:
             throw new IllegalArgumentException("Unsupport sample rate " + rate);
         }
-        return e;
+        return extractor;
     }
     
     public abstract int getSampleRate();
@@ -84,8 +84,7 @@ public abstract class PcmToFeaExtractor
 
     public byte[] fetchFeatures()
     {
-        byte [] features = getData(handle);
-        return features;
+        return getData(handle);
     }
 
     public void startExtraction() throws Exception
