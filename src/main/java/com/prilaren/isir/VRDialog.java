@@ -83,9 +83,9 @@ class VRDialog extends Dialog implements ISirEvent
 
     private void showToast(int resId)
     {
-        Toast t = Toast.makeText(getContext(), resId, Toast.LENGTH_LONG);
-        t.setGravity(Gravity.CENTER, 0, 0);
-        t.show();
+        Toast toast = Toast.makeText(getContext(), resId, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     @Override
@@ -145,10 +145,9 @@ class VRDialog extends Dialog implements ISirEvent
         // progress dialog from opening.
         if (mProgressDialog == null && !((Activity)mContext).isFinishing())
         {
-            final View v = getWindow().getDecorView();
             // The dialog is hidden rather than dismissed, so it stays alive to receive the
             // remaining ISir callbacks.
-            v.setVisibility(View.GONE);
+            getWindow().getDecorView().setVisibility(View.GONE);
             mProgressDialog = ProgressDialog.show(getContext(), null, getContext().getString(R.string.js_processing), true, true,
                 new OnCancelListener()
                 {
