@@ -188,9 +188,9 @@ public class ConnectSTBUtil implements NetworkStatusChangeReceiver.INetworkStatu
                 // A box marked as paired uses the same connect mode as the reconnect after a key
                 // refresh. Any other box uses the alternative mode.
                 if (mSTBMan.mSelectedSTB != null && mSTBMan.mSelectedSTB.mIsPaired == 1) {
-                    mSTBClient.ConnectSTB(android.R.attr.icon);
+                    mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_PROTOCOL_CONNECT);
                 }else{
-                    mSTBClient.ConnectSTB(android.R.attr.name);
+                    mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_PROTOCOL_TESTCONNECT);
                 }
             }else{
                 if (mCallback != null) {
@@ -248,15 +248,16 @@ public class ConnectSTBUtil implements NetworkStatusChangeReceiver.INetworkStatu
 
         @Override
         public void protocol_testconnect_callback(Pool pool) {
-               // A null pool is ignored here, with no failure reported. Only 33619971 leads on to
-               // a real connect; every other value reports an error.
+               // A null pool is ignored here, with no failure reported. Only
+               // RCU_NOTIFY_PROTOCOL_TESTCONNECT_SUCCESS leads on to a real connect; every other
+               // value reports an error.
                if (pool != null ){
                    Integer notify = pool.getInt();
-                   if (notify == 33619971){
+                   if (notify == SmartRCUClientCommand.RCU_NOTIFY_PROTOCOL_TESTCONNECT_SUCCESS){
                        if (mSTBClient != null) {
-                           mSTBClient.ConnectSTB(android.R.attr.icon);
+                           mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_PROTOCOL_CONNECT);
                        }
-                   }else if (notify == 33619972){
+                   }else if (notify == SmartRCUClientCommand.RCU_NOTIFY_PROTOCOL_TESTCONNECT_FAIL){
                        if (mCallback != null ) {
                            mCallback.onUtilConnectFailed("Connect to selected STB error", true);
                        }
@@ -271,9 +272,9 @@ public class ConnectSTBUtil implements NetworkStatusChangeReceiver.INetworkStatu
         @Override
         public void protocol_connect_callback(Pool pool) {
 
-            // A null pool or any notify other than 33619970 counts as a failure. On the first
-            // failure the box address and key are refreshed from the pairing server. On the second
-            // failure an error is reported.
+            // A null pool or any notify other than RCU_NOTIFY_PROTOCOL_CONNECTED counts as a
+            // failure. On the first failure the box address and key are refreshed from the pairing
+            // server. On the second failure an error is reported.
             if (pool == null ) {
                  if(!bSyncPS) {
                     bSyncPS = true;
@@ -288,7 +289,7 @@ public class ConnectSTBUtil implements NetworkStatusChangeReceiver.INetworkStatu
             }else {
                 Integer notify = pool.getInt();
 
-                if (notify == 33619970) {
+                if (notify == SmartRCUClientCommand.RCU_NOTIFY_PROTOCOL_CONNECTED) {
                     Debug.d(TAG, "RCU_NOTIFY_PROTOCOL_CONNECTED");
                     bConnected = true;
                     if (mCallback != null) {
@@ -344,7 +345,7 @@ public class ConnectSTBUtil implements NetworkStatusChangeReceiver.INetworkStatu
             }else{
                 // These two codes ask for the parental password. Once the password has been
                 // accepted on this connection, the url plays without asking again.
-                if (error == 50593799 || error == 50593798){
+                if (error == SmartRCUClientCommand.RCU_ERROR_EPG_BLOCK_TYPE_PARENTAL_RATE || error == SmartRCUClientCommand.RCU_ERROR_EPG_BLOCK_TYPE_BLOCK_CH){
                     if( (url != null) && !url.isEmpty() ) {
                         if (isParentalControlsPasswordCorrect()) {  //passwd is correct already
                             Debug.d(TAG, "password is correct");
@@ -653,7 +654,7 @@ public class ConnectSTBUtil implements NetworkStatusChangeReceiver.INetworkStatu
                     mSTBClient = new STBClient(mContext, mSD.mDeviceID, mSTBMan.mSelectedSTB.mIP, mSTBMan.mSelectedSTB.mKeyString, new stbClientCallback());
 
                     // Reconnects with the same mode that Start uses for a paired box.
-                    mSTBClient.ConnectSTB(android.R.attr.icon);
+                    mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_PROTOCOL_CONNECT);
                 }
             }else{
                 if (mCallback != null ) {
@@ -692,7 +693,7 @@ public class ConnectSTBUtil implements NetworkStatusChangeReceiver.INetworkStatu
                         String password = input.getText().toString();
                         Debug.d(TAG, "password input");
                         //call check password to stb
-                        mSTBClient.ConnectSTB(android.R.string.copyUrl, password);
+                        mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS, password);
                     }
                 })
                 .setNegativeButton(R.string.ufi_cancel, new DialogInterface.OnClickListener() {
@@ -710,7 +711,7 @@ public class ConnectSTBUtil implements NetworkStatusChangeReceiver.INetworkStatu
                     String password = input.getText().toString();
                     Debug.d(TAG, "password input");
                     //call check password to stb
-                    mSTBClient.ConnectSTB(android.R.string.copyUrl, password);
+                    mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS, password);
                     dialog.cancel();
                     return true;
                 }

@@ -41,9 +41,9 @@ public class STBClient{
     private long mChecksum = 0;
     private int mMaxConnectRetry = 0;
     private ConnectSTBTask mTask = null;
-    private int mTimoutShort = 3000;
-    private int mTimoutMedium = 8000;
-    private int mTimoutLong = 15000;
+    private int mTimoutShort = Consts.STBClient_TIMEOUT_SHORT;
+    private int mTimoutMedium = Consts.STBClient_TIMEOUT_MEDIUM;
+    private int mTimoutLong = Consts.STBClient_TIMEOUT_LONG;
 
     private NotifyThread mNotifyThread = null;
     private SendingThread mSendingThread = null;
@@ -133,7 +133,7 @@ public class STBClient{
     public void sendRCU_KeyPress(short value, short press){
         Pool pool = new Pool();
         pool.putLong(mChecksum);
-        pool.putInt(android.R.id.checkbox);
+        pool.putInt(SmartRCUClientCommand.RCU_METHOD_RCU_KEYPRESS);
         pool.putShort(value);
         pool.putShort(press);
         sendPacket(pool);
@@ -142,7 +142,7 @@ public class STBClient{
     public void sendRCU_SetChannel(int channel){
         Pool pool = new Pool();
         pool.putLong(mChecksum);
-        pool.putInt(android.R.id.hint);
+        pool.putInt(SmartRCUClientCommand.RCU_METHOD_RCU_SETCHANNEL);
         pool.putInt(channel);
         sendPacket(pool);
     }
@@ -150,27 +150,32 @@ public class STBClient{
     public void sendRCU_SetText(String text){
         Pool pool = new Pool();
         pool.putLong(mChecksum);
-        pool.putInt(android.R.id.content);
+        pool.putInt(SmartRCUClientCommand.RCU_METHOD_RCU_SETTEXT);
         pool.putString(text);
         sendPacket(pool);
     }
 
+    /**
+     * The version, seek and control state requests go out as 0x01050009, 0x01050007 and
+     * 0x01050008, not as the RCU_METHOD_PLAYER_ codes of those names; the box answers each with
+     * the RCU_NOTIFY_PLAYER_ code of its name.
+     */
     public int sendPlayer_Version(){
         int ret = -1;
         Pool pool = new Pool();
         // Clearing the slot before sending keeps a reply from an earlier call out of this result.
         // Doing it after sendPacket could wipe a reply that has already arrived.
         Debug.d(TAG, "RCU_METHOD_PLAYER_VERSION()");
-        mPoolMap.put(android.R.dimen.system_app_widget_inner_radius, null);
+        mPoolMap.put(0x01050009, null);
         pool.putLong(mChecksum);
-        pool.putInt(android.R.dimen.system_app_widget_inner_radius);
+        pool.putInt(0x01050009);
         sendPacket(pool);
         //wait
-        NotifyWait(android.R.dimen.system_app_widget_inner_radius, mTimoutShort);
+        NotifyWait(0x01050009, mTimoutShort);
 
         // A null slot means no reply was accepted before the timeout, or the wait was interrupted.
         // The method then returns -1.
-        Pool poolrecv = mPoolMap.get(android.R.dimen.system_app_widget_inner_radius, null);
+        Pool poolrecv = mPoolMap.get(0x01050009, null);
         if(poolrecv!=null){
             // notify() rewound the Pool, so the first int read here is the type word again. The
             // value comes after the type word and one more int.
@@ -185,15 +190,15 @@ public class STBClient{
         int ret = -1;
         Pool pool = new Pool();
         Debug.d(TAG, "RCU_METHOD_PLAYER_DISPLAYPHOTO()");
-        mPoolMap.put(android.R.dimen.thumbnail_height, null);
+        mPoolMap.put(SmartRCUClientCommand.RCU_METHOD_PLAYER_DISPLAYPHOTO, null);
         pool.putLong(mChecksum);
-        pool.putInt(android.R.dimen.thumbnail_height);
+        pool.putInt(SmartRCUClientCommand.RCU_METHOD_PLAYER_DISPLAYPHOTO);
         pool.putString(input_stream);
         sendPacket(pool);
         //wait
-        NotifyWait(android.R.dimen.thumbnail_height, mTimoutShort);
+        NotifyWait(SmartRCUClientCommand.RCU_METHOD_PLAYER_DISPLAYPHOTO, mTimoutShort);
 
-        Pool poolrecv = mPoolMap.get(android.R.dimen.thumbnail_height, null);
+        Pool poolrecv = mPoolMap.get(SmartRCUClientCommand.RCU_METHOD_PLAYER_DISPLAYPHOTO, null);
         if(poolrecv!=null){
             poolrecv.getInt();
             ret = poolrecv.getInt();
@@ -209,9 +214,9 @@ public class STBClient{
         int ret = -1;
         Pool pool = new Pool();
         Debug.d(TAG, "RCU_METHOD_PLAYER_SETUPSTREAM()");
-        mPoolMap.put(android.R.dimen.thumbnail_width, null);
+        mPoolMap.put(SmartRCUClientCommand.RCU_METHOD_PLAYER_SETUPSTREAM, null);
         pool.putLong(mChecksum);
-        pool.putInt(android.R.dimen.thumbnail_width);
+        pool.putInt(SmartRCUClientCommand.RCU_METHOD_PLAYER_SETUPSTREAM);
         pool.putString(input_stream);
         pool.putInt(type);
         pool.putLong(duration);
@@ -220,9 +225,9 @@ public class STBClient{
         pool.putString(album==null?"":album);
         sendPacket(pool);
         //wait
-        NotifyWait(android.R.dimen.thumbnail_width, mTimoutShort);
+        NotifyWait(SmartRCUClientCommand.RCU_METHOD_PLAYER_SETUPSTREAM, mTimoutShort);
 
-        Pool poolrecv = mPoolMap.get(android.R.dimen.thumbnail_width, null);
+        Pool poolrecv = mPoolMap.get(SmartRCUClientCommand.RCU_METHOD_PLAYER_SETUPSTREAM, null);
         if(poolrecv!=null){
             poolrecv.getInt();
             ret = poolrecv.getInt();
@@ -234,14 +239,14 @@ public class STBClient{
         int ret = -1;
         Pool pool = new Pool();
         Debug.d(TAG, "RCU_METHOD_PLAYER_PLAY()");
-        mPoolMap.put(android.R.dimen.dialog_min_width_major, null);
+        mPoolMap.put(SmartRCUClientCommand.RCU_METHOD_PLAYER_PLAY, null);
         pool.putLong(mChecksum);
-        pool.putInt(android.R.dimen.dialog_min_width_major);
+        pool.putInt(SmartRCUClientCommand.RCU_METHOD_PLAYER_PLAY);
         sendPacket(pool);
         //wait
-        NotifyWait(android.R.dimen.dialog_min_width_major, mTimoutShort);
+        NotifyWait(SmartRCUClientCommand.RCU_METHOD_PLAYER_PLAY, mTimoutShort);
 
-        Pool poolrecv = mPoolMap.get(android.R.dimen.dialog_min_width_major, null);
+        Pool poolrecv = mPoolMap.get(SmartRCUClientCommand.RCU_METHOD_PLAYER_PLAY, null);
         if(poolrecv!=null){
             poolrecv.getInt();
             ret = poolrecv.getInt();
@@ -253,14 +258,14 @@ public class STBClient{
         int ret = -1;
         Pool pool = new Pool();
         Debug.d(TAG, "RCU_METHOD_PLAYER_STOP()");
-        mPoolMap.put(android.R.dimen.dialog_min_width_minor, null);
+        mPoolMap.put(SmartRCUClientCommand.RCU_METHOD_PLAYER_STOP, null);
         pool.putLong(mChecksum);
-        pool.putInt(android.R.dimen.dialog_min_width_minor);
+        pool.putInt(SmartRCUClientCommand.RCU_METHOD_PLAYER_STOP);
         sendPacket(pool);
         //wait
-        NotifyWait(android.R.dimen.dialog_min_width_minor, mTimoutShort);
+        NotifyWait(SmartRCUClientCommand.RCU_METHOD_PLAYER_STOP, mTimoutShort);
 
-        Pool poolrecv = mPoolMap.get(android.R.dimen.dialog_min_width_minor, null);
+        Pool poolrecv = mPoolMap.get(SmartRCUClientCommand.RCU_METHOD_PLAYER_STOP, null);
         if(poolrecv!=null){
             poolrecv.getInt();
             ret = poolrecv.getInt();
@@ -272,14 +277,14 @@ public class STBClient{
         int ret = -1;
         Pool pool = new Pool();
         Debug.d(TAG, "RCU_METHOD_PLAYER_PAUSE()");
-        mPoolMap.put(android.R.dimen.notification_large_icon_width, null);
+        mPoolMap.put(SmartRCUClientCommand.RCU_METHOD_PLAYER_PAUSE, null);
         pool.putLong(mChecksum);
-        pool.putInt(android.R.dimen.notification_large_icon_width);
+        pool.putInt(SmartRCUClientCommand.RCU_METHOD_PLAYER_PAUSE);
         sendPacket(pool);
         //wait
-        NotifyWait(android.R.dimen.notification_large_icon_width, mTimoutShort);
+        NotifyWait(SmartRCUClientCommand.RCU_METHOD_PLAYER_PAUSE, mTimoutShort);
 
-        Pool poolrecv = mPoolMap.get(android.R.dimen.notification_large_icon_width, null);
+        Pool poolrecv = mPoolMap.get(SmartRCUClientCommand.RCU_METHOD_PLAYER_PAUSE, null);
         if(poolrecv!=null){
             poolrecv.getInt();
             ret = poolrecv.getInt();
@@ -293,14 +298,14 @@ public class STBClient{
     public int sendPlayer_GetTimePosition(){
         int ret = 0;
         Pool pool = new Pool();
-        mPoolMap.put(android.R.dimen.notification_large_icon_height, null);
+        mPoolMap.put(SmartRCUClientCommand.RCU_METHOD_PLAYER_GETTIMEPOSITION, null);
         pool.putLong(mChecksum);
-        pool.putInt(android.R.dimen.notification_large_icon_height);
+        pool.putInt(SmartRCUClientCommand.RCU_METHOD_PLAYER_GETTIMEPOSITION);
         sendPacket(pool);
         //wait
-        NotifyWait(android.R.dimen.notification_large_icon_height, mTimoutShort);
+        NotifyWait(SmartRCUClientCommand.RCU_METHOD_PLAYER_GETTIMEPOSITION, mTimoutShort);
 
-        Pool poolrecv = mPoolMap.get(android.R.dimen.notification_large_icon_height, null);
+        Pool poolrecv = mPoolMap.get(SmartRCUClientCommand.RCU_METHOD_PLAYER_GETTIMEPOSITION, null);
         if(poolrecv!=null){
             poolrecv.getInt();
             poolrecv.getInt();
@@ -313,15 +318,15 @@ public class STBClient{
         int ret = -1;
         Pool pool = new Pool();
         Debug.d(TAG, "RCU_METHOD_PLAYER_PLAY()");
-        mPoolMap.put(android.R.dimen.config_restrictedIconSize, null);
+        mPoolMap.put(0x01050007, null);
         pool.putLong(mChecksum);
-        pool.putInt(android.R.dimen.config_restrictedIconSize);
+        pool.putInt(0x01050007);
         pool.putInt(position);
         sendPacket(pool);
         //wait
-        NotifyWait(android.R.dimen.config_restrictedIconSize, mTimoutShort);
+        NotifyWait(0x01050007, mTimoutShort);
 
-        Pool poolrecv = mPoolMap.get(android.R.dimen.config_restrictedIconSize, null);
+        Pool poolrecv = mPoolMap.get(0x01050007, null);
         if(poolrecv!=null){
             poolrecv.getInt();
             ret = poolrecv.getInt();
@@ -335,14 +340,14 @@ public class STBClient{
     public int sendPlayer_GetControlState(){
         int ret = 0;
         Pool pool = new Pool();
-        mPoolMap.put(android.R.dimen.system_app_widget_background_radius, null);
+        mPoolMap.put(0x01050008, null);
         pool.putLong(mChecksum);
-        pool.putInt(android.R.dimen.system_app_widget_background_radius);
+        pool.putInt(0x01050008);
         sendPacket(pool);
         //wait
-        NotifyWait(android.R.dimen.system_app_widget_background_radius, mTimoutShort);
+        NotifyWait(0x01050008, mTimoutShort);
 
-        Pool poolrecv = mPoolMap.get(android.R.dimen.system_app_widget_background_radius, null);
+        Pool poolrecv = mPoolMap.get(0x01050008, null);
         if(poolrecv!=null){
             poolrecv.getInt();
             poolrecv.getInt();
@@ -354,18 +359,18 @@ public class STBClient{
     public int sendEvent_Event(String app, String params){
         int ret = -1;
         Pool pool = new Pool();
-        mPoolMap.put(android.R.color.primary_text_dark, null);
+        mPoolMap.put(SmartRCUClientCommand.RCU_METHOD_EVENT_EVENT, null);
         pool.putLong(mChecksum);
-        pool.putInt(android.R.color.primary_text_dark);
+        pool.putInt(SmartRCUClientCommand.RCU_METHOD_EVENT_EVENT);
         // An int 0 precedes the app and params strings on the wire.
         pool.putInt(0);
         pool.putString(app);
         pool.putString(params);
         sendPacket(pool);
         //wait
-        NotifyWait(android.R.color.primary_text_dark, mTimoutShort);
+        NotifyWait(SmartRCUClientCommand.RCU_METHOD_EVENT_EVENT, mTimoutShort);
 
-        Pool poolrecv = mPoolMap.get(android.R.color.primary_text_dark, null);
+        Pool poolrecv = mPoolMap.get(SmartRCUClientCommand.RCU_METHOD_EVENT_EVENT, null);
         if(poolrecv!=null){
             poolrecv.getInt();
             ret = poolrecv.getInt();
@@ -443,7 +448,7 @@ public class STBClient{
                 // code is given.
                 method = (int)params[0];
                 switch (method){
-                    case android.R.attr.icon:{
+                    case SmartRCUClientCommand.RCU_METHOD_PROTOCOL_CONNECT:{
                         // params[1] carries the retry count through re-entry from onPostExecute.
                         // When it is absent, this is the first attempt.
                         if(params.length==2){
@@ -465,7 +470,7 @@ public class STBClient{
                         wait(method, mTimoutMedium);
                     }
                     break;
-                    case android.R.attr.name:{
+                    case SmartRCUClientCommand.RCU_METHOD_PROTOCOL_TESTCONNECT:{
                         // A second Adler32 over the ident with " CONNECT" appended is sent with
                         // the test-connect request. Adler32 values fit in 32 bits, so the int cast
                         // keeps every bit, but values of 2^31 or more turn negative. For example,
@@ -493,7 +498,7 @@ public class STBClient{
                     break;
                     // The cases below send without waiting. They put nothing in mPoolMap, and
                     // onPostExecute has no branch for them.
-                    case android.R.style.Animation_Dialog:{
+                    case SmartRCUClientCommand.RCU_METHOD_PVR_PLAYRECORD:{
                         String record_id = (String)params[1];
                         Debug.d(TAG, "RCU_METHOD_PVR_PLAYRECORD ("+
                                 "String record_id "+ record_id + ")");
@@ -505,7 +510,7 @@ public class STBClient{
                         sendPacket(pool);
                     }
                     break;
-                    case android.R.style.Animation_Activity:{
+                    case SmartRCUClientCommand.RCU_METHOD_PVR_REMOVERECORD:{
                         RecordedData obj = (RecordedData)params[1];
                         json = obj.toString();
                         Debug.d(TAG, "sendPVR_RemoveRecord " + json);
@@ -517,7 +522,7 @@ public class STBClient{
                         sendPacket(pool);
                     }
                     break;
-                    case android.R.style.Animation_Translucent:{
+                    case SmartRCUClientCommand.RCU_METHOD_PVR_GETRECORDURL:{
                         String record_id = (String)params[1];
                         int seek = (int)params[2];
                         Debug.d(TAG, "sendPVR_GetRecordURL("+
@@ -535,7 +540,7 @@ public class STBClient{
                         wait(method, mTimoutLong);
                     }
                     break;
-                    case android.R.string.cut:{
+                    case SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL:{
                         int serviceid = (int)params[1];
                         Debug.d(TAG, "sendEPG_GetChannelUrl("+
                                 "int serviceid "+ serviceid + ")");
@@ -549,7 +554,7 @@ public class STBClient{
                         wait(method, mTimoutLong);
                     }
                     break;
-                    case android.R.string.emptyPhoneNumber:{
+                    case SmartRCUClientCommand.RCU_METHOD_EPG_ADDREMIND:{
                         // The marker string "formated" means params[1] is already JSON and is sent
                         // as is. Otherwise params[1] to params[6] must all be Strings for
                         // format_remind. If params[2] is present and not a String, the cast
@@ -573,7 +578,7 @@ public class STBClient{
                         sendPacket(pool);
                     }
                     break;
-                    case android.R.string.defaultVoiceMailAlphaTag:{
+                    case SmartRCUClientCommand.RCU_METHOD_EPG_ADDRESERVATION:{
                         // If params[2] is "formated", params[1] is JSON; otherwise params[1] must
                         // be a ReservedData. With only two params, the marker check is skipped.
                         if(params.length>=3 && ((String)params[2]).equals("formated")){
@@ -591,7 +596,7 @@ public class STBClient{
                         sendPacket(pool);
                     }
                     break;
-                    case android.R.string.defaultMsisdnAlphaTag:{
+                    case SmartRCUClientCommand.RCU_METHOD_EPG_REMOVERESERVATION:{
                         if(params.length>=3 && ((String)params[2]).equals("formated")){
                             json = (String)params[1];
                         }else{
@@ -607,7 +612,7 @@ public class STBClient{
                         sendPacket(pool);
                     }
                     break;
-                    case android.R.string.httpErrorBadUrl:{
+                    case SmartRCUClientCommand.RCU_METHOD_EPG_REMOVEREMIND:{
                         if(params.length>=3 && ((String)params[2]).equals("formated")){
                             json = (String)params[1];
                         }else {
@@ -627,7 +632,7 @@ public class STBClient{
                         sendPacket(pool);
                     }
                     break;
-                    case android.R.string.copy:{
+                    case SmartRCUClientCommand.RCU_METHOD_EPG_GETPARENTALCONTROLSLEVEL:{
                         Debug.d(TAG, "sendEPG_GetParentalControlsLevel()");
                         mPoolMap.put(method, null);
                         Pool pool = new Pool();
@@ -638,7 +643,7 @@ public class STBClient{
                         wait(method, mTimoutMedium);
                     }
                     break;
-                    case android.R.string.copyUrl:{
+                    case SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS:{
                         String password = (String)params[1];
                         Debug.d(TAG, "sendEPG_CheckParentalControls()");
                         mPoolMap.put(method, null);
@@ -664,7 +669,7 @@ public class STBClient{
         protected void onPostExecute(Object obj) {
             if(!isCancelled()) {
                 switch (method){
-                    case android.R.attr.icon:
+                    case SmartRCUClientCommand.RCU_METHOD_PROTOCOL_CONNECT:
                         // A null slot means no reply within the timeout. Each retry starts a new
                         // task through ConnectSTB, and only the last attempt reaches the callback.
                         // mMaxConnectRetry is initialised to 0 and never assigned in this class,
@@ -683,7 +688,7 @@ public class STBClient{
                             mCallback.protocol_connect_callback(mPoolMap.get(method, null));
                         }
                         break;
-                    case android.R.attr.name:
+                    case SmartRCUClientCommand.RCU_METHOD_PROTOCOL_TESTCONNECT:
                         if(mPoolMap.get(method, null)==null){
                             if(retry<mMaxConnectRetry){
                                 Debug.d(TAG, "pool==null, retry("+retry+") test connect");
@@ -697,17 +702,17 @@ public class STBClient{
                             mCallback.protocol_testconnect_callback(mPoolMap.get(method, null));
                         }
                         break;
-                    case android.R.style.Animation_Translucent:
+                    case SmartRCUClientCommand.RCU_METHOD_PVR_GETRECORDURL:
                         Debug.d(TAG, "get RCU_METHOD_PVR_GETRECORDURL");
                         mCallback.pvr_getrecordurl_callback(mPoolMap.get(method, null));
                         break;
-                    case android.R.string.cut:
+                    case SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL:
                         mCallback.epg_getchannelurl_callback(mPoolMap.get(method, null));
                         break;
-                    case android.R.string.copy:
+                    case SmartRCUClientCommand.RCU_METHOD_EPG_GETPARENTALCONTROLSLEVEL:
                         mCallback.epg_get_parental_controls_level(mPoolMap.get(method, null));
                         break;
-                    case android.R.string.copyUrl:
+                    case SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS:
                         mCallback.epg_check_parental_controls(mPoolMap.get(method, null));
                         break;
                 }
@@ -818,32 +823,32 @@ public class STBClient{
                     Debug.d(TAG, "type: "+type);
                     // Only types whose top byte is 0x02 are dispatched, and every other datagram
                     // is dropped. For example, 33751041 is 0x02030001 and passes.
-                    if((type & 0xff000000) == 0x02000000 ){
+                    if((type & 0xff000000) == SmartRCUClientCommand.RCU_GROUP_NOTIFY ){
                         switch (type){
                             // Reply types are mapped onto the method code the requester waits on.
                             // That code must match the one used for mPoolMap.put and wait on the
                             // sending side.
-                            case 33751041:
-                                notify(android.R.style.Animation_Translucent, p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_PVR_GETRECORDURL:
+                                notify(SmartRCUClientCommand.RCU_METHOD_PVR_GETRECORDURL, p);
                                 break;
-                            case 33816579:
-                                notify(android.R.string.cut, p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_EPG_GETCHANNELURL:
+                                notify(SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL, p);
                                 break;
-                            case 33816577:
-                                notify(android.R.string.copy, p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_EPG_GETPARENTALCONTROLSLEVEL:
+                                notify(SmartRCUClientCommand.RCU_METHOD_EPG_GETPARENTALCONTROLSLEVEL, p);
                                 break;
-                            case 33816578:
-                                notify(android.R.string.copyUrl, p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_EPG_CHECKPARENTALCONTROLS:
+                                notify(SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS, p);
                                 break;
-                            case 33619970:
-                                notify(android.R.attr.icon, p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_PROTOCOL_CONNECTED:
+                                notify(SmartRCUClientCommand.RCU_METHOD_PROTOCOL_CONNECT, p);
                                 break;
-                            case 33619971:
-                                notify(android.R.attr.name, p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_PROTOCOL_TESTCONNECT_SUCCESS:
+                                notify(SmartRCUClientCommand.RCU_METHOD_PROTOCOL_TESTCONNECT, p);
                                 break;
                             // This notification reaches the handler 1000 ms after arrival, while
                             // the types below are posted at once.
-                            case 33816581: {
+                            case SmartRCUClientCommand.RCU_NOTIFY_EPG_NOTIFY_GETCHANNELURL: {
                                 p.rewind();
                                 Message msg = new Message();
                                 msg.what = type;
@@ -852,10 +857,10 @@ public class STBClient{
                             }
                             break;
                             // forwarded to the handler on the main thread
-                            case 33619969:
-                            case 33751042:
-                            case 33816580:
-                            case 33882113: {
+                            case SmartRCUClientCommand.RCU_NOTIFY_PROTOCOL_PING:
+                            case SmartRCUClientCommand.RCU_NOTIFY_PVR_DISCONNECT_PVR:
+                            case SmartRCUClientCommand.RCU_NOTIFY_EPG_DISCONNECT_LIVE_CHANNEL:
+                            case SmartRCUClientCommand.RCU_NOTIFY_PLAYER_NOTIFY: {
                                 p.rewind();
                                 Message msg = new Message();
                                 msg.what = type;
@@ -863,44 +868,44 @@ public class STBClient{
                                 mHandler.sendMessage(msg);
                             }
                             break;
-                            case 33882122: {
-                                notify(android.R.dimen.system_app_widget_inner_radius,p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_PLAYER_VERSION: {
+                                notify(0x01050009,p);
                             }
                             break;
-                            case 33882114: {
-                                notify(android.R.dimen.thumbnail_height,p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_PLAYER_DISPLAYPHOTO: {
+                                notify(SmartRCUClientCommand.RCU_METHOD_PLAYER_DISPLAYPHOTO,p);
                             }
                             break;
-                            case 33882115: {
-                                notify(android.R.dimen.thumbnail_width,p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_PLAYER_SETUPSTREAM: {
+                                notify(SmartRCUClientCommand.RCU_METHOD_PLAYER_SETUPSTREAM,p);
                             }
                             break;
-                            case 33882116: {
-                                notify(android.R.dimen.dialog_min_width_major,p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_PLAYER_PLAY: {
+                                notify(SmartRCUClientCommand.RCU_METHOD_PLAYER_PLAY,p);
                             }
                             break;
-                            case 33882117: {
-                                notify(android.R.dimen.dialog_min_width_minor,p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_PLAYER_STOP: {
+                                notify(SmartRCUClientCommand.RCU_METHOD_PLAYER_STOP,p);
                             }
                             break;
-                            case 33882118: {
-                                notify(android.R.dimen.notification_large_icon_width,p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_PLAYER_PAUSE: {
+                                notify(SmartRCUClientCommand.RCU_METHOD_PLAYER_PAUSE,p);
                             }
                             break;
-                            case 33882119: {
-                                notify(android.R.dimen.notification_large_icon_height,p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_PLAYER_GETTIMEPOSITION: {
+                                notify(SmartRCUClientCommand.RCU_METHOD_PLAYER_GETTIMEPOSITION,p);
                             }
                             break;
-                            case 33882120: {
-                                notify(android.R.dimen.config_restrictedIconSize,p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_PLAYER_SEEK: {
+                                notify(0x01050007,p);
                             }
                             break;
-                            case 33882121: {
-                                notify(android.R.dimen.system_app_widget_background_radius,p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_PLAYER_GETCONTROLSTATE: {
+                                notify(0x01050008,p);
                             }
                             break;
-                            case 33947649: {
-                                notify(android.R.color.primary_text_dark,p);
+                            case SmartRCUClientCommand.RCU_NOTIFY_EVENT_EVENT: {
+                                notify(SmartRCUClientCommand.RCU_METHOD_EVENT_EVENT,p);
                             }
                             break;
                         }
@@ -1002,12 +1007,12 @@ public class STBClient{
             switch (msg.what){
                 // This type carries no payload read here, and it reports a fixed state of 100
                 // through the same callback as the next case.
-                case 33816580:{
+                case SmartRCUClientCommand.RCU_NOTIFY_EPG_DISCONNECT_LIVE_CHANNEL:{
                     Debug.d(TAG, "get RCU_NOTIFY_EPG_DISCONNECT_LIVE_CHANNEL");
                     mCallback.disconnect_live_channel_playback_callback(100);
                 }
                 break;
-                case 33816581:{
+                case SmartRCUClientCommand.RCU_NOTIFY_EPG_NOTIFY_GETCHANNELURL:{
                     // The Pool was rewound before posting, so the first getInt skips the type
                     // word.
                     Pool pool = (Pool)msg.obj;
@@ -1016,12 +1021,12 @@ public class STBClient{
                     mCallback.disconnect_live_channel_playback_callback(state);
                 }
                 break;
-                case 33751042: {
+                case SmartRCUClientCommand.RCU_NOTIFY_PVR_DISCONNECT_PVR: {
                     Debug.d(TAG, "get RCU_NOTIFY_PVR_DISCONNECT_PVR");
                     mCallback.disconnect_pvr_playback_callback();
                 }
                 break;
-                case 33882113: {
+                case SmartRCUClientCommand.RCU_NOTIFY_PLAYER_NOTIFY: {
                     Pool pool = (Pool)msg.obj;
                     pool.getInt();
                     int type = pool.getInt();
