@@ -19,6 +19,7 @@ import com.fenrotix.smartrcu.R;
 import com.fenrotix.smartrcu.RCUApplication;
 import com.fenrotix.smartrculibrary.common.Debug;
 import com.fenrotix.smartrculibrary.remoteplayer.MediaItem;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 
 import java.util.ArrayList;
 
@@ -77,10 +78,10 @@ public class MediaBrowserActivity extends BaseActivity implements AdapterView.On
         // Reads m_nMediaType, so that field must be assigned before anything that sets up the
         // action bar.
         switch (m_nMediaType) {
-            case 1:
+            case Consts.TYPE_VIDEO:
                 tvCenter.setText(getText(R.string.video));
                 break;
-            case 2:
+            case Consts.TYPE_AUDIO:
                 tvCenter.setText(getText(R.string.audio));
                 break;
         }
@@ -112,7 +113,7 @@ public class MediaBrowserActivity extends BaseActivity implements AdapterView.On
             case R.id.listView:
                 Debug.d(TAG,"onItemClick: index:" + nIndex );
                 switch (m_nMediaType) {
-                    case 1: {
+                    case Consts.TYPE_VIDEO: {
                         Intent it = new Intent(this, VideoPlayerActivity.class);
                         Bundle data = new Bundle();
                         // The player receives the whole list and the tapped index, so the order it
@@ -124,7 +125,7 @@ public class MediaBrowserActivity extends BaseActivity implements AdapterView.On
                         startActivityForResult(it, 1);
                     }
                     break;
-                    case 2: {
+                    case Consts.TYPE_AUDIO: {
                         Intent it = new Intent(this, MusicPlayerActivity.class);
                         Bundle data = new Bundle();
                         data.putInt("position", nIndex);
@@ -141,10 +142,10 @@ public class MediaBrowserActivity extends BaseActivity implements AdapterView.On
 
     private void loadMediaInfo() {
         switch (m_nMediaType) {
-            case 1:
+            case Consts.TYPE_VIDEO:
                 loadVideoInfo();
                 break;
-            case 2:
+            case Consts.TYPE_AUDIO:
                 loadMusicInfo();
                 break;
         }

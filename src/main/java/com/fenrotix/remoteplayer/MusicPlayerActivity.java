@@ -29,6 +29,7 @@ import com.fenrotix.smartrcu.server.RMS;
 import com.fenrotix.smartrculibrary.common.Debug;
 import com.fenrotix.smartrculibrary.remoteplayer.MediaItem;
 import com.fenrotix.smartrculibrary.remoteplayer.RemotePlayer;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.widget.RepeatingImageButton;
 
@@ -282,12 +283,12 @@ public class MusicPlayerActivity extends ConnectSTBActivity implements MediaPlay
 			if (m_bIsRemotePlay) {
 	            int nState;
 			    nState = m_RemotePlayer.getPlaybackState();
-			    // States 1 and 3 pause and states 0 and 2 start playback; any other state is
-			    // ignored. m_RemotePlayer is non-null here because remote mode can only be
+			    // Playing and transitioning pause, and stopped and paused start playback; any
+			    // other state is ignored. m_RemotePlayer is non-null here because remote mode can only be
 			    // switched on while it exists.
-			    if ((1 == nState) || (3 == nState)) {
+			    if ((Consts.DMR_STATE_PLAYING == nState) || (Consts.DMR_STATE_TRANSITIONING == nState)) {
 			        pauseMusic();
-			    } else if ((2 == nState) || (0 == nState)) {
+			    } else if ((Consts.DMR_STATE_PAUSED == nState) || (Consts.DMR_STATE_STOPPED == nState)) {
 			        playMusic();
 			    }
 			} else {
@@ -610,7 +611,7 @@ public class MusicPlayerActivity extends ConnectSTBActivity implements MediaPlay
                     m_lLastCheckTimeStamp = lTimestamp;
                     int nState;
                     nState = m_RemotePlayer.queryPlaybackState();
-                    if (nState == 0) {
+                    if (nState == Consts.DMR_STATE_STOPPED) {
                         m_RemotePlayer.stop();
                         // A stop within 4000 ms of the item's duration counts as the end of the
                         // track and finishes the activity. An earlier stop falls back to local

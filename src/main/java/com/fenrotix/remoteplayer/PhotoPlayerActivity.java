@@ -28,6 +28,7 @@ import com.fenrotix.smartrcu.server.RMS;
 import com.fenrotix.smartrculibrary.common.Debug;
 import com.fenrotix.smartrculibrary.remoteplayer.MediaItem;
 import com.fenrotix.smartrculibrary.remoteplayer.RemotePlayer;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 
 import java.lang.ref.SoftReference;
@@ -312,7 +313,7 @@ public class PhotoPlayerActivity extends ConnectSTBActivity implements
 				index = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				strPath = c.getString(index);
 
-				MediaItem info = new MediaItem(strTitle, "", "", strPath, 3, 0);
+				MediaItem info = new MediaItem(strTitle, "", "", strPath, Consts.TYPE_PHOTO, 0);
 				m_vMediaItem.add(info);
 				c.moveToNext();
 			}

@@ -13,6 +13,7 @@ import com.fenrotix.smartrcu.ConnectSTBActivity;
 import com.fenrotix.smartrcu.R;
 import com.fenrotix.smartrcu.RCUApplication;
 import com.fenrotix.smartrculibrary.common.Debug;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 
 public class SharingActivity extends ConnectSTBActivity implements
 		AdapterView.OnItemClickListener {
@@ -110,13 +111,13 @@ public class SharingActivity extends ConnectSTBActivity implements
 			switch (position) {
 			case 0: {
 				Intent it = new Intent(this, MediaBrowserActivity.class);
-				it.putExtra("media_type", 1);
+				it.putExtra("media_type", Consts.TYPE_VIDEO);
 				startActivityForResult(it, 1);
 			    break;
 			}
 			case 1: {
 			    Intent it = new Intent(this, MediaBrowserActivity.class);
-			    it.putExtra("media_type", 2);
+			    it.putExtra("media_type", Consts.TYPE_AUDIO);
 			    startActivityForResult(it, 1);
 			    break;
 			}

@@ -25,6 +25,7 @@ import com.fenrotix.smartrcu.server.RMS;
 import com.fenrotix.smartrculibrary.common.Debug;
 import com.fenrotix.smartrculibrary.remoteplayer.MediaItem;
 import com.fenrotix.smartrculibrary.remoteplayer.RemotePlayer;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.ufiplayer.MediaPlayer;
 import com.fenrotix.smartrculibrary.ufiplayer.VideoView;
@@ -347,12 +348,12 @@ public class VideoPlayerActivity extends ConnectSTBActivity implements MediaPlay
               Debug.d(TAG, "[onClick] play/pause button");
               if (m_bIsRemotePlay) {
                   int nState = m_RemotePlayer.getPlaybackState();
-                  // The pause button toggles by remote state: 1 or 3 pauses, 2 or 0 plays, and any
-                  // other value does nothing.
-                  if (1 == nState || 3 == nState) {
+                  // The pause button toggles by remote state: playing or transitioning pauses,
+                  // paused or stopped plays, and any other value does nothing.
+                  if (Consts.DMR_STATE_PLAYING == nState || Consts.DMR_STATE_TRANSITIONING == nState) {
                       pauseVideo();
                   }
-                  else if (2 == nState || 0 == nState) {
+                  else if (Consts.DMR_STATE_PAUSED == nState || Consts.DMR_STATE_STOPPED == nState) {
                       playVideo();
                   }
               } else {
@@ -585,7 +586,7 @@ public class VideoPlayerActivity extends ConnectSTBActivity implements MediaPlay
             if ((lTimestamp - m_lLastCheckTimeStamp) > 3000 && m_bIsRemotePlay) {
                 m_lLastCheckTimeStamp = lTimestamp;
                 int nState = m_RemotePlayer.queryPlaybackState();
-                if (nState == 0) {
+                if (nState == Consts.DMR_STATE_STOPPED) {
                     m_RemotePlayer.stop();
                     // Stopping within 4 s of the end counts as completion: position 118000 of
                     // 120000 closes the activity. Any other stop hands playback back to the

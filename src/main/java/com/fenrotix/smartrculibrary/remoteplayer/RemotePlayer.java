@@ -5,6 +5,7 @@ import android.os.RemoteException;
 
 import com.fenrotix.smartrculibrary.common.Debug;
 import com.fenrotix.smartrculibrary.smartrcu.ConnectSTBUtil;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBClient;
 
 import java.io.UnsupportedEncodingException;
@@ -83,15 +84,15 @@ public class RemotePlayer implements PlayerCallback {
         Debug.d(TAG, "[getMediaType] " + data.getMediaType());
         // Map the item's media type to the STB stream type (2 = photo)
         int mediatype = 0;
-        // Unlisted types keep 0, the same stream type as case 1.
+        // Unlisted types keep 0, the same stream type as TYPE_VIDEO.
         switch(data.getMediaType()) {
-        case 1:
+        case Consts.TYPE_VIDEO:
             mediatype = 0;
             break;
-        case 2:
+        case Consts.TYPE_AUDIO:
             mediatype = 1;
             break;
-        case 3:
+        case Consts.TYPE_PHOTO:
             mediatype = 2;
             break;
         default:
@@ -134,19 +135,19 @@ public class RemotePlayer implements PlayerCallback {
             // Map the STB control state to the player's playback state
             switch (stbstate) {
                 case 1:
-                    nRetval = 0;
+                    nRetval = Consts.DMR_STATE_STOPPED;
                     break;
                 case 2:
-                    nRetval = 3;
+                    nRetval = Consts.DMR_STATE_TRANSITIONING;
                     break;
                 case 3:
-                    nRetval = 1;
+                    nRetval = Consts.DMR_STATE_PLAYING;
                     break;
                 case 4:
-                    nRetval = 2;
+                    nRetval = Consts.DMR_STATE_PAUSED;
                     break;
                 case 5:
-                    nRetval = 0;
+                    nRetval = Consts.DMR_STATE_STOPPED;
                     break;
                 // An unknown STB state reports the last cached state.
                 default:
@@ -232,11 +233,10 @@ public class RemotePlayer implements PlayerCallback {
     }
 
     /**
-     * Uses the cached state (1 = playing), which only queryIsPlaying and queryPlaybackState
-     * refresh.
+     * Uses the cached state, which only queryIsPlaying and queryPlaybackState refresh.
      */
     public boolean isPlaying() {
-        return (m_nPlaybackState == 1);
+        return (m_nPlaybackState == Consts.DMR_STATE_PLAYING);
     }
 
     public boolean queryIsPlaying() {
@@ -248,23 +248,23 @@ public class RemotePlayer implements PlayerCallback {
             // Same mapping as getDmrState. An unknown state leaves the cached state unchanged.
             switch (nvalue) {
                 case 1:
-                    m_nPlaybackState = 0;
+                    m_nPlaybackState = Consts.DMR_STATE_STOPPED;
                     break;
                 case 2:
-                    m_nPlaybackState = 3;
+                    m_nPlaybackState = Consts.DMR_STATE_TRANSITIONING;
                     break;
                 case 3:
-                    m_nPlaybackState = 1;
+                    m_nPlaybackState = Consts.DMR_STATE_PLAYING;
                     break;
                 case 4:
-                    m_nPlaybackState = 2;
+                    m_nPlaybackState = Consts.DMR_STATE_PAUSED;
                     break;
                 case 5:
-                    m_nPlaybackState = 0;
+                    m_nPlaybackState = Consts.DMR_STATE_STOPPED;
                     break;
             }
         }
-        bRetval = (m_nPlaybackState == 1);
+        bRetval = (m_nPlaybackState == Consts.DMR_STATE_PLAYING);
         return (bRetval);
     }
 
@@ -277,19 +277,19 @@ public class RemotePlayer implements PlayerCallback {
             // the previous cached value.
             switch (nvalue) {
                 case 1:
-                    m_nPlaybackState = 0;
+                    m_nPlaybackState = Consts.DMR_STATE_STOPPED;
                     break;
                 case 2:
-                    m_nPlaybackState = 3;
+                    m_nPlaybackState = Consts.DMR_STATE_TRANSITIONING;
                     break;
                 case 3:
-                    m_nPlaybackState = 1;
+                    m_nPlaybackState = Consts.DMR_STATE_PLAYING;
                     break;
                 case 4:
-                    m_nPlaybackState = 2;
+                    m_nPlaybackState = Consts.DMR_STATE_PAUSED;
                     break;
                 case 5:
-                    m_nPlaybackState = 0;
+                    m_nPlaybackState = Consts.DMR_STATE_STOPPED;
                     break;
             }
         }
