@@ -275,7 +275,7 @@ public class VideoPlayerActivity extends ConnectSTBActivity implements MediaPlay
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
         if (m_VideoPlayer != null) {
-            long now = SystemClock.elapsedRealtime();;
+            long now = SystemClock.elapsedRealtime();
             // Releases closer than 250 ms apart are dropped. onStartTrackingTouch resets the
             // timestamp to 0, so the first release after a touch always seeks.
             if ((now - m_lLastSeekEventTime) > 250) {
@@ -633,15 +633,15 @@ public class VideoPlayerActivity extends ConnectSTBActivity implements MediaPlay
      * looper of the thread that built it, which is the UI thread from onCreate.
      */
     private static class UiThreadMsgHandler extends Handler {
-        private VideoPlayerActivity m_MusicPlayerActivity;
+        private VideoPlayerActivity m_VideoPlayerActivity;
 
         public UiThreadMsgHandler (VideoPlayerActivity activity) {
-            m_MusicPlayerActivity = activity;
+            m_VideoPlayerActivity = activity;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            m_MusicPlayerActivity.onProcessUiThreadHandler(msg);
+            m_VideoPlayerActivity.onProcessUiThreadHandler(msg);
         }
     }
 }
