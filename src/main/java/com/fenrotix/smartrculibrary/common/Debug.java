@@ -11,10 +11,10 @@ public class Debug {
     private static final    byte[]  HEX_CHAR    = new byte[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
     /**
-     * A message is logged only when its priority is at least this level. The default 2 equals
-     * Log.VERBOSE, so everything is logged. Any value above Log.ERROR silences all output.
+     * A message is logged only when its priority is at least this level. The default,
+     * Log.VERBOSE, logs everything. Any value above Log.ERROR silences all output.
      */
-    private static int      mDebugLevel         = 2;
+    private static int      mDebugLevel         = Log.VERBOSE;
 
     /**
      * Produces two uppercase hex digits per byte with no separator, e.g. {0x1F, (byte) 0xA0} gives

@@ -485,8 +485,7 @@ public class RPVRServer extends DefaultServer {
         item.repeat           = repeat;
         item.eventId          = eventId;
 
-        String post = postData.toString() ;
-        return post ;
+        return postData.toString() ;
     }
 
     /**
@@ -512,8 +511,7 @@ public class RPVRServer extends DefaultServer {
         item.eventId          = eventId;
         item.recId            = recId;
 
-        String post = postData.toString() ;
-        return post ;
+        return postData.toString() ;
     }
 
     /**
@@ -536,8 +534,7 @@ public class RPVRServer extends DefaultServer {
         item.status           = status;
         item.repeat           = repeat;
 
-        String post = postData.toString() ;
-        return post ;
+        return postData.toString() ;
     }
 
 }

@@ -54,7 +54,7 @@ public class SmartDevice {
         Debug.d(TAG, "ModuleType:" + mModuleType);
         Debug.d(TAG, "OSVer:" + mOSVer);
         // API level 17 and above is treated as HD-capable.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mSupportHD = true;
         }
 
@@ -116,8 +116,7 @@ public class SmartDevice {
         // Adler32 gives an unsigned 32-bit value, so mHash lies in 0 to 2^32-1. Changing the
         // wrapper text around mDeviceID changes every hash.
         Adler32 checksum = new Adler32();
-        String i = String.format("uFI (%s) sPACE", mDeviceID);
-        checksum.update(i.getBytes());
+        checksum.update(String.format("uFI (%s) sPACE", mDeviceID).getBytes());
         mHash = checksum.getValue();
     }
 
@@ -142,10 +141,10 @@ public class SmartDevice {
                     .getNetworkInterfaces());
             for (NetworkInterface intf : interfaces) {
                 if (intf.getName().equalsIgnoreCase(iface)) {
-                    byte[] tmp = intf.getHardwareAddress();
-                    if (tmp != null) {
+                    byte[] hardwareAddress = intf.getHardwareAddress();
+                    if (hardwareAddress != null) {
                         StringBuilder buf = new StringBuilder();
-                        for (byte aMac : tmp)
+                        for (byte aMac : hardwareAddress)
                             buf.append(String.format("%02X:", aMac));
                         // Drops the trailing colon; an empty address array gives an empty string.
                         if (buf.length() > 0)
