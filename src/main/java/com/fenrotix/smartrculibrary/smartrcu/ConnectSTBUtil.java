@@ -505,10 +505,10 @@ public class ConnectSTBUtil implements NetworkStatusChangeReceiver.INetworkStatu
         }
 
         @Override
-        public void player_notify_callback(int msg, String from, int channel_id) {
+        public void player_notify_callback(int type, String url, int seektime) {
             if (mPlayerCallback != null )
             {
-                mPlayerCallback.player_notify_callback(msg, from, channel_id);
+                mPlayerCallback.player_notify_callback(type, url, seektime);
             }
         }
     }

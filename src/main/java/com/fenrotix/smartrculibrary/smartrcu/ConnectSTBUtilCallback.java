@@ -20,6 +20,6 @@ public interface ConnectSTBUtilCallback {
     void onUtilCheckParentalControls(int pass);
 
     void onUtilPVRVideoDisconnect( );
-    void onUtilEpgVideoDisconnect(int pos);
+    void onUtilEpgVideoDisconnect(int error);
 
 }

@@ -511,8 +511,8 @@ public class STBClient{
                     }
                     break;
                     case SmartRCUClientCommand.RCU_METHOD_PVR_REMOVERECORD:{
-                        RecordedData obj = (RecordedData)params[1];
-                        json = obj.toString();
+                        RecordedData recorded = (RecordedData)params[1];
+                        json = recorded.toString();
                         Debug.d(TAG, "sendPVR_RemoveRecord " + json);
 
                         Pool pool = new Pool();
@@ -584,8 +584,8 @@ public class STBClient{
                         if(params.length>=3 && ((String)params[2]).equals("formated")){
                             json = (String)params[1];
                         }else{
-                            ReservedData obj = (ReservedData)params[1];
-                            json = obj.toString();
+                            ReservedData reserved = (ReservedData)params[1];
+                            json = reserved.toString();
                         }
                         Debug.d(TAG, "sendEPG_AddReservation " + json);
 
@@ -600,8 +600,8 @@ public class STBClient{
                         if(params.length>=3 && ((String)params[2]).equals("formated")){
                             json = (String)params[1];
                         }else{
-                            ReservedData obj = (ReservedData)params[1];
-                            json = obj.toString();
+                            ReservedData reserved = (ReservedData)params[1];
+                            json = reserved.toString();
                         }
                         Debug.d(TAG, "sendEPG_RemoveReservation " + json);
 

@@ -12,7 +12,7 @@ public interface STBClientCallback {
 	
 	abstract public void protocol_testconnect_callback(Pool resultPool);
 	
-	abstract public void player_notify_callback(int eResponse, String message, int status);
+	abstract public void player_notify_callback(int type, String url, int seektime);
 	
 	abstract public void epg_getchannelurl_callback(Pool resultPool);
 	
