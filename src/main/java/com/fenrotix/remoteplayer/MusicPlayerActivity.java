@@ -358,7 +358,7 @@ public class MusicPlayerActivity extends ConnectSTBActivity implements MediaPlay
                 if (!m_bProgressBarFromTouch) {
                     m_IndependentHandler.removeMessages(MSG_REFRESH_PROGRESS_BAR);
                     m_nOverrideMediaPosition = -1; // re-enable real progress of media player status
-                    m_IndependentHandler.sendEmptyMessageDelayed(MSG_REFRESH_PROGRESS_BAR , 5000);
+                    m_IndependentHandler.sendEmptyMessageDelayed(MSG_REFRESH_PROGRESS_BAR , Consts.SEEK_DELAY_TIME);
                 }
             }
             m_nOverrideMediaPosition = -1; // re-enable real progress of media player status

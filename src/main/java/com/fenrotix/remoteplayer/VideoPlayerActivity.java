@@ -298,7 +298,7 @@ public class VideoPlayerActivity extends ConnectSTBActivity implements MediaPlay
                 if (! m_bProgressBarFromTouch) {
                     m_IndependentHandler.removeMessages(MSG_REFRESH_PROGRESS_BAR);
                     m_nOverrideMediaPosition = -1;
-                    m_IndependentHandler.sendEmptyMessageDelayed(MSG_REFRESH_PROGRESS_BAR, 5000);
+                    m_IndependentHandler.sendEmptyMessageDelayed(MSG_REFRESH_PROGRESS_BAR, Consts.SEEK_DELAY_TIME);
                 }
             }
 
