@@ -205,7 +205,7 @@ public class PairingServer extends DefaultServer {
                     {
                         //SharedPreferences for stb selected
                         SharedPreferences selectedSTBInfo = mContext.getSharedPreferences("Preference",
-                                mContext.MODE_PRIVATE);
+                                Context.MODE_PRIVATE);
 
                         //write STBListSize to SharedPreferences
                         int STBListSize = res.response.device.size();
@@ -221,7 +221,7 @@ public class PairingServer extends DefaultServer {
                     {
                         //SharedPreferences for stb selected
                         SharedPreferences selectedSTBInfo = mContext.getSharedPreferences("Preference",
-                                mContext.MODE_PRIVATE);
+                                Context.MODE_PRIVATE);
 
                         //write STBListSize to SharedPreferences
                         selectedSTBInfo.edit().putInt("STBListSize", 0).commit();
