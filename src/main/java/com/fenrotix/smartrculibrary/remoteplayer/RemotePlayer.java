@@ -112,7 +112,7 @@ public class RemotePlayer implements PlayerCallback {
                 // The duration is sent in whole seconds: 90500 becomes 90.
                 nRetval = aClient.sendPlayer_SetupStream(fileurl,
                         mediatype,
-                        (int) data.getDurationInMilliSeconds() / 1000,
+                        data.getDurationInMilliSeconds() / 1000,
                         this.JsonConvert(data.getTitle()),
                         this.JsonConvert(data.getArtist()),
                         this.JsonConvert(data.getAlbum()));
