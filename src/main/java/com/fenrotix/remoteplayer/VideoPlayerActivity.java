@@ -25,6 +25,7 @@ import com.fenrotix.smartrcu.server.RMS;
 import com.fenrotix.smartrculibrary.common.Debug;
 import com.fenrotix.smartrculibrary.remoteplayer.MediaItem;
 import com.fenrotix.smartrculibrary.remoteplayer.RemotePlayer;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.ufiplayer.MediaPlayer;
 import com.fenrotix.smartrculibrary.ufiplayer.VideoView;
@@ -274,7 +275,7 @@ public class VideoPlayerActivity extends ConnectSTBActivity implements MediaPlay
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
         if (m_VideoPlayer != null) {
-            long now = SystemClock.elapsedRealtime();;
+            long now = SystemClock.elapsedRealtime();
             // Releases closer than 250 ms apart are dropped. onStartTrackingTouch resets the
             // timestamp to 0, so the first release after a touch always seeks.
             if ((now - m_lLastSeekEventTime) > 250) {
@@ -297,7 +298,7 @@ public class VideoPlayerActivity extends ConnectSTBActivity implements MediaPlay
                 if (! m_bProgressBarFromTouch) {
                     m_IndependentHandler.removeMessages(MSG_REFRESH_PROGRESS_BAR);
                     m_nOverrideMediaPosition = -1;
-                    m_IndependentHandler.sendEmptyMessageDelayed(MSG_REFRESH_PROGRESS_BAR, 5000);
+                    m_IndependentHandler.sendEmptyMessageDelayed(MSG_REFRESH_PROGRESS_BAR, Consts.SEEK_DELAY_TIME);
                 }
             }
 
@@ -347,12 +348,12 @@ public class VideoPlayerActivity extends ConnectSTBActivity implements MediaPlay
               Debug.d(TAG, "[onClick] play/pause button");
               if (m_bIsRemotePlay) {
                   int nState = m_RemotePlayer.getPlaybackState();
-                  // The pause button toggles by remote state: 1 or 3 pauses, 2 or 0 plays, and any
-                  // other value does nothing.
-                  if (1 == nState || 3 == nState) {
+                  // The pause button toggles by remote state: playing or transitioning pauses,
+                  // paused or stopped plays, and any other value does nothing.
+                  if (Consts.DMR_STATE_PLAYING == nState || Consts.DMR_STATE_TRANSITIONING == nState) {
                       pauseVideo();
                   }
-                  else if (2 == nState || 0 == nState) {
+                  else if (Consts.DMR_STATE_PAUSED == nState || Consts.DMR_STATE_STOPPED == nState) {
                       playVideo();
                   }
               } else {
@@ -585,7 +586,7 @@ public class VideoPlayerActivity extends ConnectSTBActivity implements MediaPlay
             if ((lTimestamp - m_lLastCheckTimeStamp) > 3000 && m_bIsRemotePlay) {
                 m_lLastCheckTimeStamp = lTimestamp;
                 int nState = m_RemotePlayer.queryPlaybackState();
-                if (nState == 0) {
+                if (nState == Consts.DMR_STATE_STOPPED) {
                     m_RemotePlayer.stop();
                     // Stopping within 4 s of the end counts as completion: position 118000 of
                     // 120000 closes the activity. Any other stop hands playback back to the
@@ -632,15 +633,15 @@ public class VideoPlayerActivity extends ConnectSTBActivity implements MediaPlay
      * looper of the thread that built it, which is the UI thread from onCreate.
      */
     private static class UiThreadMsgHandler extends Handler {
-        private VideoPlayerActivity m_MusicPlayerActivity;
+        private VideoPlayerActivity m_VideoPlayerActivity;
 
         public UiThreadMsgHandler (VideoPlayerActivity activity) {
-            m_MusicPlayerActivity = activity;
+            m_VideoPlayerActivity = activity;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            m_MusicPlayerActivity.onProcessUiThreadHandler(msg);
+            m_VideoPlayerActivity.onProcessUiThreadHandler(msg);
         }
     }
 }
