@@ -97,7 +97,7 @@ public class DeviceActivity extends BaseActivity {
 			tvLeft.setText(getText(R.string.add));
 			tvRight.setText(getText(R.string.edit));
 
-			leftMenuSetSelected(6);
+			leftMenuSetSelected(LeftMenu.ITEM_DEVICE);
 		}
 	}
 

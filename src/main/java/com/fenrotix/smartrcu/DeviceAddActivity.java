@@ -141,7 +141,7 @@ public class DeviceAddActivity extends BaseActivity {
         tvLeft.setText(getText(R.string.device_add_cancel));
         tvRight.setText(getText(R.string.device_add_start));
 
-        leftMenuSetSelected(6);
+        leftMenuSetSelected(LeftMenu.ITEM_DEVICE);
     }
 
     @Override

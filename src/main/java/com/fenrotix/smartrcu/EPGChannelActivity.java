@@ -142,7 +142,7 @@ public class EPGChannelActivity extends ConnectSTBActivity {
         Debug.d(TAG, "EPG with nit["+nitid+"] so["+so+"]");
 		tvRight.setText(so);
 
-		leftMenuSetSelected(3);
+		leftMenuSetSelected(LeftMenu.ITEM_EPG);
 	}
 	
 	@Override

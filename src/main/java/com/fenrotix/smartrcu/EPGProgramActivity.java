@@ -71,7 +71,7 @@ public class EPGProgramActivity extends BaseActivity {
         tvLeft.setText((String) getText(R.string.channel));
 
         forceStackedTabs();
-        leftMenuSetSelected(3);
+        leftMenuSetSelected(LeftMenu.ITEM_EPG);
     }
 
     /**

@@ -65,7 +65,7 @@ public class EPGProgramActivity_HD extends BaseActivity {
         if (tvCenter != null) {
             tvCenter.setText(getIntent().getExtras().getString("title"));
             tvLeft.setText((String) getText(R.string.channel));
-            leftMenuSetSelected(3);
+            leftMenuSetSelected(LeftMenu.ITEM_EPG);
         }
     }
 

@@ -167,7 +167,7 @@ public class IDInfoActivity extends BaseActivity {
 		tvCenter.setText(getText(R.string.title_activity_id_info));
 		tvRight.setText(getText(R.string.id_info_btn_clear));
 
-		leftMenuSetSelected(10);
+		leftMenuSetSelected(LeftMenu.ITEM_SETTING);
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class IDLoginActivity extends BaseActivity {
 		tvLeft.setText(getString(R.string.id_cancel));
 		tvRight.setText(getString(R.string.ok));
 
-		leftMenuSetSelected(10);
+		leftMenuSetSelected(LeftMenu.ITEM_SETTING);
 	}
 	
 	@Override

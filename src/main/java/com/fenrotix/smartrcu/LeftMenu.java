@@ -169,19 +169,19 @@ public class LeftMenu {
     		mItems = new Vector<MenuItem>();    	
     		// setSize fills all 11 slots with null, and each slot is then overwritten by index.
     		mItems.setSize(ITEM_MAX);
-    		mItems.set(0, new MenuItem(R.string.home,						R.drawable.sm_home, 		MainActivity.class));
-    		mItems.set(1, new MenuItem(R.string.title_activity_notification,R.drawable.sm_notification, NotificationActivity.class));		
+    		mItems.set(ITEM_HOME, new MenuItem(R.string.home,						R.drawable.sm_home, 		MainActivity.class));
+    		mItems.set(ITEM_NOTIFICATION, new MenuItem(R.string.title_activity_notification,R.drawable.sm_notification, NotificationActivity.class));		
     			
-    		mItems.set(2, new MenuItem(R.string.title_activity_recommend,	R.drawable.sm_recommend, 	RecommendActivity.class));
-    		mItems.set(3, new MenuItem(R.string.title_activity_epg, 		R.drawable.sm_epg, 			EPGChannelActivity.class));
-    		mItems.set(4, new MenuItem(R.string.title_activity_pvr, 		R.drawable.sm_pvr, 			PVRActivity.class));    	
-    		mItems.set(5, new MenuItem(R.string.title_activity_sharing, 	R.drawable.sm_sharing, 		SharingActivity.class));
-    		mItems.set(6, new MenuItem(R.string.title_activity_device, 		R.drawable.sm_device,		DeviceActivity.class));
-    		mItems.set(7, new MenuItem(R.string.title_activity_rcu, 		R.drawable.sm_rcu,
+    		mItems.set(ITEM_RECOMMEND, new MenuItem(R.string.title_activity_recommend,	R.drawable.sm_recommend, 	RecommendActivity.class));
+    		mItems.set(ITEM_EPG, new MenuItem(R.string.title_activity_epg, 		R.drawable.sm_epg, 			EPGChannelActivity.class));
+    		mItems.set(ITEM_PVR, new MenuItem(R.string.title_activity_pvr, 		R.drawable.sm_pvr, 			PVRActivity.class));    	
+    		mItems.set(ITEM_SHARING, new MenuItem(R.string.title_activity_sharing, 	R.drawable.sm_sharing, 		SharingActivity.class));
+    		mItems.set(ITEM_DEVICE, new MenuItem(R.string.title_activity_device, 		R.drawable.sm_device,		DeviceActivity.class));
+    		mItems.set(ITEM_RCU, new MenuItem(R.string.title_activity_rcu, 		R.drawable.sm_rcu,
     				bTablet?RCUActivity_HD.class:RCUActivity.class));
-    		mItems.set(8, new MenuItem(R.string.title_activity_voice, 		R.drawable.sm_voice, 		VoiceActivity.class));
-    		mItems.set(9, new MenuItem(R.string.title_activity_search, 		R.drawable.sm_search, 		SearchActivity.class));
-    		mItems.set(10, new MenuItem(R.string.title_activity_setting, 	R.drawable.sm_setting, 		SettingActivity.class));    		
+    		mItems.set(ITEM_VOICE, new MenuItem(R.string.title_activity_voice, 		R.drawable.sm_voice, 		VoiceActivity.class));
+    		mItems.set(ITEM_SEARCH, new MenuItem(R.string.title_activity_search, 		R.drawable.sm_search, 		SearchActivity.class));
+    		mItems.set(ITEM_SETTING, new MenuItem(R.string.title_activity_setting, 	R.drawable.sm_setting, 		SettingActivity.class));    		
     	}    	
     }
     

@@ -223,7 +223,7 @@ public class MainActivity extends ConnectSTBActivity  {
     protected void onCreateActionBar() {
         Debug.d(TAG, "onCreateActionBar");
         super.onCreateActionBar();
-        leftMenuSetSelected(0);
+        leftMenuSetSelected(LeftMenu.ITEM_HOME);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class NotificationActivity extends ConnectSTBActivity implements XListVie
 		super.onCreateActionBar();
 		tvCenter.setText((String)getText(R.string.title_activity_notification));
 		tvRight.setText(getText(R.string.edit));
-		leftMenuSetSelected(1);
+		leftMenuSetSelected(LeftMenu.ITEM_NOTIFICATION);
 	}
 
 	@Override

@@ -169,7 +169,7 @@ public class PVRActivity extends ConnectSTBActivity {
 	protected void onCreateActionBar() {
 		super.onCreateActionBar();
 		Debug.d(TAG, "onCreateActionBar");
-		leftMenuSetSelected(4);
+		leftMenuSetSelected(LeftMenu.ITEM_PVR);
 	}
 	
 	@Override

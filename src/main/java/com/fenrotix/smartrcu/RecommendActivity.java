@@ -100,7 +100,7 @@ public class RecommendActivity extends ConnectSTBActivity {
     protected void onCreateActionBar() {
         super.onCreateActionBar();
         tvCenter.setText((String)getText(R.string.title_activity_recommend));
-        leftMenuSetSelected(2);
+        leftMenuSetSelected(LeftMenu.ITEM_RECOMMEND);
     }
 
 

@@ -169,7 +169,7 @@ public class RecommendDetialActivity extends ConnectSTBActivity {
         tvRight.setText(getText(R.string.Recommend_share));
 
         // This selects item 2 in the left menu.
-        leftMenuSetSelected(2);
+        leftMenuSetSelected(LeftMenu.ITEM_RECOMMEND);
     }
 
     @Override

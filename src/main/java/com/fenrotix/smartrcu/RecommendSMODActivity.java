@@ -96,7 +96,7 @@ public class RecommendSMODActivity extends ConnectSTBActivity {
 
 		tvCenter.setText((String) getText(R.string.title_activity_recommend_smod));
 		tvRight.setText(getText(R.string.Recommend_share));
-		leftMenuSetSelected(2);
+		leftMenuSetSelected(LeftMenu.ITEM_RECOMMEND);
 	}
 
 	// STB event

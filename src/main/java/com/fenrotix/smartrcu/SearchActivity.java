@@ -158,7 +158,7 @@ public class SearchActivity extends BaseActivity {
 		tvCenter.setText((String)getText(R.string.title_activity_search));
 		if(bTablet==false) tvLeft.setText(getText(R.string.home));
 		tvRight.setText(getText(R.string.search_sorting));
-		leftMenuSetSelected(9);
+		leftMenuSetSelected(LeftMenu.ITEM_SEARCH);
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ public class SettingActivity extends BaseActivity {
     protected void onCreateActionBar() {
     	super.onCreateActionBar();
         tvCenter.setText((String) getText(R.string.title_activity_setting));
-        leftMenuSetSelected(10);
+        leftMenuSetSelected(LeftMenu.ITEM_SETTING);
     }
     
     @Override

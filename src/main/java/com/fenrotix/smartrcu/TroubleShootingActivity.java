@@ -89,7 +89,7 @@ public class TroubleShootingActivity extends BaseActivity {
 	  	tvLeft.setText(getText(R.string.back));
 	  	tvRight.setText(getText(R.string.TroubleShooting_redetect));
 	  	
-	  	leftMenuSetSelected(10);
+	  	leftMenuSetSelected(LeftMenu.ITEM_SETTING);
 	}
 	
 	@Override
