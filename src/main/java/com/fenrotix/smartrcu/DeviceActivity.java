@@ -57,7 +57,7 @@ public class DeviceActivity extends BaseActivity {
 		setContentView(R.layout.activity_device);
 		super.onFinishSetContentView();
 
-		setupAd(3);
+		setupAd(AD_DEVICE);
 
 		mNetworkUtil = new NetworkUtil(this, null);
 

@@ -223,7 +223,7 @@ public class EPGChannelActivity extends ConnectSTBActivity {
 		// up.
 		onFinishSetContentView();
 		
-		setupAd(0);
+		setupAd(AD_EPG);
 
 		mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		lv = (ListView) findViewById(R.id.listView);

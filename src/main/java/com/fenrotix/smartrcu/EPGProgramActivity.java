@@ -33,7 +33,7 @@ public class EPGProgramActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_epg_program);
-        setupAd(0);
+        setupAd(AD_EPG);
 
         // getExtras() is null when the starting intent carries no extras, and this line would then
         // throw.

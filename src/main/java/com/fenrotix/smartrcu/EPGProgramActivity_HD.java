@@ -40,7 +40,7 @@ public class EPGProgramActivity_HD extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_epg_program);
         super.onFinishSetContentView();
-        setupAd(0);
+        setupAd(AD_EPG);
 
         // Kept in fields so that every day's fragment receives the same channel arguments.
         channelid = getIntent().getExtras().getString("channelid");

@@ -255,7 +255,7 @@ public class PVRActivity extends ConnectSTBActivity {
 		tvCenter.setText(level_0_title);
 		tvLeft.setVisibility(View.INVISIBLE);
 		tvRight.setVisibility(View.INVISIBLE);
-		setupAd(1);
+		setupAd(AD_PVR);
 
 		lv = (ListView)findViewById(R.id.listView);
 		pvr_category = new String[2];
@@ -341,7 +341,7 @@ public class PVRActivity extends ConnectSTBActivity {
             }
 		}
 		
-		setupAd(1);
+		setupAd(AD_PVR);
 
         lv = (ListView) findViewById(R.id.listView);
 

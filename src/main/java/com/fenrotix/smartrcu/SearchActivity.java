@@ -327,7 +327,7 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
         super.onFinishSetContentView();
 		
-        setupAd(4);
+        setupAd(AD_SEARCH);
         setup_search_input();
  
         mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_setting);
         super.onFinishSetContentView();
         
-        setupAd(5);
+        setupAd(AD_SETTING);
         
         mLS = new LoginServer(this, new lsCallback());
         mSD = ((RCUApplication)getApplication()).connectUtil().sd();
