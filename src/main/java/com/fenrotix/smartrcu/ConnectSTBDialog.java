@@ -20,6 +20,7 @@ import com.fenrotix.smartrcu.server.RMS;
 import com.fenrotix.smartrculibrary.common.Debug;
 import com.fenrotix.smartrculibrary.smartrcu.ConnectSTBUtil;
 import com.fenrotix.smartrculibrary.smartrcu.ConnectSTBUtilCallback;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBClient;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.smartrcu.server.RPVRServer;
@@ -267,7 +268,7 @@ public class ConnectSTBDialog extends Activity{
 	    			STB stb=stbMan.getIDInfo();
 	    			if(stb==null){
 	    				Intent intent = new Intent(ConnectSTBDialog.this,IDLoginActivity.class);
-	    				startActivityForResult(intent, 2);					
+	    				startActivityForResult(intent, Consts.RPVR_LOGIN);					
 	    			}
 	    			else{
 	    				mSmartCard=stb.mSmartCard;

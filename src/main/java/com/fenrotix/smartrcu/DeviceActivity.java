@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fenrotix.smartrculibrary.common.Debug;
 import com.fenrotix.smartrculibrary.network.NetworkUtil;
 import com.fenrotix.smartrculibrary.smartrcu.ConnectSTBUtilCallback;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
 import com.fenrotix.smartrculibrary.smartrcu.server.PairingServerCallback;
@@ -193,7 +194,7 @@ public class DeviceActivity extends BaseActivity {
 
 	private void add_device() {
 		Intent intent = new Intent(this, DeviceAddActivity.class);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Consts.ADD_DEVICE);
 	}
 
 	@Override
@@ -203,7 +204,7 @@ public class DeviceActivity extends BaseActivity {
 		switch (requestCode) {
 		// The request code 3 matches the one used in add_device. A list refresh runs only when an
 		// STB was actually added.
-		case (3): // Returning from DeviceAddActivity
+		case Consts.ADD_DEVICE: // Returning from DeviceAddActivity
 			if (resultCode == Activity.RESULT_OK) {
 				showLoadingView(true);
 				// The network info is refreshed first, so the list is requested with the current

@@ -17,6 +17,7 @@ import com.fenrotix.smartrcu.struct.EPGChannel;
 import com.fenrotix.smartrcu.struct.EPGParentalRatingTable;
 import com.fenrotix.smartrcu.struct.EPGProgram;
 import com.fenrotix.smartrculibrary.common.Debug;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.smartrcu.server.struct.ReservedData;
 import com.fenrotix.smartrculibrary.smartrcu.struct.SmartDevice;
@@ -580,8 +581,8 @@ public class EPGDialog extends ConnectSTBDialog{
     	// Only request code 2 with result code 2 navigates: it returns to EPGChannelActivity with
     	// CLEAR_TOP and closes this dialog. Other results are only logged.
     	switch (requestCode) {
-	        case 2:
-	            if(resultCode==2) {
+	        case Consts.RPVR_LOGIN:
+	            if(resultCode==Consts.RESULT_RPVR_LOGIN_SUCCESS) {
 	    			setResult(Activity.RESULT_OK);
 	    	
 	    		    Intent intent = new Intent(this, EPGChannelActivity.class);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fenrotix.smartrculibrary.common.Debug;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.smartrcu.server.LoginServer;
 import com.fenrotix.smartrculibrary.smartrcu.server.LoginServerCallback;
@@ -205,7 +206,7 @@ public class IDInfoActivity extends BaseActivity {
 						NDB.reset();
 						NDB.close();
 
-						setResult(5);
+						setResult(Consts.RESULT_RPVR_LOGIN_CLEAR);
 						finish();
 					}
 				}).setNegativeButton(R.string.cancel,
@@ -219,9 +220,9 @@ public class IDInfoActivity extends BaseActivity {
 	@Override
 	public void onClickNavigateLeft(View v) {
 		if( mSTBMan.getIDInfo() == null )
-			setResult(3);
+			setResult(Consts.RESULT_RPVR_LOGIN_FAIL);
 		else
-			setResult(2);
+			setResult(Consts.RESULT_RPVR_LOGIN_SUCCESS);
 		
 		finish();
 	}
@@ -234,7 +235,7 @@ public class IDInfoActivity extends BaseActivity {
 	}
 
 	public void onClickReLogin(View v) {
-		setResult(4);
+		setResult(Consts.RESULT_RPVR_LOGIN_RELOGIN);
 		finish();
 	}
 

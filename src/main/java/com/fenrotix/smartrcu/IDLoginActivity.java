@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrotix.smartrculibrary.common.Debug;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.smartrcu.server.LoginServer;
 import com.fenrotix.smartrculibrary.smartrcu.server.LoginServerCallback;
@@ -76,7 +77,7 @@ public class IDLoginActivity extends BaseActivity {
 		
 		if(isLogin) {
 			Intent intent = new Intent(this, IDInfoActivity.class);
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, Consts.RPVR_INFO);
 		}
 	}
 
@@ -130,9 +131,9 @@ public class IDLoginActivity extends BaseActivity {
 	@Override
 	public void onClickNavigateLeft(View v) {
 		if( mSTBMan.getIDInfo() == null )
-			setResult(3);
+			setResult(Consts.RESULT_RPVR_LOGIN_FAIL);
 		else
-			setResult(2);
+			setResult(Consts.RESULT_RPVR_LOGIN_SUCCESS);
 		
 		finish();
 	}
@@ -198,7 +199,7 @@ public class IDLoginActivity extends BaseActivity {
 					
 					intent.putExtras(bundle);
 
-					startActivityForResult(intent, 6);
+					startActivityForResult(intent, Consts.RPVR_INFO);
 				} else {
 					UIUtils.AlertError(IDLoginActivity.this, getString(R.string.error), getString(R.string.idlogin_error_02), false, "R3001");
 				}
@@ -218,14 +219,14 @@ public class IDLoginActivity extends BaseActivity {
 		Debug.d(TAG, "resultCode:" + resultCode);
 		
 		switch(requestCode) {
-			case 6:
+			case Consts.RPVR_INFO:
 				switch(resultCode) {
-					case 2:
-					case 3:
+					case Consts.RESULT_RPVR_LOGIN_SUCCESS:
+					case Consts.RESULT_RPVR_LOGIN_FAIL:
 						setResult(resultCode);
 						finish();
 						break;
-					case 5:
+					case Consts.RESULT_RPVR_LOGIN_CLEAR:
 						mID.setText("");
 						mPassword.setText("");
 						break;

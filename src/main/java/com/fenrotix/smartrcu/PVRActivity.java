@@ -20,6 +20,7 @@ import com.fenrotix.common.GaUtils;
 import com.fenrotix.smartrcu.server.RMS;
 import com.fenrotix.smartrculibrary.common.Debug;
 import com.fenrotix.smartrculibrary.remoteplayer.MediaItem;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBClient;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.smartrcu.server.RPVRServer;
@@ -471,7 +472,7 @@ public class PVRActivity extends ConnectSTBActivity {
                                                                 // from the playlist entries.
                                                                 boundle.putBoolean("hd", data.isHD);
                                                                 it.putExtras(boundle);                  
-                                                                startActivityForResult(it, 4);
+                                                                startActivityForResult(it, Consts.PLAY_PVR);
                                                             }
                                                             break;
                                                         }
@@ -668,7 +669,7 @@ public class PVRActivity extends ConnectSTBActivity {
 	                       // onActivityResult finishes the switch.
 	                       if (stb == null) {
 	                           Intent intent = new Intent(PVRActivity.this, IDLoginActivity.class);
-	                           startActivityForResult(intent, 2);
+	                           startActivityForResult(intent, Consts.RPVR_LOGIN);
 	                       } else {
 	                           // Set before setupCategoryView so the remote title and page code
 	                           // are used.
@@ -721,10 +722,10 @@ public class PVRActivity extends ConnectSTBActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Debug.d(TAG, "onActivityResult:" + requestCode + " resultCode:" + resultCode);       
         switch (requestCode) {
-            case 2:
+            case Consts.RPVR_LOGIN:
                 // Only result code 2 from the login screen switches to the remote mode; any other
                 // result leaves the activity as it was.
-                if (resultCode == 2) {
+                if (resultCode == Consts.RESULT_RPVR_LOGIN_SUCCESS) {
                     Debug.d(TAG, "RPVRActivity onActivityResult RESULT_OK");
                     isRPVR = true;
                     setupCategoryView();
