@@ -79,7 +79,7 @@ public class BaseActivity extends Activity {
     private boolean bTabletAsPhone = false;
     private boolean bForceLandscape = false;
 
-    protected ActionBar   bActionBar;
+    protected ActionBar   mActionBar;
 
     protected TextView    tvCenter;
     protected TextView    tvLeft;
@@ -261,11 +261,11 @@ public class BaseActivity extends Activity {
         tvRight = (TextView) findViewById(R.id.NavigateRight);
 
         if (bActionbarAddTabs) {
-            bActionBar = getActionBar();
-            bActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+            mActionBar = getActionBar();
+            mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
             // Enable a home-like affordance, allowing the user to discover the object hierarchy
-            bActionBar.setDisplayShowHomeEnabled(true);
+            mActionBar.setDisplayShowHomeEnabled(true);
 
             final View homeIcon = findViewById(android.R.id.home);
             ((View) homeIcon.getParent()).setVisibility(View.GONE);

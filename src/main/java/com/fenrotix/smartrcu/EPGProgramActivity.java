@@ -61,9 +61,9 @@ public class EPGProgramActivity extends BaseActivity {
     protected void onCreateActionBar() {
         setActionBarLeftBtnAsBack();
         super.onCreateActionBar();
-        bActionBar = getActionBar();
-        bActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-        bActionBar.setDisplayShowHomeEnabled(true);
+        mActionBar = getActionBar();
+        mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        mActionBar.setDisplayShowHomeEnabled(true);
         final View homeIcon = findViewById(android.R.id.home);
         ((View) homeIcon.getParent()).setVisibility(View.GONE);
 
