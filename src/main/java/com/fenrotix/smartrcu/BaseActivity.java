@@ -471,7 +471,7 @@ public class BaseActivity extends Activity {
 
                 @Override
                 public void onAnimationEnd(Animation a) {
-                    ((ImageView) findViewById(R.id.ad_button)).setBackgroundResource(R.drawable.ad_arrow_hide);
+                    findViewById(R.id.ad_button).setBackgroundResource(R.drawable.ad_arrow_hide);
                     bAdBusy = false;
                 }
 
@@ -496,7 +496,7 @@ public class BaseActivity extends Activity {
 
                 @Override
                 public void onAnimationEnd(Animation a) {
-                    ((ImageView) findViewById(R.id.ad_button)).setBackgroundResource(R.drawable.ad_arrow_show);
+                    findViewById(R.id.ad_button).setBackgroundResource(R.drawable.ad_arrow_show);
                     bAdBusy = false;
                 }
 

@@ -113,7 +113,7 @@ public class DeviceActivity extends BaseActivity {
 		// "done" in edit mode.
 		String wording = (String) tvRight.getText();
 		if (wording.equals(getString(R.string.edit))) {
-			if (((TextView) findViewById(R.id.empty_text)).getVisibility() != View.VISIBLE) {
+			if (findViewById(R.id.empty_text).getVisibility() != View.VISIBLE) {
 				// The page passed to changePage must match bEditMode. onResume restores the same
 				// page from this flag.
 				bEditMode = true;

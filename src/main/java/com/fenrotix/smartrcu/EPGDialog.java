@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenrotix.common.GaUtils;
@@ -241,12 +239,12 @@ public class EPGDialog extends ConnectSTBDialog{
         setContentView(R.layout.dialog_epg);
         
         if(isGettingDescr) {
-        	((LinearLayout) findViewById(R.id.GettingIntro)).setVisibility(View.VISIBLE);
-        	((ScrollView) findViewById(R.id.scrollViewIntro)).setVisibility(View.INVISIBLE);
+        	findViewById(R.id.GettingIntro).setVisibility(View.VISIBLE);
+        	findViewById(R.id.scrollViewIntro).setVisibility(View.INVISIBLE);
         }
         else {
-        	((LinearLayout) findViewById(R.id.GettingIntro)).setVisibility(View.INVISIBLE);
-        	((ScrollView) findViewById(R.id.scrollViewIntro)).setVisibility(View.VISIBLE);
+        	findViewById(R.id.GettingIntro).setVisibility(View.INVISIBLE);
+        	findViewById(R.id.scrollViewIntro).setVisibility(View.VISIBLE);
         	((TextView) findViewById(R.id.intro)).setText(mProgramDesc);
         }
         
@@ -257,14 +255,14 @@ public class EPGDialog extends ConnectSTBDialog{
     		((TextView) findViewById(R.id.starttime)).setText("");
         
         if(mProgramName.isEmpty()) {
-        	((ImageView) findViewById(R.id.lineView)).setVisibility(View.INVISIBLE);
-        	((LinearLayout) findViewById(R.id.timeLayout)).setVisibility(View.INVISIBLE);
+        	findViewById(R.id.lineView).setVisibility(View.INVISIBLE);
+        	findViewById(R.id.timeLayout).setVisibility(View.INVISIBLE);
         }
         else {
-        	((ImageView) findViewById(R.id.lineView)).setVisibility(View.VISIBLE);
-        	((LinearLayout) findViewById(R.id.timeLayout)).setVisibility(View.VISIBLE);
+        	findViewById(R.id.lineView).setVisibility(View.VISIBLE);
+        	findViewById(R.id.timeLayout).setVisibility(View.VISIBLE);
         }
-    	((TextView) findViewById(R.id.not_support_hd)).setVisibility(View.GONE);
+    	findViewById(R.id.not_support_hd).setVisibility(View.GONE);
         int ratingRes = EPGParentalRatingTable.getRatingResource(mProgramRating);
         ((ImageView) findViewById(R.id.epg_rating)).setImageResource(ratingRes);
 
@@ -304,7 +302,7 @@ public class EPGDialog extends ConnectSTBDialog{
         	btn3.setVisibility(View.GONE);
         }
         else {
-        	((ImageView) findViewById(R.id.now_playing)).setVisibility(View.GONE);
+        	findViewById(R.id.now_playing).setVisibility(View.GONE);
         	
         	// Both reminder methods count as enabled when the preference has never been written.
         	SharedPreferences pref = getSharedPreferences("Preference", 0);
@@ -618,8 +616,8 @@ class callback implements EPGManagerCallback {
 	    	mProgramDesc = "";
 	    }		
 	    bGettingDesc = false;
-    	((LinearLayout) findViewById(R.id.GettingIntro)).setVisibility(View.INVISIBLE);
-    	((ScrollView) findViewById(R.id.scrollViewIntro)).setVisibility(View.VISIBLE);
+    	findViewById(R.id.GettingIntro).setVisibility(View.INVISIBLE);
+    	findViewById(R.id.scrollViewIntro).setVisibility(View.VISIBLE);
     	((TextView) findViewById(R.id.intro)).setText(mProgramDesc);		
 	}
 	

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bluelinelabs.logansquare.LoganSquare;
@@ -475,7 +474,7 @@ public class RecommendActivity extends ConnectSTBActivity {
                 mEPGMan.program_needUpdate(mEPGMan.mToday);
             } else {
                 mBusyText.setText(getString(R.string.epg_fail_to_get_channel));
-                ((ProgressBar)findViewById(R.id.busy_bar)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.busy_bar).setVisibility(View.INVISIBLE);
             }
         }
 
@@ -485,7 +484,7 @@ public class RecommendActivity extends ConnectSTBActivity {
                 setupView();
             } else {
                 mBusyText.setText(getString(R.string.epg_fail_to_get_program));
-                ((ProgressBar)findViewById(R.id.busy_bar)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.busy_bar).setVisibility(View.INVISIBLE);
             }
         }
 
