@@ -81,15 +81,15 @@ public class EPGDialog extends ConnectSTBDialog{
 	        mProgramDesc = getIntent().getExtras().getString("programdescr");
 	        mChannelType = getIntent().getExtras().getStringArray("channeltype");
 	        
-	        Debug.d("EPGDialog", "serviceid:" + mServiceID);
-	        Debug.d("EPGDialog", "channelnumber:" + mChannelNumber);
-	        Debug.d("EPGDialog", "programrating:" + mProgramRating);
-	        Debug.d("EPGDialog", "starttime:" + mStartTime);
+	        Debug.d(TAG, "serviceid:" + mServiceID);
+	        Debug.d(TAG, "channelnumber:" + mChannelNumber);
+	        Debug.d(TAG, "programrating:" + mProgramRating);
+	        Debug.d(TAG, "starttime:" + mStartTime);
 	        
 	        // A current-mode intent must carry a "channeltype" array, because it is iterated here
 	        // and again in onConnected.
 	        for(String type : mChannelType)
-	        	Debug.d("EPGDialog", "type=" + type);
+	        	Debug.d(TAG, "type=" + type);
         }else{
 	        mServiceID = getIntent().getExtras().getString("serviceid");
 	        mProgramName = getIntent().getExtras().getString("programname");
@@ -103,10 +103,10 @@ public class EPGDialog extends ConnectSTBDialog{
 	        bRemind = getIntent().getExtras().getBoolean("isRemind");
 	        
 	        STBManager stbMan = ((RCUApplication)getApplication()).connectUtil().getSTBManager();
-	        Debug.d("EPGDialog", "serviceid:" + mServiceID);
-	        Debug.d("EPGDialog", "channelnumber:" + mChannelNumber);
-	        Debug.d("EPGDialog", "programrating:" + mProgramRating);
-	        Debug.d("EPGDialog", "starttime:" + mStartTime);
+	        Debug.d(TAG, "serviceid:" + mServiceID);
+	        Debug.d(TAG, "channelnumber:" + mChannelNumber);
+	        Debug.d(TAG, "programrating:" + mProgramRating);
+	        Debug.d(TAG, "starttime:" + mStartTime);
 	        
 	    	// mSmartCard is set only when a selected STB is available. Otherwise it stays null and
 	    	// is passed as null to the reminder calls.
@@ -339,7 +339,7 @@ public class EPGDialog extends ConnectSTBDialog{
 	                	// The dialog closes here only when no STB reminder is sent.
 	                	if (bRemindBySTB) {
 	                		//add to STB
-	                		Debug.d("EPGDialog", "add remind serviceid:" + mServiceID);
+	                		Debug.d(TAG, "add remind serviceid:" + mServiceID);
 	                		add_remind(mSmartCard, mServiceID, mStartTime, mEndTime, mEventID, mProgramName);
 	                	} else {
 	                		//no need add to STB. just finish here
@@ -537,9 +537,7 @@ public class EPGDialog extends ConnectSTBDialog{
         dayformat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
         Date date = new Date(Long.valueOf(starttime) * 1000);
-	    String ret= dayformat.format(date);
-	    
-	    return ret;
+	    return dayformat.format(date);
     }
 	
 	private String getDate(String starttime) {
@@ -549,9 +547,7 @@ public class EPGDialog extends ConnectSTBDialog{
         dayformat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
         Date date = new Date(Long.valueOf(starttime) * 1000);
-	    String ret= dayformat.format(date);
-	    
-	    return ret;	
+	    return dayformat.format(date);
 	}
 	
 	@Override
