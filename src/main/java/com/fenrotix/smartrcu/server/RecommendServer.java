@@ -107,7 +107,7 @@ public class RecommendServer {
     	 * This stays 200 when the request throws, so the callback then receives null rather than
     	 * "".
     	 */
-    	private int mReturnCode = 200;
+    	private int mReturnCode = HttpURLConnection.HTTP_OK;
     	
     	public HttpRequestTask(int t) {
     		mType = t;

@@ -95,7 +95,7 @@ public class SearchServer {
     
     private class HttpRequestTask extends AsyncTask<String, Void, String> {
     	private int mType;
-    	private int mReturnCode = 200;
+    	private int mReturnCode = HttpURLConnection.HTTP_OK;
     	
     	public HttpRequestTask(int t) {
     		mType = t;
