@@ -545,8 +545,8 @@ public class EPGManager {
          */
         int mType;
 
-        public HttpRequestTask(int t) {
-            mType = t;
+        public HttpRequestTask(int type) {
+            mType = type;
         }
 
         @Override

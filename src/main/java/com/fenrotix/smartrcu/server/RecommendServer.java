@@ -109,8 +109,8 @@ public class RecommendServer {
     	 */
     	private int mReturnCode = HttpURLConnection.HTTP_OK;
     	
-    	public HttpRequestTask(int t) {
-    		mType = t;
+    	public HttpRequestTask(int type) {
+    		mType = type;
     	}
     	
     	@Override

@@ -97,8 +97,8 @@ public class SearchServer {
     	private int mType;
     	private int mReturnCode = HttpURLConnection.HTTP_OK;
     	
-    	public HttpRequestTask(int t) {
-    		mType = t;
+    	public HttpRequestTask(int type) {
+    		mType = type;
     	}
     	
     	@Override
