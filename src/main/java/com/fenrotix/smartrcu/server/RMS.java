@@ -228,28 +228,28 @@ public class RMS {
 		writeDB(json);
 	}
 	
-	public void addAPP(String page, String id, String pt, Date s, Date e){
+	public void addAPP(String page, String id, String pt, Date start, Date end){
 		RMSLog log = new RMSLog();
 		log.li = "app";
 		log.ty = "smartrcu";
 		log.pg = page;
 		log.id = id;
 		log.pt = pt;
-		log.st = UIUtils.convertDateToString(s);
-		log.et = UIUtils.convertDateToString(e);
+		log.st = UIUtils.convertDateToString(start);
+		log.et = UIUtils.convertDateToString(end);
 		String json = log.toString();
 		Debug.d(TAG, json);
 		writeDB(json);
 	}
 
-	public void addRecommend(String type, String id, String actid, Date s, Date e){
+	public void addRecommend(String type, String id, String actid, Date start, Date end){
 		RMSLog log = new RMSLog();
 		log.li = "msg";
 		log.ty = type;
 		log.actid = actid;
 		log.id = id;
-		log.st = UIUtils.convertDateToString(s);
-		log.et = UIUtils.convertDateToString(e);
+		log.st = UIUtils.convertDateToString(start);
+		log.et = UIUtils.convertDateToString(end);
 		String json = log.toString();
 		Debug.d(TAG, json);
 		writeDB(json);
@@ -352,9 +352,9 @@ public class RMS {
 		@Override
 		protected Boolean doInBackground(Vector<RMSData>... params) 
 		{
-			Boolean be = false;
-			if(isCancelled()) return be;
-			be = true;
+			Boolean allSent = false;
+			if(isCancelled()) return allSent;
+			allSent = true;
 			// Every record is posted even after one fails. A single failed post or a reply other
 			// than "OK" makes the batch result false.
 			for(RMSData data : params[0]){
@@ -370,13 +370,13 @@ public class RMS {
 							.body();
 					Debug.d(TAG, response);
 					RMSResponse res = RMSResponse.parse(response);
-					if(res == null || res.message == null || !res.message.equals("OK")) be = false;
+					if(res == null || res.message == null || !res.message.equals("OK")) allSent = false;
 				}catch(Exception e){
 					Debug.e(TAG, "SendLogTask ", e);
-					be = false;
+					allSent = false;
 				}
 			}
-			return be;
+			return allSent;
 		}
 
 		@Override
