@@ -64,10 +64,10 @@ public class CauseActivity extends Activity {
 				finish();
 			}
 		});
-		boolean flag = UIUtils.isTablet(this);
-		Debug.d(TAG, "UIUtils.isTablet=" + flag);
+		boolean isTablet = UIUtils.isTablet(this);
+		Debug.d(TAG, "UIUtils.isTablet=" + isTablet);
 		// Tablets may turn between both landscape orientations, while phones are held in portrait.
-		if (flag) {
+		if (isTablet) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			Debug.d(TAG, "setRequestedOrientation SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
 		} else {
