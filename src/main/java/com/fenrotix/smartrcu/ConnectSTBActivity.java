@@ -241,8 +241,8 @@ public class ConnectSTBActivity extends BaseActivity {
 			} else {
 				// A dialog shown by a finishing activity would have no valid window to attach to.
 				if (!isFinishing()) {
-					AlertDialog.Builder byBuilder = new AlertDialog.Builder(this);
-					byBuilder.setTitle(getString(R.string.error))
+					AlertDialog.Builder builder = new AlertDialog.Builder(this);
+					builder.setTitle(getString(R.string.error))
 					.setMessage(getString(R.string.General_conntected_fail))
 					.setCancelable(false)
 					.setPositiveButton(R.string.ok,
@@ -341,12 +341,12 @@ public class ConnectSTBActivity extends BaseActivity {
 		} else {
 			// programrating must be a decimal integer string, or Integer.valueOf throws
 			// NumberFormatException.
-			int rateing = Integer.valueOf(programrating).intValue();
+			int rating = Integer.valueOf(programrating).intValue();
 			mCMDParentalChecked = new Command(
 					android.R.string.cut, str_serviceid);
 			mCMDParentalLevelRetrived = new Command(
 					android.R.string.copyUrl,
-					rateing);
+					rating);
 			mConnectUtil.getSTBClient().ConnectSTB(android.R.string.copy);
 		}
 	}
@@ -397,7 +397,7 @@ public class ConnectSTBActivity extends BaseActivity {
 		input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
-            	    boolean b = false;
+            	    boolean handled = false;
             	    // The Done key submits like the OK button but does not dismiss the dialog by
             	    // itself, hence the explicit cancel. Returning true consumes the action.
             	    if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -405,9 +405,9 @@ public class ConnectSTBActivity extends BaseActivity {
 	           				   Debug.d(TAG, "password input");
 	           				   mConnectUtil.getSTBClient().ConnectSTB(android.R.string.copyUrl, password);
 	            	           dialog.cancel();
-	            	           b = true;
+	            	           handled = true;
 	            }
-            	return b;
+            	return handled;
             }
         });
 
