@@ -67,8 +67,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 messagePreference.edit().putInt("Notification", icount).commit();
 
                 //get updated message with background
-                Intent ii = new Intent("com.fenrotix.smartrcu.message.update");
-                context.sendBroadcast(ii);
+                Intent updateIntent = new Intent("com.fenrotix.smartrcu.message.update");
+                context.sendBroadcast(updateIntent);
 
             }
         }else if(intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
@@ -92,17 +92,17 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
                 intent, 0);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(mContext)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle("HomePlay")
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                         .setContentText(msg);
 
-        mBuilder.setContentIntent(contentIntent);
+        builder.setContentIntent(contentIntent);
 
 
-        Notification notification = mBuilder.build();
+        Notification notification = builder.build();
         // AUTO_CANCEL removes the notification when it is tapped. ONLY_ALERT_ONCE keeps
         // replacements from alerting again while the notification is still shown.
         notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
