@@ -38,7 +38,7 @@ public class NotificationDBHelper {
 	}
 
 	private boolean open() {
-		boolean r = true;
+		boolean opened = true;
 		try {
 			mDB = mContext.openOrCreateDatabase(DBASE_NAME, Context.MODE_PRIVATE, null);
 		} catch (Exception e) {
@@ -46,13 +46,13 @@ public class NotificationDBHelper {
 			return false;
 		}
 		if (mDB == null) {
-			r = false;
+			opened = false;
 		} else {
 			if (!mDB.isOpen()) {
-				r = false;
+				opened = false;
 			}
 		}
-		return r;
+		return opened;
 	}
 	
 	/**
@@ -159,7 +159,7 @@ public class NotificationDBHelper {
 	 * Returns false on a query error, which makes addMsg insert.
 	 */
 	public boolean isMsgidExists(String msgid) {
-		boolean r = true;
+		boolean exists = true;
 		String sql = "SELECT * FROM " + TABLEMSG + " where msgid=?";
 		String[] args = {String.valueOf(msgid)};
 		Debug.d(TAG, sql);
@@ -169,16 +169,16 @@ public class NotificationDBHelper {
             cur = mDB.rawQuery(sql, args);
             if (cur.getCount() > 0) {
             } else {
-            	r = false;
+            	exists = false;
             }
             cur.close();
         }
         catch (SQLiteException e) {
             Debug.e(TAG, "Error in getMsgs. ", e);
             cur.close();
-            r = false;
+            exists = false;
         }
-		return r;
+		return exists;
 	}
 	
 	public Vector<MSGData> getMsgs() {
