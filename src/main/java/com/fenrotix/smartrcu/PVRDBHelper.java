@@ -91,7 +91,7 @@ public class PVRDBHelper {
 	}
 	
 	public boolean isTableExist(String tableName) {
-		boolean istExist = true;
+		boolean exists = true;
 		
 		final String CK1 = " SELECT name FROM sqlite_master WHERE type='table' AND name='"+tableName+"'";
 	    Cursor cur = mDB.rawQuery(CK1, null);
@@ -100,9 +100,9 @@ public class PVRDBHelper {
 	    	cur.close();
 	    } else {
 	    	cur.close();
-	    	istExist = false;
+	    	exists = false;
 	    }
-	    return istExist;
+	    return exists;
 	}
 	
 	public void dropTable(String tableName) {
