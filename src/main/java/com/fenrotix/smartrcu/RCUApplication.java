@@ -140,7 +140,7 @@ public class RCUApplication extends Application implements Application.ActivityL
 	}	
 
 	private boolean isApplicationBroughtToBackground(){
-		boolean b = false;
+		boolean inBackground = false;
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 		if  (!tasks.isEmpty()){
@@ -148,10 +148,10 @@ public class RCUApplication extends Application implements Application.ActivityL
 			// The app counts as backgrounded only when the top task's activity belongs to another
 			// package. An empty task list counts as foreground.
 			if  (!topActivity.getPackageName().equals(getPackageName())){
-				b = true;
+				inBackground = true;
 			}
 		}
-		return b;
+		return inBackground;
 	}
 	public void CheckAppToBackground(){
 		Debug.d(TAG, "CheckAppToBackground()");
