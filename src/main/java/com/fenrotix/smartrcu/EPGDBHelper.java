@@ -156,8 +156,8 @@ public class EPGDBHelper {
     
     public boolean isTableExist(String tableName) {
         boolean isTableExist = false;
-        String CK1 = " SELECT name FROM sqlite_master WHERE type='table' AND name=?";
-        Cursor cur = mEPGDataDB.rawQuery(CK1, new String[] { String.valueOf(tableName) });
+        String sql = " SELECT name FROM sqlite_master WHERE type='table' AND name=?";
+        Cursor cur = mEPGDataDB.rawQuery(sql, new String[] { String.valueOf(tableName) });
         if (cur.getCount() == 0) {
           //do nothing
           cur.close();          
@@ -166,8 +166,8 @@ public class EPGDBHelper {
           cur.close();          
           // A count(*) query returns one row even for an empty table, so an existing table is
           // reported as existing whatever its row count.
-          CK1=" SELECT count(*) FROM '"+tableName+"'";
-          cur = mEPGDataDB.rawQuery(CK1, null);
+          sql=" SELECT count(*) FROM '"+tableName+"'";
+          cur = mEPGDataDB.rawQuery(sql, null);
           if (cur.getCount() == 0) {
             //do nothing
               cur.close();

@@ -93,8 +93,8 @@ public class PVRDBHelper {
 	public boolean isTableExist(String tableName) {
 		boolean exists = true;
 		
-		final String CK1 = " SELECT name FROM sqlite_master WHERE type='table' AND name='"+tableName+"'";
-	    Cursor cur = mDB.rawQuery(CK1, null);
+		final String sql = " SELECT name FROM sqlite_master WHERE type='table' AND name='"+tableName+"'";
+	    Cursor cur = mDB.rawQuery(sql, null);
 	    int count =  cur.getCount(); //always 1 if table is exist, 0 if table is not exist.
 	    if (count>=1) {
 	    	cur.close();

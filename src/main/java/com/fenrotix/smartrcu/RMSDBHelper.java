@@ -270,9 +270,9 @@ public class RMSDBHelper {
 
     private boolean isTableExist (String tableName) {
         // Looks the name up in sqlite_master. A count of zero means the table does not exist.
-        String CK1 = " SELECT name FROM sqlite_master WHERE type='table' AND name='" + tableName + "'";
+        String sql = " SELECT name FROM sqlite_master WHERE type='table' AND name='" + tableName + "'";
 
-        Cursor cur = mDB.rawQuery(CK1, null);
+        Cursor cur = mDB.rawQuery(sql, null);
         int count = cur.getCount();
         if (count >= 1) {
             cur.close();
