@@ -51,7 +51,7 @@ public class EPGDBHelper {
         
         try {
             
-            mEPGDataDB = mContext.openOrCreateDatabase("epg.db", Context.MODE_PRIVATE,  null);
+            mEPGDataDB = mContext.openOrCreateDatabase(DBASE_NAME, Context.MODE_PRIVATE,  null);
         } catch (Exception e) {
             Debug.e(TAG, "Exception", e);
             return false;
@@ -221,17 +221,17 @@ public class EPGDBHelper {
         }
     }
     
-    public void writeChannelTable(EPGChannel rd)
+    public void writeChannelTable(EPGChannel channel)
     {
         String cmd = "insert into channel (nitid, serviceid, channelid, channelnumber, channelname, channeltype) values(?, ?, ?, ? ,?, ?)";
         // Types are stored joined by ",", and the readers split on "," to get the list back.
-        String channeltype = TextUtils.join(",", rd.channeltype);
+        String channeltype = TextUtils.join(",", channel.channeltype);
         Object[] args = new Object[] { 
-                rd.nitid, 
-                rd.serviceid,
-                rd.channelid,
-                rd.channelnumber,
-                rd.channelname,
+                channel.nitid, 
+                channel.serviceid,
+                channel.channelid,
+                channel.channelnumber,
+                channel.channelname,
                 channeltype,
                 };
         try {
@@ -388,12 +388,12 @@ public class EPGDBHelper {
         return (date != null) ? date.getTime()/1000 : 0;
     }
     
-    public void writeBATTable(EPGBAT b)
+    public void writeBATTable(EPGBAT bat)
     {
         String cmd = "insert into bat (batid, serviceid) values(?, ?)";
         Object[] args = new Object[] { 
-                b.batid, 
-                b.serviceid_list.toString(),
+                bat.batid, 
+                bat.serviceid_list.toString(),
                 };
         try {
             mEPGDataDB.execSQL(cmd, args);
