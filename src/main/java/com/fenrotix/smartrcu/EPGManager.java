@@ -351,17 +351,16 @@ public class EPGManager {
         return success;
     }
 
-    private void setUpdateInfo(final String tableName, final String updatetime) {
+    private void setUpdateInfo(final String key, final String updatetime) {
         final SharedPreferences info = mContext.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the value is stored before the callback for this
         // request runs.
-        info.edit().putString(tableName, updatetime).commit();
+        info.edit().putString(key, updatetime).commit();
     }
 
-    private String getUpdateInfo(final String tableName) {
+    private String getUpdateInfo(final String key) {
         final SharedPreferences info = mContext.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        final String str = info.getString(tableName, null);
-        return str;
+        return info.getString(key, null);
     }
 
     public void query_channel() {
