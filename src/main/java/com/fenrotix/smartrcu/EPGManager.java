@@ -481,7 +481,7 @@ public class EPGManager {
             } else {
                 // The last argument is true exactly when the STB was not connected at
                 // construction.
-                channels = epgDB.readChannelTable(mDefaultNitID, mDefaultBatID, mOrderChannel, params[0], !bConnected? true : false);
+                channels = epgDB.readChannelTable(mDefaultNitID, mDefaultBatID, mOrderChannel, params[0], !bConnected);
                 epgDB.getCurrentProgram(mToday, channels);
                 epgDB.close();
             }

@@ -33,7 +33,7 @@ public class PVRDBHelper {
 			return false;
 		}
 		
-		return (mDB != null && mDB.isOpen()) ? true : false;
+		return mDB != null && mDB.isOpen();
 	}
 	
 	public boolean initConfirmingTable() {
