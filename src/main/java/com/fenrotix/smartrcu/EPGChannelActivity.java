@@ -287,7 +287,7 @@ public class EPGChannelActivity extends ConnectSTBActivity {
 		}
 		@Override 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final EPGChannel channel = (EPGChannel)this.getItem(position);
+			final EPGChannel channel = this.getItem(position);
 			ViewHolder holder = null;
 			
 			// Row views are recycled, so every text below is set on each bind, including "" when a

@@ -775,7 +775,7 @@ public class PVRActivity extends ConnectSTBActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			final PVRItem item = (PVRItem)getItem(position);
+			final PVRItem item = getItem(position);
 			// The cast is only valid for recorded leaves, hence the category and series checks
 			// before it.
 			if (category == CAT_RECORDED && !item.isSeriesItem && ((RecordedData)item.data).isFailed) {
