@@ -512,7 +512,7 @@ public class BaseActivity extends Activity {
 
             // Hides the ad once, 3 s after setup. Because the tick interval equals the duration,
             // only onFinish does work.
-            CountDownTimer Counter = new CountDownTimer(3000, 3000) {
+            CountDownTimer hideTimer = new CountDownTimer(3000, 3000) {
 
                 public void onTick(long millisUntilFinished) {
 
@@ -526,7 +526,7 @@ public class BaseActivity extends Activity {
                     ad_content.layout(mAdRect.left - displaySize.x, mAdRect.top, mAdRect.right - displaySize.x, mAdRect.bottom);
                 }
             };
-            Counter.start();
+            hideTimer.start();
 
             ad_button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
