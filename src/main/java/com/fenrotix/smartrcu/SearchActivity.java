@@ -285,7 +285,7 @@ public class SearchActivity extends BaseActivity {
 		
 		mSearchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-	        	String q = parent.getItemAtPosition(pos).toString().toString();
+	        	String q = parent.getItemAtPosition(pos).toString();
 	        	mSS.search(mNitID, mBatID, q, mOrder);
 	        }
 	    });
