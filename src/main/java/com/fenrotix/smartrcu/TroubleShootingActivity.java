@@ -142,7 +142,7 @@ public class TroubleShootingActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 		  Debug.d(TAG, ""+msg.what);
 		  // Only logs the ping statistics in the message bundle; the UI does not change.
-		  if (msg.what == -393216)
+		  if (msg.what == NetworkUtil.MSG_RESULT)
 		  {
 			Debug.d(TAG, "IP:"+msg.getData().getString("IP"));
 			Debug.d(TAG, "COUNT:"+msg.getData().getInt("COUNT"));
