@@ -130,7 +130,7 @@ public class RecommendDetialActivity extends ConnectSTBActivity {
                         b.putString("programrating", selected.programrating);
                         // The channelType list is converted to a String array because the Bundle
                         // stores a string array here.
-                        b.putStringArray("channeltype", (String[]) selected.channelType.toArray(new String[0]));
+                        b.putStringArray("channeltype", selected.channelType.toArray(new String[0]));
                         i.putExtras(b);
                         startActivity(i);
                     } else {
