@@ -72,11 +72,11 @@ public class VoiceActivity extends ConnectSTBDialog
     private void playDefaultNotificationSound(int idx) 
     {
     		// An idx of 0 plays one bundled sound and any other value plays the other. Both are
-    		// addressed by numeric resource id, which must match the generated ids.
+    		// addressed by their numeric raw resource ids.
     		if(idx == 0)
     		{
 		      Uri path = Uri.parse("android.resource://"
-		                + this.getPackageName() + "/2131034113");
+		                + this.getPackageName() + "/" + R.raw.siri_close);
 		        Ringtone r = RingtoneManager.getRingtone(getApplicationContext(),
 		              path);
 		        r.play();
@@ -84,7 +84,7 @@ public class VoiceActivity extends ConnectSTBDialog
     		else
     		{
     		      Uri path = Uri.parse("android.resource://"
-    		                + this.getPackageName() + "/2131034114");
+    		                + this.getPackageName() + "/" + R.raw.siri_open);
     		        Ringtone r = RingtoneManager.getRingtone(getApplicationContext(),
     		              path);
     		        r.play();
