@@ -11,6 +11,7 @@ import com.fenrotix.smartrcu.struct.EPGChannelData;
 import com.fenrotix.smartrcu.struct.EPGProgram;
 import com.fenrotix.smartrcu.struct.EPGProgramData;
 import com.fenrotix.smartrculibrary.common.Debug;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 
 import java.io.ByteArrayInputStream;
@@ -561,7 +562,7 @@ public class EPGManager {
                 try {
                     Debug.d(TAG, "HttpRequestTask url=" + params[0]);
                     final HttpRequest request = HttpRequest.get(params[0]);
-                    request.connectTimeout(5000);
+                    request.connectTimeout(Consts.HTTP_TIMEOUT);
                     String response;
                     switch (mType) {
                         case 1:

@@ -8,6 +8,7 @@ import com.fenrotix.common.HttpRequest;
 import com.fenrotix.smartrcu.R;
 import com.fenrotix.smartrcu.UIUtils;
 import com.fenrotix.smartrculibrary.common.Debug;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.struct.SmartDevice;
 
 import java.net.HttpURLConnection;
@@ -114,7 +115,7 @@ public class NetworkTest {
 					Debug.d(TAG, "HttpRequestTask url=" + params[0]);
 					HttpRequest request = HttpRequest.get(params[0]);
 					// Only the connect timeout is set here, at 5 s.
-					request.connectTimeout(5 * 1000);
+					request.connectTimeout(Consts.HTTP_TIMEOUT);
 					result = request.body();
 					mReturnCode = request.code();
 				} catch (Exception ex) {

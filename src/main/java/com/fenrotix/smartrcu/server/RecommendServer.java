@@ -8,6 +8,7 @@ import com.fenrotix.common.HttpRequest;
 import com.fenrotix.smartrcu.R;
 import com.fenrotix.smartrcu.UIUtils;
 import com.fenrotix.smartrculibrary.common.Debug;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 
 import java.net.HttpURLConnection;
 
@@ -126,7 +127,7 @@ public class RecommendServer {
     		try {
     			Debug.d(TAG, "HttpRequestTask url=" + params[0]);
         		request = HttpRequest.get(params[0]);
-   	            request.connectTimeout(5000);
+   	            request.connectTimeout(Consts.HTTP_TIMEOUT);
    	            response = request.body();
    	         Debug.d(TAG, "request.code()"+ request.code());
    	         mReturnCode = request.code();

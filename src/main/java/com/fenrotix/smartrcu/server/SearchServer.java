@@ -12,6 +12,7 @@ import com.fenrotix.smartrcu.struct.SearchProgram;
 import com.fenrotix.smartrcu.struct.SearchResponse;
 import com.fenrotix.smartrcu.struct.SearchSuggestion;
 import com.fenrotix.smartrculibrary.common.Debug;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 
 import java.net.HttpURLConnection;
 import java.util.Vector;
@@ -114,7 +115,7 @@ public class SearchServer {
     		try {
     			Debug.d(TAG, "HttpRequestTask url=" + params[0]);
         		request = HttpRequest.get(params[0]);
-   	            request.connectTimeout(5000);
+   	            request.connectTimeout(Consts.HTTP_TIMEOUT);
    	            response = request.body();
    	            mReturnCode = request.code();
 	    	} catch (HttpRequest.HttpRequestException e) {
