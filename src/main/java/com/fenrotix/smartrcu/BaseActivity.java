@@ -79,7 +79,7 @@ public class BaseActivity extends Activity {
     private boolean bTabletAsPhone = false;
     private boolean bForceLandscape = false;
 
-    protected ActionBar   bActionBar;
+    protected ActionBar   mActionBar;
 
     protected TextView    tvCenter;
     protected TextView    tvLeft;
@@ -261,11 +261,11 @@ public class BaseActivity extends Activity {
         tvRight = (TextView) findViewById(R.id.NavigateRight);
 
         if (bActionbarAddTabs) {
-            bActionBar = getActionBar();
-            bActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+            mActionBar = getActionBar();
+            mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
             // Enable a home-like affordance, allowing the user to discover the object hierarchy
-            bActionBar.setDisplayShowHomeEnabled(true);
+            mActionBar.setDisplayShowHomeEnabled(true);
 
             final View homeIcon = findViewById(android.R.id.home);
             ((View) homeIcon.getParent()).setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class BaseActivity extends Activity {
 
                 @Override
                 public void onAnimationEnd(Animation a) {
-                    ((ImageView) findViewById(R.id.ad_button)).setBackgroundResource(R.drawable.ad_arrow_hide);
+                    findViewById(R.id.ad_button).setBackgroundResource(R.drawable.ad_arrow_hide);
                     bAdBusy = false;
                 }
 
@@ -496,7 +496,7 @@ public class BaseActivity extends Activity {
 
                 @Override
                 public void onAnimationEnd(Animation a) {
-                    ((ImageView) findViewById(R.id.ad_button)).setBackgroundResource(R.drawable.ad_arrow_show);
+                    findViewById(R.id.ad_button).setBackgroundResource(R.drawable.ad_arrow_show);
                     bAdBusy = false;
                 }
 
@@ -512,7 +512,7 @@ public class BaseActivity extends Activity {
 
             // Hides the ad once, 3 s after setup. Because the tick interval equals the duration,
             // only onFinish does work.
-            CountDownTimer Counter = new CountDownTimer(3000, 3000) {
+            CountDownTimer hideTimer = new CountDownTimer(3000, 3000) {
 
                 public void onTick(long millisUntilFinished) {
 
@@ -526,7 +526,7 @@ public class BaseActivity extends Activity {
                     ad_content.layout(mAdRect.left - displaySize.x, mAdRect.top, mAdRect.right - displaySize.x, mAdRect.bottom);
                 }
             };
-            Counter.start();
+            hideTimer.start();
 
             ad_button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

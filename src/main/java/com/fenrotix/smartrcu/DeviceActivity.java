@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fenrotix.smartrculibrary.common.Debug;
 import com.fenrotix.smartrculibrary.network.NetworkUtil;
 import com.fenrotix.smartrculibrary.smartrcu.ConnectSTBUtilCallback;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
 import com.fenrotix.smartrculibrary.smartrcu.server.PairingServerCallback;
@@ -57,7 +58,7 @@ public class DeviceActivity extends BaseActivity {
 		setContentView(R.layout.activity_device);
 		super.onFinishSetContentView();
 
-		setupAd(3);
+		setupAd(AD_DEVICE);
 
 		mNetworkUtil = new NetworkUtil(this, null);
 
@@ -97,7 +98,7 @@ public class DeviceActivity extends BaseActivity {
 			tvLeft.setText(getText(R.string.add));
 			tvRight.setText(getText(R.string.edit));
 
-			leftMenuSetSelected(6);
+			leftMenuSetSelected(LeftMenu.ITEM_DEVICE);
 		}
 	}
 
@@ -112,7 +113,7 @@ public class DeviceActivity extends BaseActivity {
 		// "done" in edit mode.
 		String wording = (String) tvRight.getText();
 		if (wording.equals(getString(R.string.edit))) {
-			if (((TextView) findViewById(R.id.empty_text)).getVisibility() != View.VISIBLE) {
+			if (findViewById(R.id.empty_text).getVisibility() != View.VISIBLE) {
 				// The page passed to changePage must match bEditMode. onResume restores the same
 				// page from this flag.
 				bEditMode = true;
@@ -193,7 +194,7 @@ public class DeviceActivity extends BaseActivity {
 
 	private void add_device() {
 		Intent intent = new Intent(this, DeviceAddActivity.class);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Consts.ADD_DEVICE);
 	}
 
 	@Override
@@ -203,7 +204,7 @@ public class DeviceActivity extends BaseActivity {
 		switch (requestCode) {
 		// The request code 3 matches the one used in add_device. A list refresh runs only when an
 		// STB was actually added.
-		case (3): // Returning from DeviceAddActivity
+		case Consts.ADD_DEVICE: // Returning from DeviceAddActivity
 			if (resultCode == Activity.RESULT_OK) {
 				showLoadingView(true);
 				// The network info is refreshed first, so the list is requested with the current

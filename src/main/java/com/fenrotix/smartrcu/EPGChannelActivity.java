@@ -142,7 +142,7 @@ public class EPGChannelActivity extends ConnectSTBActivity {
         Debug.d(TAG, "EPG with nit["+nitid+"] so["+so+"]");
 		tvRight.setText(so);
 
-		leftMenuSetSelected(3);
+		leftMenuSetSelected(LeftMenu.ITEM_EPG);
 	}
 	
 	@Override
@@ -223,7 +223,7 @@ public class EPGChannelActivity extends ConnectSTBActivity {
 		// up.
 		onFinishSetContentView();
 		
-		setupAd(0);
+		setupAd(AD_EPG);
 
 		mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		lv = (ListView) findViewById(R.id.listView);
@@ -287,7 +287,7 @@ public class EPGChannelActivity extends ConnectSTBActivity {
 		}
 		@Override 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final EPGChannel channel = (EPGChannel)this.getItem(position);
+			final EPGChannel channel = this.getItem(position);
 			ViewHolder holder = null;
 			
 			// Row views are recycled, so every text below is set on each bind, including "" when a

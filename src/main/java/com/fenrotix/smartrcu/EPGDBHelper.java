@@ -51,7 +51,7 @@ public class EPGDBHelper {
         
         try {
             
-            mEPGDataDB = mContext.openOrCreateDatabase("epg.db", Context.MODE_PRIVATE,  null);
+            mEPGDataDB = mContext.openOrCreateDatabase(DBASE_NAME, Context.MODE_PRIVATE,  null);
         } catch (Exception e) {
             Debug.e(TAG, "Exception", e);
             return false;
@@ -156,8 +156,8 @@ public class EPGDBHelper {
     
     public boolean isTableExist(String tableName) {
         boolean isTableExist = false;
-        String CK1 = " SELECT name FROM sqlite_master WHERE type='table' AND name=?";
-        Cursor cur = mEPGDataDB.rawQuery(CK1, new String[] { String.valueOf(tableName) });
+        String sql = " SELECT name FROM sqlite_master WHERE type='table' AND name=?";
+        Cursor cur = mEPGDataDB.rawQuery(sql, new String[] { String.valueOf(tableName) });
         if (cur.getCount() == 0) {
           //do nothing
           cur.close();          
@@ -166,8 +166,8 @@ public class EPGDBHelper {
           cur.close();          
           // A count(*) query returns one row even for an empty table, so an existing table is
           // reported as existing whatever its row count.
-          CK1=" SELECT count(*) FROM '"+tableName+"'";
-          cur = mEPGDataDB.rawQuery(CK1, null);
+          sql=" SELECT count(*) FROM '"+tableName+"'";
+          cur = mEPGDataDB.rawQuery(sql, null);
           if (cur.getCount() == 0) {
             //do nothing
               cur.close();
@@ -221,17 +221,17 @@ public class EPGDBHelper {
         }
     }
     
-    public void writeChannelTable(EPGChannel rd)
+    public void writeChannelTable(EPGChannel channel)
     {
         String cmd = "insert into channel (nitid, serviceid, channelid, channelnumber, channelname, channeltype) values(?, ?, ?, ? ,?, ?)";
         // Types are stored joined by ",", and the readers split on "," to get the list back.
-        String channeltype = TextUtils.join(",", rd.channeltype);
+        String channeltype = TextUtils.join(",", channel.channeltype);
         Object[] args = new Object[] { 
-                rd.nitid, 
-                rd.serviceid,
-                rd.channelid,
-                rd.channelnumber,
-                rd.channelname,
+                channel.nitid, 
+                channel.serviceid,
+                channel.channelid,
+                channel.channelnumber,
+                channel.channelname,
                 channeltype,
                 };
         try {
@@ -388,12 +388,12 @@ public class EPGDBHelper {
         return (date != null) ? date.getTime()/1000 : 0;
     }
     
-    public void writeBATTable(EPGBAT b)
+    public void writeBATTable(EPGBAT bat)
     {
         String cmd = "insert into bat (batid, serviceid) values(?, ?)";
         Object[] args = new Object[] { 
-                b.batid, 
-                b.serviceid_list.toString(),
+                bat.batid, 
+                bat.serviceid_list.toString(),
                 };
         try {
             mEPGDataDB.execSQL(cmd, args);

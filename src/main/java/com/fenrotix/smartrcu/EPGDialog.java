@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenrotix.common.GaUtils;
@@ -17,6 +15,7 @@ import com.fenrotix.smartrcu.struct.EPGChannel;
 import com.fenrotix.smartrcu.struct.EPGParentalRatingTable;
 import com.fenrotix.smartrcu.struct.EPGProgram;
 import com.fenrotix.smartrculibrary.common.Debug;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 import com.fenrotix.smartrculibrary.smartrcu.server.struct.ReservedData;
 import com.fenrotix.smartrculibrary.smartrcu.struct.SmartDevice;
@@ -82,15 +81,15 @@ public class EPGDialog extends ConnectSTBDialog{
 	        mProgramDesc = getIntent().getExtras().getString("programdescr");
 	        mChannelType = getIntent().getExtras().getStringArray("channeltype");
 	        
-	        Debug.d("EPGDialog", "serviceid:" + mServiceID);
-	        Debug.d("EPGDialog", "channelnumber:" + mChannelNumber);
-	        Debug.d("EPGDialog", "programrating:" + mProgramRating);
-	        Debug.d("EPGDialog", "starttime:" + mStartTime);
+	        Debug.d(TAG, "serviceid:" + mServiceID);
+	        Debug.d(TAG, "channelnumber:" + mChannelNumber);
+	        Debug.d(TAG, "programrating:" + mProgramRating);
+	        Debug.d(TAG, "starttime:" + mStartTime);
 	        
 	        // A current-mode intent must carry a "channeltype" array, because it is iterated here
 	        // and again in onConnected.
 	        for(String type : mChannelType)
-	        	Debug.d("EPGDialog", "type=" + type);
+	        	Debug.d(TAG, "type=" + type);
         }else{
 	        mServiceID = getIntent().getExtras().getString("serviceid");
 	        mProgramName = getIntent().getExtras().getString("programname");
@@ -104,10 +103,10 @@ public class EPGDialog extends ConnectSTBDialog{
 	        bRemind = getIntent().getExtras().getBoolean("isRemind");
 	        
 	        STBManager stbMan = ((RCUApplication)getApplication()).connectUtil().getSTBManager();
-	        Debug.d("EPGDialog", "serviceid:" + mServiceID);
-	        Debug.d("EPGDialog", "channelnumber:" + mChannelNumber);
-	        Debug.d("EPGDialog", "programrating:" + mProgramRating);
-	        Debug.d("EPGDialog", "starttime:" + mStartTime);
+	        Debug.d(TAG, "serviceid:" + mServiceID);
+	        Debug.d(TAG, "channelnumber:" + mChannelNumber);
+	        Debug.d(TAG, "programrating:" + mProgramRating);
+	        Debug.d(TAG, "starttime:" + mStartTime);
 	        
 	    	// mSmartCard is set only when a selected STB is available. Otherwise it stays null and
 	    	// is passed as null to the reminder calls.
@@ -240,12 +239,12 @@ public class EPGDialog extends ConnectSTBDialog{
         setContentView(R.layout.dialog_epg);
         
         if(isGettingDescr) {
-        	((LinearLayout) findViewById(R.id.GettingIntro)).setVisibility(View.VISIBLE);
-        	((ScrollView) findViewById(R.id.scrollViewIntro)).setVisibility(View.INVISIBLE);
+        	findViewById(R.id.GettingIntro).setVisibility(View.VISIBLE);
+        	findViewById(R.id.scrollViewIntro).setVisibility(View.INVISIBLE);
         }
         else {
-        	((LinearLayout) findViewById(R.id.GettingIntro)).setVisibility(View.INVISIBLE);
-        	((ScrollView) findViewById(R.id.scrollViewIntro)).setVisibility(View.VISIBLE);
+        	findViewById(R.id.GettingIntro).setVisibility(View.INVISIBLE);
+        	findViewById(R.id.scrollViewIntro).setVisibility(View.VISIBLE);
         	((TextView) findViewById(R.id.intro)).setText(mProgramDesc);
         }
         
@@ -256,14 +255,14 @@ public class EPGDialog extends ConnectSTBDialog{
     		((TextView) findViewById(R.id.starttime)).setText("");
         
         if(mProgramName.isEmpty()) {
-        	((ImageView) findViewById(R.id.lineView)).setVisibility(View.INVISIBLE);
-        	((LinearLayout) findViewById(R.id.timeLayout)).setVisibility(View.INVISIBLE);
+        	findViewById(R.id.lineView).setVisibility(View.INVISIBLE);
+        	findViewById(R.id.timeLayout).setVisibility(View.INVISIBLE);
         }
         else {
-        	((ImageView) findViewById(R.id.lineView)).setVisibility(View.VISIBLE);
-        	((LinearLayout) findViewById(R.id.timeLayout)).setVisibility(View.VISIBLE);
+        	findViewById(R.id.lineView).setVisibility(View.VISIBLE);
+        	findViewById(R.id.timeLayout).setVisibility(View.VISIBLE);
         }
-    	((TextView) findViewById(R.id.not_support_hd)).setVisibility(View.GONE);
+    	findViewById(R.id.not_support_hd).setVisibility(View.GONE);
         int ratingRes = EPGParentalRatingTable.getRatingResource(mProgramRating);
         ((ImageView) findViewById(R.id.epg_rating)).setImageResource(ratingRes);
 
@@ -303,7 +302,7 @@ public class EPGDialog extends ConnectSTBDialog{
         	btn3.setVisibility(View.GONE);
         }
         else {
-        	((ImageView) findViewById(R.id.now_playing)).setVisibility(View.GONE);
+        	findViewById(R.id.now_playing).setVisibility(View.GONE);
         	
         	// Both reminder methods count as enabled when the preference has never been written.
         	SharedPreferences pref = getSharedPreferences("Preference", 0);
@@ -340,7 +339,7 @@ public class EPGDialog extends ConnectSTBDialog{
 	                	// The dialog closes here only when no STB reminder is sent.
 	                	if (bRemindBySTB) {
 	                		//add to STB
-	                		Debug.d("EPGDialog", "add remind serviceid:" + mServiceID);
+	                		Debug.d(TAG, "add remind serviceid:" + mServiceID);
 	                		add_remind(mSmartCard, mServiceID, mStartTime, mEndTime, mEventID, mProgramName);
 	                	} else {
 	                		//no need add to STB. just finish here
@@ -538,9 +537,7 @@ public class EPGDialog extends ConnectSTBDialog{
         dayformat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
         Date date = new Date(Long.valueOf(starttime) * 1000);
-	    String ret= dayformat.format(date);
-	    
-	    return ret;
+	    return dayformat.format(date);
     }
 	
 	private String getDate(String starttime) {
@@ -550,9 +547,7 @@ public class EPGDialog extends ConnectSTBDialog{
         dayformat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
         Date date = new Date(Long.valueOf(starttime) * 1000);
-	    String ret= dayformat.format(date);
-	    
-	    return ret;	
+	    return dayformat.format(date);
 	}
 	
 	@Override
@@ -580,8 +575,8 @@ public class EPGDialog extends ConnectSTBDialog{
     	// Only request code 2 with result code 2 navigates: it returns to EPGChannelActivity with
     	// CLEAR_TOP and closes this dialog. Other results are only logged.
     	switch (requestCode) {
-	        case 2:
-	            if(resultCode==2) {
+	        case Consts.RPVR_LOGIN:
+	            if(resultCode==Consts.RESULT_RPVR_LOGIN_SUCCESS) {
 	    			setResult(Activity.RESULT_OK);
 	    	
 	    		    Intent intent = new Intent(this, EPGChannelActivity.class);
@@ -617,8 +612,8 @@ class callback implements EPGManagerCallback {
 	    	mProgramDesc = "";
 	    }		
 	    bGettingDesc = false;
-    	((LinearLayout) findViewById(R.id.GettingIntro)).setVisibility(View.INVISIBLE);
-    	((ScrollView) findViewById(R.id.scrollViewIntro)).setVisibility(View.VISIBLE);
+    	findViewById(R.id.GettingIntro).setVisibility(View.INVISIBLE);
+    	findViewById(R.id.scrollViewIntro).setVisibility(View.VISIBLE);
     	((TextView) findViewById(R.id.intro)).setText(mProgramDesc);		
 	}
 	

@@ -11,6 +11,7 @@ import com.fenrotix.smartrcu.struct.EPGChannelData;
 import com.fenrotix.smartrcu.struct.EPGProgram;
 import com.fenrotix.smartrcu.struct.EPGProgramData;
 import com.fenrotix.smartrculibrary.common.Debug;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
 
 import java.io.ByteArrayInputStream;
@@ -351,17 +352,16 @@ public class EPGManager {
         return success;
     }
 
-    private void setUpdateInfo(final String tableName, final String updatetime) {
+    private void setUpdateInfo(final String key, final String updatetime) {
         final SharedPreferences info = mContext.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the value is stored before the callback for this
         // request runs.
-        info.edit().putString(tableName, updatetime).commit();
+        info.edit().putString(key, updatetime).commit();
     }
 
-    private String getUpdateInfo(final String tableName) {
+    private String getUpdateInfo(final String key) {
         final SharedPreferences info = mContext.getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        final String str = info.getString(tableName, null);
-        return str;
+        return info.getString(key, null);
     }
 
     public void query_channel() {
@@ -482,7 +482,7 @@ public class EPGManager {
             } else {
                 // The last argument is true exactly when the STB was not connected at
                 // construction.
-                channels = epgDB.readChannelTable(mDefaultNitID, mDefaultBatID, mOrderChannel, params[0], !bConnected? true : false);
+                channels = epgDB.readChannelTable(mDefaultNitID, mDefaultBatID, mOrderChannel, params[0], !bConnected);
                 epgDB.getCurrentProgram(mToday, channels);
                 epgDB.close();
             }
@@ -545,8 +545,8 @@ public class EPGManager {
          */
         int mType;
 
-        public HttpRequestTask(int t) {
-            mType = t;
+        public HttpRequestTask(int type) {
+            mType = type;
         }
 
         @Override
@@ -562,7 +562,7 @@ public class EPGManager {
                 try {
                     Debug.d(TAG, "HttpRequestTask url=" + params[0]);
                     final HttpRequest request = HttpRequest.get(params[0]);
-                    request.connectTimeout(5000);
+                    request.connectTimeout(Consts.HTTP_TIMEOUT);
                     String response;
                     switch (mType) {
                         case 1:

@@ -33,7 +33,7 @@ public class EPGProgramActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_epg_program);
-        setupAd(0);
+        setupAd(AD_EPG);
 
         // getExtras() is null when the starting intent carries no extras, and this line would then
         // throw.
@@ -61,9 +61,9 @@ public class EPGProgramActivity extends BaseActivity {
     protected void onCreateActionBar() {
         setActionBarLeftBtnAsBack();
         super.onCreateActionBar();
-        bActionBar = getActionBar();
-        bActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-        bActionBar.setDisplayShowHomeEnabled(true);
+        mActionBar = getActionBar();
+        mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        mActionBar.setDisplayShowHomeEnabled(true);
         final View homeIcon = findViewById(android.R.id.home);
         ((View) homeIcon.getParent()).setVisibility(View.GONE);
 
@@ -71,7 +71,7 @@ public class EPGProgramActivity extends BaseActivity {
         tvLeft.setText((String) getText(R.string.channel));
 
         forceStackedTabs();
-        leftMenuSetSelected(3);
+        leftMenuSetSelected(LeftMenu.ITEM_EPG);
     }
 
     /**

@@ -40,7 +40,7 @@ public class EPGProgramActivity_HD extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_epg_program);
         super.onFinishSetContentView();
-        setupAd(0);
+        setupAd(AD_EPG);
 
         // Kept in fields so that every day's fragment receives the same channel arguments.
         channelid = getIntent().getExtras().getString("channelid");
@@ -65,7 +65,7 @@ public class EPGProgramActivity_HD extends BaseActivity {
         if (tvCenter != null) {
             tvCenter.setText(getIntent().getExtras().getString("title"));
             tvLeft.setText((String) getText(R.string.channel));
-            leftMenuSetSelected(3);
+            leftMenuSetSelected(LeftMenu.ITEM_EPG);
         }
     }
 

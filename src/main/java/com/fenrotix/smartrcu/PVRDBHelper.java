@@ -33,7 +33,7 @@ public class PVRDBHelper {
 			return false;
 		}
 		
-		return (mDB != null && mDB.isOpen()) ? true : false;
+		return mDB != null && mDB.isOpen();
 	}
 	
 	public boolean initConfirmingTable() {
@@ -91,18 +91,18 @@ public class PVRDBHelper {
 	}
 	
 	public boolean isTableExist(String tableName) {
-		boolean istExist = true;
+		boolean exists = true;
 		
-		final String CK1 = " SELECT name FROM sqlite_master WHERE type='table' AND name='"+tableName+"'";
-	    Cursor cur = mDB.rawQuery(CK1, null);
+		final String sql = " SELECT name FROM sqlite_master WHERE type='table' AND name='"+tableName+"'";
+	    Cursor cur = mDB.rawQuery(sql, null);
 	    int count =  cur.getCount(); //always 1 if table is exist, 0 if table is not exist.
 	    if (count>=1) {
 	    	cur.close();
 	    } else {
 	    	cur.close();
-	    	istExist = false;
+	    	exists = false;
 	    }
-	    return istExist;
+	    return exists;
 	}
 	
 	public void dropTable(String tableName) {

@@ -158,7 +158,7 @@ public class SearchActivity extends BaseActivity {
 		tvCenter.setText((String)getText(R.string.title_activity_search));
 		if(bTablet==false) tvLeft.setText(getText(R.string.home));
 		tvRight.setText(getText(R.string.search_sorting));
-		leftMenuSetSelected(9);
+		leftMenuSetSelected(LeftMenu.ITEM_SEARCH);
 	}
 	
 	@Override
@@ -285,7 +285,7 @@ public class SearchActivity extends BaseActivity {
 		
 		mSearchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-	        	String q = parent.getItemAtPosition(pos).toString().toString();
+	        	String q = parent.getItemAtPosition(pos).toString();
 	        	mSS.search(mNitID, mBatID, q, mOrder);
 	        }
 	    });
@@ -327,7 +327,7 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
         super.onFinishSetContentView();
 		
-        setupAd(4);
+        setupAd(AD_SEARCH);
         setup_search_input();
  
         mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

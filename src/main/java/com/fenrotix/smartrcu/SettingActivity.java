@@ -27,7 +27,7 @@ public class SettingActivity extends BaseActivity {
     protected void onCreateActionBar() {
     	super.onCreateActionBar();
         tvCenter.setText((String) getText(R.string.title_activity_setting));
-        leftMenuSetSelected(10);
+        leftMenuSetSelected(LeftMenu.ITEM_SETTING);
     }
     
     @Override
@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_setting);
         super.onFinishSetContentView();
         
-        setupAd(5);
+        setupAd(AD_SETTING);
         
         mLS = new LoginServer(this, new lsCallback());
         mSD = ((RCUApplication)getApplication()).connectUtil().sd();
