@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fenrotix.smartrculibrary.common.Debug;
 import com.fenrotix.smartrculibrary.smartrcu.ConnectSTBUtil;
 import com.fenrotix.smartrculibrary.smartrcu.ConnectSTBUtilCallback;
+import com.fenrotix.smartrculibrary.smartrcu.SmartRCUClientCommand;
 import com.fenrotix.smartrculibrary.smartrcu.struct.Command;
 
 @SuppressWarnings("deprecation")
@@ -123,13 +124,12 @@ public class ConnectSTBActivity extends BaseActivity {
 						getPasswordDialog();
 					} else {
 						Debug.d(TAG, "programrating["+programrating+"] < level["+level+"] needn't password!");
-						// These framework resource ids serve only as command type tags.
-						// Animation_Translucent is recorded playback with an id and start
-						// position; cut is a channel with its service id.
-						if (mCMDParentalChecked.mType == android.R.style.Animation_Translucent) {
+						// RCU_METHOD_PVR_GETRECORDURL is recorded playback with an id and start
+						// position; RCU_METHOD_EPG_GETCHANNELURL is a channel with its service id.
+						if (mCMDParentalChecked.mType == SmartRCUClientCommand.RCU_METHOD_PVR_GETRECORDURL) {
 							watchRecordedOnSD((String) mCMDParentalChecked.mParams[0], (Integer) mCMDParentalChecked.mParams[1]);
 							mCMDParentalChecked = null;
-						} else if (mCMDParentalChecked.mType == android.R.string.cut) {
+						} else if (mCMDParentalChecked.mType == SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL) {
 							watchChannelonSD((String) mCMDParentalChecked.mParams[0]);
 							mCMDParentalChecked = null;
 						}
@@ -162,13 +162,13 @@ public class ConnectSTBActivity extends BaseActivity {
 
 				// The pending action is cleared once started, so a later pass does not replay it.
 				if (mCMDParentalChecked != null
-						&& mCMDParentalChecked.mType == android.R.style.Animation_Translucent) {
+						&& mCMDParentalChecked.mType == SmartRCUClientCommand.RCU_METHOD_PVR_GETRECORDURL) {
 					watchRecordedOnSD(
 							(String) mCMDParentalChecked.mParams[0],
 							(Integer) mCMDParentalChecked.mParams[1]);
 					mCMDParentalChecked = null;
 				} else if (mCMDParentalChecked != null
-						&& mCMDParentalChecked.mType == android.R.string.cut) {
+						&& mCMDParentalChecked.mType == SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL) {
 					watchChannelonSD((String) mCMDParentalChecked.mParams[0]);
 					mCMDParentalChecked = null;
 				}
@@ -312,7 +312,7 @@ public class ConnectSTBActivity extends BaseActivity {
 	}
 
 	protected void watchRecordedOnSD(String strMID, int startpos) {
-		mConnectUtil.getSTBClient().ConnectSTB(android.R.style.Animation_Translucent, strMID, startpos);
+		mConnectUtil.getSTBClient().ConnectSTB(SmartRCUClientCommand.RCU_METHOD_PVR_GETRECORDURL, strMID, startpos);
 	}
 
 	protected void prepare_watchRecordedOnSD(int programrating, String strMID, int startpos) {
@@ -322,17 +322,17 @@ public class ConnectSTBActivity extends BaseActivity {
 			watchRecordedOnSD(strMID, startpos);
 		} else {
 			mCMDParentalChecked = new Command(
-					android.R.style.Animation_Translucent, strMID, startpos);
+					SmartRCUClientCommand.RCU_METHOD_PVR_GETRECORDURL, strMID, startpos);
 			mCMDParentalLevelRetrived = new Command(
-					android.R.string.copyUrl,
+					SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS,
 				programrating);
 			mConnectUtil.getSTBClient().ConnectSTB(
-					android.R.string.copy);
+					SmartRCUClientCommand.RCU_METHOD_EPG_GETPARENTALCONTROLSLEVEL);
 		}
 	}
 
 	protected void watchRecordedOnSTB(String strPVRURL) {
-		mConnectUtil.getSTBClient().ConnectSTB(android.R.style.Animation_Dialog, strPVRURL);
+		mConnectUtil.getSTBClient().ConnectSTB(SmartRCUClientCommand.RCU_METHOD_PVR_PLAYRECORD, strPVRURL);
 	}
 
 	protected void prepare_watchChannelonSD(String str_serviceid, String programrating) {
@@ -343,11 +343,11 @@ public class ConnectSTBActivity extends BaseActivity {
 			// NumberFormatException.
 			int rating = Integer.valueOf(programrating).intValue();
 			mCMDParentalChecked = new Command(
-					android.R.string.cut, str_serviceid);
+					SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL, str_serviceid);
 			mCMDParentalLevelRetrived = new Command(
-					android.R.string.copyUrl,
+					SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS,
 					rating);
-			mConnectUtil.getSTBClient().ConnectSTB(android.R.string.copy);
+			mConnectUtil.getSTBClient().ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_GETPARENTALCONTROLSLEVEL);
 		}
 	}
 
@@ -357,7 +357,7 @@ public class ConnectSTBActivity extends BaseActivity {
 		// str_serviceid must parse as an int. The hook runs before the command is sent.
 		int int_serviceid = Integer.valueOf(str_serviceid);
 		onPrepareWatchChannelOnSD(int_serviceid);
-		mConnectUtil.getSTBClient().ConnectSTB(android.R.string.cut, int_serviceid);
+		mConnectUtil.getSTBClient().ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL, int_serviceid);
 	}
 
 	protected void onStartPlayPVRVideo(String strURL) {}
@@ -383,7 +383,7 @@ public class ConnectSTBActivity extends BaseActivity {
 				String password = input.getText().toString();
 				Debug.d(TAG, "password input");
 				// Sends the entered password. The reply arrives in onUtilCheckParentalControls.
-				mConnectUtil.getSTBClient().ConnectSTB(android.R.string.copyUrl, password);
+				mConnectUtil.getSTBClient().ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS, password);
 			}
 		})
 		.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -403,7 +403,7 @@ public class ConnectSTBActivity extends BaseActivity {
             	    if (actionId == EditorInfo.IME_ACTION_DONE) {
 	            	           String password = input.getText().toString();
 	           				   Debug.d(TAG, "password input");
-	           				   mConnectUtil.getSTBClient().ConnectSTB(android.R.string.copyUrl, password);
+	           				   mConnectUtil.getSTBClient().ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS, password);
 	            	           dialog.cancel();
 	            	           handled = true;
 	            }

@@ -23,6 +23,7 @@ import com.fenrotix.smartrculibrary.smartrcu.ConnectSTBUtilCallback;
 import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBClient;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
+import com.fenrotix.smartrculibrary.smartrcu.SmartRCUClientCommand;
 import com.fenrotix.smartrculibrary.smartrcu.server.RPVRServer;
 import com.fenrotix.smartrculibrary.smartrcu.server.RPVRServerCallback;
 import com.fenrotix.smartrculibrary.smartrcu.server.response.BaseResponse;
@@ -178,9 +179,8 @@ public class ConnectSTBDialog extends Activity{
         mStatus=STATUS_CONNECTED;
         // run the command that was queued while connecting
         if(mCMDConntected!=null){
-        	// mType holds either the TYPE_ constants above or framework string resource ids, which
-        	// serve here only as distinct command codes; a new command type needs a code that
-        	// collides with neither set.
+        	// mType holds either the TYPE_ constants above or the box's method codes; a new command
+        	// type needs a code that collides with neither set.
         	switch(mCMDConntected.mType){
         		case TYPE_SWITCH_CHANNEL:
         			switchChannel((String)mCMDConntected.mParams[0],(Boolean)mCMDConntected.mParams[1]);
@@ -188,28 +188,28 @@ public class ConnectSTBDialog extends Activity{
         		case TYPE_SEND_KEYCODE:
         			sendRCUKey((Integer)mCMDConntected.mParams[0],(Boolean)mCMDConntected.mParams[1]);
         			break;
-        		case android.R.string.copy:
+        		case SmartRCUClientCommand.RCU_METHOD_EPG_GETPARENTALCONTROLSLEVEL:
         			getParentalControlsLevel();
         			
         			break;
-        		case android.R.string.copyUrl:
+        		case SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS:
         			checkParentalControls((String)mCMDConntected.mParams[0]);
         			
         			break;
-        		case android.R.string.cut:
+        		case SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL:
         			watchChannelonSD((String)mCMDConntected.mParams[0]);        			
 
         			break;
-        		case android.R.string.defaultVoiceMailAlphaTag:
+        		case SmartRCUClientCommand.RCU_METHOD_EPG_ADDRESERVATION:
         			add_reservation((ReservedData)mCMDConntected.mParams[0]);        			
         			break;
-        		case android.R.string.defaultMsisdnAlphaTag:
+        		case SmartRCUClientCommand.RCU_METHOD_EPG_REMOVERESERVATION:
         			remove_reservation((ReservedData)mCMDConntected.mParams[0]);
         			break;
-        		case android.R.string.emptyPhoneNumber:
+        		case SmartRCUClientCommand.RCU_METHOD_EPG_ADDREMIND:
         			add_remind((String)mCMDConntected.mParams[0],(String)mCMDConntected.mParams[1],(String)mCMDConntected.mParams[2],(String)mCMDConntected.mParams[3],(String)mCMDConntected.mParams[4],(String)mCMDConntected.mParams[5]);
         			break;
-        		case android.R.string.httpErrorBadUrl:
+        		case SmartRCUClientCommand.RCU_METHOD_EPG_REMOVEREMIND:
         			remove_remind((String)mCMDConntected.mParams[0],(String)mCMDConntected.mParams[1],(String)mCMDConntected.mParams[2],(String)mCMDConntected.mParams[3],(String)mCMDConntected.mParams[4],(String)mCMDConntected.mParams[5]);
         			break;
         		// Unknown types are logged and dropped.
@@ -279,7 +279,7 @@ public class ConnectSTBDialog extends Activity{
 	    				}
 	    		
 	    				switch(mCMDConntected.mType){
-	    					case android.R.string.defaultVoiceMailAlphaTag: {
+	    					case SmartRCUClientCommand.RCU_METHOD_EPG_ADDRESERVATION: {
 	    						ReservedData data=(ReservedData) mCMDConntected.mParams[0];
 	    						String recType="2";
 	    						
@@ -291,7 +291,7 @@ public class ConnectSTBDialog extends Activity{
 	    						mRPVRS.comm_add(mSmartCard,""+data.ServiceId,data.eventName,recType,longTimeToRPVRStringTime(data.startTime),longTimeToRPVRStringTime(data.endTime),"0","0",data.eventID);
 	    					}
 	    					break;
-	    					case android.R.string.defaultMsisdnAlphaTag:{
+	    					case SmartRCUClientCommand.RCU_METHOD_EPG_REMOVERESERVATION:{
 	    						ReservedData data=(ReservedData) mCMDConntected.mParams[0];
 	    						String recType="2";
 	    						
@@ -301,7 +301,7 @@ public class ConnectSTBDialog extends Activity{
 	    						mRPVRS.comm_del(mSmartCard,""+data.ServiceId,data.eventName,recType,longTimeToRPVRStringTime(data.startTime),longTimeToRPVRStringTime(data.endTime),"0","0",data.eventID);
 	    					}
 	    					break;
-	    					case android.R.string.emptyPhoneNumber:{
+	    					case SmartRCUClientCommand.RCU_METHOD_EPG_ADDREMIND:{
 	    						long starttime=0;
 	    						long endtime=0;
 	    						
@@ -320,7 +320,7 @@ public class ConnectSTBDialog extends Activity{
 	    			    		mRPVRS.reminder_add(mSmartCard,((String)mCMDConntected.mParams[1]),((String)mCMDConntected.mParams[5]),"1",longTimeToRPVRStringTime(starttime),longTimeToRPVRStringTime(endtime),"0","0");
 	    					}
 	    					break;
-	    					case android.R.string.httpErrorBadUrl:{
+	    					case SmartRCUClientCommand.RCU_METHOD_EPG_REMOVEREMIND:{
 	    						long starttime=0;
 	    						long endtime=0;
 	    						
@@ -358,13 +358,13 @@ public class ConnectSTBDialog extends Activity{
      */
     protected void getParentalControlsLevel(){
     	 if(mStatus==STATUS_CONNECTED){
-    		mSTBClient.ConnectSTB(android.R.string.copy);
+    		mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_GETPARENTALCONTROLSLEVEL);
     	 }
     	 else if(mStatus==STATUS_CONNECTING){
     		setContentView(R.layout.busy);
     		// Only one command can wait for the connection, so a request made while connecting
     		// replaces any earlier queued one.
-    		mCMDConntected=new Command(android.R.string.copy);
+    		mCMDConntected=new Command(SmartRCUClientCommand.RCU_METHOD_EPG_GETPARENTALCONTROLSLEVEL);
     	 }
     	 else if(mStatus==STATUS_CONNECT_FAILED){
     		 onConnectFailed_AskDeviceManagement();
@@ -373,11 +373,11 @@ public class ConnectSTBDialog extends Activity{
     
     protected void checkParentalControls(String pincode){
     	 if(mStatus==STATUS_CONNECTED){
-    		mSTBClient.ConnectSTB(android.R.string.copyUrl, pincode);
+    		mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS, pincode);
     	 }
     	 else if(mStatus==STATUS_CONNECTING){
     		setContentView(R.layout.busy);
-    		mCMDConntected=new Command(android.R.string.copyUrl,pincode);
+    		mCMDConntected=new Command(SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS,pincode);
     	 }
     	 else if(mStatus==STATUS_CONNECT_FAILED){
     		 onConnectFailed_AskDeviceManagement();
@@ -411,8 +411,8 @@ public class ConnectSTBDialog extends Activity{
     		// mCMDParentalChecked is what runs once the check passes; mCMDParentalLevelRetrived
     		// only carries the program rating in mParams[0] for comparison with the level the box
     		// returns.
-    		mCMDParentalChecked=new Command(android.R.string.cut,str_serviceid);
-    		mCMDParentalLevelRetrived=new Command(android.R.string.copyUrl,programrating);
+    		mCMDParentalChecked=new Command(SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL,str_serviceid);
+    		mCMDParentalLevelRetrived=new Command(SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS,programrating);
 
     		getParentalControlsLevel();
     	}
@@ -424,11 +424,11 @@ public class ConnectSTBDialog extends Activity{
 	   	 if(mStatus==STATUS_CONNECTED){
 	   		// Subclasses are told of the service id before the request goes out.
 	   		onPrepareWatchChannelOnSD(int_serviceid);
-	   		mSTBClient.ConnectSTB(android.R.string.cut, int_serviceid);
+	   		mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL, int_serviceid);
 	   	 }
 	   	 else if(mStatus==STATUS_CONNECTING){
 	   		setContentView(R.layout.busy);
-	   		mCMDConntected=new Command(android.R.string.cut,str_serviceid);
+	   		mCMDConntected=new Command(SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL,str_serviceid);
 	   	 }
 	   	 else if(mStatus==STATUS_CONNECT_FAILED){
 	   		 onConnectFailed_AskDeviceManagement();
@@ -459,62 +459,62 @@ public class ConnectSTBDialog extends Activity{
     protected void add_remind(String smartcard,String serviceid,String startTime,String endTime,String eventID,String programTitle){
     	 if(mStatus==STATUS_CONNECTED){
  	 		// A successful send closes the activity at once; the outcome is not awaited here.
- 	 		mSTBClient.ConnectSTB(android.R.string.emptyPhoneNumber, smartcard,serviceid,startTime,endTime,eventID,programTitle);
+ 	 		mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_ADDREMIND, smartcard,serviceid,startTime,endTime,eventID,programTitle);
  	 		finish();
     	 }
     	 else if(mStatus==STATUS_CONNECTING){
     		setContentView(R.layout.busy);
- 	   		mCMDConntected=new Command(android.R.string.emptyPhoneNumber,smartcard,serviceid,startTime,endTime,eventID,programTitle);
+ 	   		mCMDConntected=new Command(SmartRCUClientCommand.RCU_METHOD_EPG_ADDREMIND,smartcard,serviceid,startTime,endTime,eventID,programTitle);
     	 }
     	 else if(mStatus==STATUS_CONNECT_FAILED){
     		// The command is stored before the dialog opens because its RPVR button reads
     		// mCMDConntected to build the server request.
-    		mCMDConntected=new Command(android.R.string.emptyPhoneNumber,smartcard,serviceid,startTime,endTime,eventID,programTitle);
+    		mCMDConntected=new Command(SmartRCUClientCommand.RCU_METHOD_EPG_ADDREMIND,smartcard,serviceid,startTime,endTime,eventID,programTitle);
     		onConnectFailed_AskRPVR();
     	 }
     }
     
     protected void remove_remind(String smartcard,String serviceid,String startTime,String endTime,String eventID,String programTitle){
     	if(mStatus==STATUS_CONNECTED){
- 	 		mSTBClient.ConnectSTB(android.R.string.httpErrorBadUrl, smartcard,serviceid,startTime,endTime,eventID,programTitle);
+ 	 		mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_REMOVEREMIND, smartcard,serviceid,startTime,endTime,eventID,programTitle);
  	 		finish();
     	}
     	else if(mStatus==STATUS_CONNECTING){
     		setContentView(R.layout.busy);
- 	   		mCMDConntected=new Command(android.R.string.httpErrorBadUrl,smartcard,serviceid,startTime,endTime,eventID,programTitle);
+ 	   		mCMDConntected=new Command(SmartRCUClientCommand.RCU_METHOD_EPG_REMOVEREMIND,smartcard,serviceid,startTime,endTime,eventID,programTitle);
     	}
     	else if(mStatus==STATUS_CONNECT_FAILED){
-    		mCMDConntected=new Command(android.R.string.httpErrorBadUrl,smartcard,serviceid,startTime,endTime,eventID,programTitle);
+    		mCMDConntected=new Command(SmartRCUClientCommand.RCU_METHOD_EPG_REMOVEREMIND,smartcard,serviceid,startTime,endTime,eventID,programTitle);
     		onConnectFailed_AskRPVR();
     	}
     }
 
     protected void add_reservation(ReservedData data){
     	 if(mStatus==STATUS_CONNECTED){
-	    	mSTBClient.ConnectSTB(android.R.string.defaultVoiceMailAlphaTag, data);
+	    	mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_ADDRESERVATION, data);
 	    	finish();
     	 }
     	 else if(mStatus==STATUS_CONNECTING){
     		setContentView(R.layout.busy);
- 	   		mCMDConntected=new Command(android.R.string.defaultVoiceMailAlphaTag,data);
+ 	   		mCMDConntected=new Command(SmartRCUClientCommand.RCU_METHOD_EPG_ADDRESERVATION,data);
     	 }
     	 else if(mStatus==STATUS_CONNECT_FAILED){
-    		mCMDConntected=new Command(android.R.string.defaultVoiceMailAlphaTag,data);
+    		mCMDConntected=new Command(SmartRCUClientCommand.RCU_METHOD_EPG_ADDRESERVATION,data);
     		onConnectFailed_AskRPVR();
     	 }
     }
     
     protected void remove_reservation(ReservedData data){
     	if(mStatus==STATUS_CONNECTED){
- 	 		mSTBClient.ConnectSTB(android.R.string.defaultMsisdnAlphaTag, data);
+ 	 		mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_REMOVERESERVATION, data);
  	 		finish();
     	}
     	else if(mStatus==STATUS_CONNECTING){
     		setContentView(R.layout.busy);
- 	   		mCMDConntected=new Command(android.R.string.defaultMsisdnAlphaTag,data);
+ 	   		mCMDConntected=new Command(SmartRCUClientCommand.RCU_METHOD_EPG_REMOVERESERVATION,data);
     	}
     	else if(mStatus==STATUS_CONNECT_FAILED){
-    		mCMDConntected=new Command(android.R.string.defaultMsisdnAlphaTag,data);
+    		mCMDConntected=new Command(SmartRCUClientCommand.RCU_METHOD_EPG_REMOVERESERVATION,data);
     		onConnectFailed_AskRPVR();
     	}
     }
@@ -554,16 +554,16 @@ public class ConnectSTBDialog extends Activity{
 	    			case TYPE_SWITCH_CHANNEL:
 	    			case TYPE_SEND_KEYCODE:
 	    			case TYPE_CHECK_CONNECTION_FIRST:
-	    			case android.R.string.copy:
-	    			case android.R.string.copyUrl:
-	    			case android.R.string.cut:
+	    			case SmartRCUClientCommand.RCU_METHOD_EPG_GETPARENTALCONTROLSLEVEL:
+	    			case SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS:
+	    			case SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL:
 	    				mCMDConntected=null;
 	    				onConnectFailed_AskDeviceManagement();
 	    				break;
-	    			case android.R.string.defaultVoiceMailAlphaTag:
-	    			case android.R.string.defaultMsisdnAlphaTag:
-	    			case android.R.string.emptyPhoneNumber:
-	    			case android.R.string.httpErrorBadUrl:
+	    			case SmartRCUClientCommand.RCU_METHOD_EPG_ADDRESERVATION:
+	    			case SmartRCUClientCommand.RCU_METHOD_EPG_REMOVERESERVATION:
+	    			case SmartRCUClientCommand.RCU_METHOD_EPG_ADDREMIND:
+	    			case SmartRCUClientCommand.RCU_METHOD_EPG_REMOVEREMIND:
 	    				// the command is kept for the RPVR fallback
 	    				onConnectFailed_AskRPVR();
 	    				break;
@@ -610,7 +610,7 @@ public class ConnectSTBDialog extends Activity{
 	                	Debug.d(TAG,"password input");
 	                	// Sends the pin straight to the client rather than through
 	                	// checkParentalControls, so it needs getSTBClient to return a client.
-	                	mConnectUtil.getSTBClient().ConnectSTB(android.R.string.copyUrl, value);
+	                	mConnectUtil.getSTBClient().ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_CHECKPARENTALCONTROLS, value);
 	                	
 	                	dialog.cancel();
 	                    handled = true;
@@ -663,7 +663,7 @@ public class ConnectSTBDialog extends Activity{
                  // Only the SD watch command (cut) is resumed after the check; other queued types
                  // are ignored here.
                  switch(mCMDParentalChecked.mType){
-                 	case android.R.string.cut:
+                 	case SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL:
                  		watchChannelonSD((String)mCMDParentalChecked.mParams[0]);
                  		break;
                  }
@@ -689,7 +689,7 @@ public class ConnectSTBDialog extends Activity{
          	}
          	else if(isPassed==1){
          		switch(mCMDParentalChecked.mType){
-            	 	case android.R.string.cut:
+            	 	case SmartRCUClientCommand.RCU_METHOD_EPG_GETCHANNELURL:
             	 		watchChannelonSD((String)mCMDParentalChecked.mParams[0]);
             	 		break;
                  }

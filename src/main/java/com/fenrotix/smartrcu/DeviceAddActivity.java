@@ -21,6 +21,7 @@ import com.fenrotix.smartrculibrary.network.NetworkUtil;
 import com.fenrotix.smartrculibrary.smartrcu.STBClient;
 import com.fenrotix.smartrculibrary.smartrcu.STBClientCallback;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
+import com.fenrotix.smartrculibrary.smartrcu.SmartRCUClientCommand;
 import com.fenrotix.smartrculibrary.smartrcu.server.PairingServer;
 import com.fenrotix.smartrculibrary.smartrcu.server.PairingServerCallback;
 import com.fenrotix.smartrculibrary.smartrcu.server.response.BaseResponse;
@@ -320,7 +321,7 @@ public class DeviceAddActivity extends BaseActivity {
                             // steps.
                             close_client_connection();
                             mSTBClient = new STBClient(DeviceAddActivity.this, mSD.mDeviceID, mSTBMan.mPairingSTB.mIP, mSTBMan.mPairingSTB.mKeyString, new stbClientCallback());
-                            mSTBClient.ConnectSTB(android.R.attr.name);
+                            mSTBClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_PROTOCOL_TESTCONNECT);
                         } else {
                             UIUtils.Alert(DeviceAddActivity.this, getString(R.string.error), "unknown error", false);
                             Debug.d(TAG, "unknown error 1");

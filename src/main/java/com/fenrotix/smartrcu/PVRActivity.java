@@ -23,6 +23,7 @@ import com.fenrotix.smartrculibrary.remoteplayer.MediaItem;
 import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.smartrcu.STBClient;
 import com.fenrotix.smartrculibrary.smartrcu.STBManager;
+import com.fenrotix.smartrculibrary.smartrcu.SmartRCUClientCommand;
 import com.fenrotix.smartrculibrary.smartrcu.server.RPVRServer;
 import com.fenrotix.smartrculibrary.smartrcu.server.RPVRServerCallback;
 import com.fenrotix.smartrculibrary.smartrcu.server.response.BaseResponse;
@@ -421,7 +422,7 @@ public class PVRActivity extends ConnectSTBActivity {
                                                             // The box command is sent before the remote-control
                                                             // screen opens. Tablets get RCUActivity_HD, phones
                                                             // RCUActivity on page 2.
-                                                            stbClient.ConnectSTB(android.R.style.Animation_Dialog, recordid);
+                                                            stbClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_PVR_PLAYRECORD, recordid);
                                                             GaUtils.reportEvent("PVR收視", "電視上播放", null, 0L);
                                                             if (bTablet) {
                                                                 Intent intent = new Intent(PVRActivity.this, RCUActivity_HD.class);
@@ -852,7 +853,7 @@ public class PVRActivity extends ConnectSTBActivity {
 		                            );
 		                        } else {
 		                            if (stbClient != null) {
-	                                    stbClient.ConnectSTB(android.R.style.Animation_Activity, (RecordedData)subItem.data);    
+	                                    stbClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_PVR_REMOVERECORD, (RecordedData)subItem.data);    
 	                                }
 		                        }
 		                    }
@@ -878,7 +879,7 @@ public class PVRActivity extends ConnectSTBActivity {
 		                        );
 		                    } else {
 		                        if (stbClient != null) {
-                                    stbClient.ConnectSTB(android.R.style.Animation_Activity, (RecordedData)item.data);
+                                    stbClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_PVR_REMOVERECORD, (RecordedData)item.data);
                                 }
 		                    }
 		                }
@@ -915,7 +916,7 @@ public class PVRActivity extends ConnectSTBActivity {
                                         if (TextUtils.isEmpty(((ReservedData)subItem.data).eventName)) {
                                             ((ReservedData)subItem.data).eventName = ((ReservedData)subItem.data).episodeName;
                                         }
-                                        stbClient.ConnectSTB(android.R.string.defaultMsisdnAlphaTag, (ReservedData)subItem.data);    
+                                        stbClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_REMOVERESERVATION, (ReservedData)subItem.data);    
                                     }
                                 }
                             }
@@ -947,7 +948,7 @@ public class PVRActivity extends ConnectSTBActivity {
                                     if (TextUtils.isEmpty(((ReservedData)item.data).eventName)) {
                                         ((ReservedData)item.data).eventName = ((ReservedData)item.data).episodeName;
                                     }
-                                    stbClient.ConnectSTB(android.R.string.defaultMsisdnAlphaTag, (ReservedData)item.data);    
+                                    stbClient.ConnectSTB(SmartRCUClientCommand.RCU_METHOD_EPG_REMOVERESERVATION, (ReservedData)item.data);    
                                 }
                             }
 		                }
