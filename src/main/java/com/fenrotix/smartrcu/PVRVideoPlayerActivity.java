@@ -27,6 +27,7 @@ import com.fenrotix.common.InDependentHandler;
 import com.fenrotix.common.Worker;
 import com.fenrotix.smartrculibrary.common.Debug;
 import com.fenrotix.smartrculibrary.remoteplayer.MediaItem;
+import com.fenrotix.smartrculibrary.smartrcu.Consts;
 import com.fenrotix.smartrculibrary.ufiplayer.MediaPlayer;
 import com.fenrotix.smartrculibrary.ufiplayer.VideoView;
 import com.fenrotix.widget.RepeatingImageButton;
@@ -117,15 +118,15 @@ public class PVRVideoPlayerActivity extends ConnectSTBActivity implements
 
 	private static class UiThreadMsgHandler extends Handler {
 
-		private PVRVideoPlayerActivity m_MusicPlayerActivity;
+		private PVRVideoPlayerActivity m_PVRVideoPlayerActivity;
 
 		public UiThreadMsgHandler(PVRVideoPlayerActivity activity) {
-			m_MusicPlayerActivity = activity;
+			m_PVRVideoPlayerActivity = activity;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			m_MusicPlayerActivity.onProcessUiThreadHandler(msg);
+			m_PVRVideoPlayerActivity.onProcessUiThreadHandler(msg);
 		}
 	};
 
@@ -468,7 +469,7 @@ public class PVRVideoPlayerActivity extends ConnectSTBActivity implements
 				m_IndependentHandler.removeMessages(MSG_REFRESH_PROGRESS_BAR);
 				m_nOverrideMediaPosition = -1;
 				m_IndependentHandler.sendEmptyMessageDelayed(
-						MSG_REFRESH_PROGRESS_BAR, 5000L);
+						MSG_REFRESH_PROGRESS_BAR, Consts.SEEK_DELAY_TIME);
 			}
 
 			// The stream is reopened at the chosen point. The offset is passed as whole seconds,
