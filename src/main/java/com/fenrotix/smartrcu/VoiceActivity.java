@@ -71,8 +71,7 @@ public class VoiceActivity extends ConnectSTBDialog
 	
     private void playDefaultNotificationSound(int idx) 
     {
-    		// An idx of 0 plays one bundled sound and any other value plays the other. Both are
-    		// addressed by their numeric raw resource ids.
+    		// An idx of 0 plays one bundled sound and any other value plays the other.
     		if(idx == 0)
     		{
 		      Uri path = Uri.parse("android.resource://"
