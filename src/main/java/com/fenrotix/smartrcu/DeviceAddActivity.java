@@ -399,12 +399,12 @@ public class DeviceAddActivity extends BaseActivity {
                 Integer notify = pool.getInt();
                 // Only this notify value moves on to the paired-list request. Every other value
                 // ends the attempt with code "R0001".
-                if (notify == 33619971){
+                if (notify == SmartRCUClientCommand.RCU_NOTIFY_PROTOCOL_TESTCONNECT_SUCCESS){
                     // Network info is refreshed first so the list request sends the current access
                     // point's BSSID.
                     mNetworkUtil.refresh();
                     mPS.sd_getPairedStbList(mSD, mNetworkUtil.getBSSID());
-                }else if (notify == 33619972){
+                }else if (notify == SmartRCUClientCommand.RCU_NOTIFY_PROTOCOL_TESTCONNECT_FAIL){
                     mMessageBox.dismiss();
                     UIUtils.AlertError(DeviceAddActivity.this, getString(R.string.device_add_result_fail), getString(R.string.pairing_error_06), false, "R0001");
                 }else{
