@@ -121,17 +121,7 @@ public class VoiceTest {
 
         // retry and OK before a word is said: no audio -> "error"
         CountDownLatch ok = new CountDownLatch(1);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] a, int off, int size, boolean blocking) {
-                try {
-                    ok.await();
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(silenceUntil(ok));
         voice.findViewById(R.id.voice_retry).performClick();
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.volumn_level) != null, 10));
@@ -144,17 +134,7 @@ public class VoiceTest {
 
         // retry and back while the recording dialog shows: the recognition is cancelled, the screen closes
         CountDownLatch back = new CountDownLatch(1);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] a, int off, int size, boolean blocking) {
-                try {
-                    back.await();
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(silenceUntil(back));
         voice.findViewById(R.id.voice_retry).performClick();
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != recorder && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.volumn_level) != null, 10));
@@ -236,5 +216,20 @@ public class VoiceTest {
             man.addSTB(d);
         man.selectSTB(man.getList().get(0));
         man.setSeletedSTBInfo();
+    }
+
+    /** Audio that gives silence only once the latch opens, so the recording dialog stays up till then. */
+    private static ShadowAudioRecord.AudioRecordSource silenceUntil(CountDownLatch latch) {
+        return new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] a, int off, int size, boolean blocking) {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        };
     }
 }
